@@ -1,0 +1,5 @@
+package com.brisara.basic.luban;
+
+public interface CompressionPredicate {
+    boolean apply(String path);
+}

@@ -1,0 +1,9 @@
+package com.brisara.basic.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+    void onStart();
+    void onSuccess(File file);
+    void onError(Throwable e);
+}

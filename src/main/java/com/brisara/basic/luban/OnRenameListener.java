@@ -1,0 +1,5 @@
+package com.brisara.basic.luban;
+
+public interface OnRenameListener {
+    String rename(String filePath);
+}

@@ -1,0 +1,12 @@
+package com.brisara.traffic.home.ui
+
+/**
+ * Saves with mode 0 only after the form passes checkFormat.
+ */
+class SaveAfterCheckCallback(private val activity: InputOnlineActivity) : () -> Unit {
+    override fun invoke() {
+        if (activity.checkFormat()) {
+            activity.doSave(0)
+        }
+    }
+}
