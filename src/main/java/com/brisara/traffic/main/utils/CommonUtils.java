@@ -285,7 +285,7 @@ public class CommonUtils {
         }finally {
             try {
                 retriever.release();
-            }catch (RuntimeException e){
+            }catch (Exception e){
                 e.printStackTrace();
             }
         }
@@ -331,7 +331,7 @@ public class CommonUtils {
         }finally {
             try {
                 retriever.release();
-            }catch (RuntimeException e){
+            }catch (Exception e){
                 e.printStackTrace();
             }
         }
