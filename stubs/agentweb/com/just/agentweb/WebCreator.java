@@ -1,0 +1,16 @@
+// Part of the AgentWeb stand-in (com.just.agentweb): holds the WebView AgentWeb made.
+package com.just.agentweb;
+
+import android.webkit.WebView;
+
+public class WebCreator {
+    private final WebView webView;
+
+    WebCreator(WebView webView) {
+        this.webView = webView;
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
+}
