@@ -159,6 +159,18 @@ public class DatePicker extends BasePicker{
         void onDateSelect(int year, int month, int day);
     }
 
+    /**
+     * The same callback under the name SignRecrdActivity implements.
+     */
+    public interface OnYearMonthDaySelectListener extends OnDateSelectListener {
+        void onYearMonthDayChange(int year, int month, int day);
+
+        @Override
+        default void onDateSelect(int year, int month, int day) {
+            onYearMonthDayChange(year, month, day);
+        }
+    }
+
     public interface OnDateSelectedListener {
         void onDateSelected(String date);
     }

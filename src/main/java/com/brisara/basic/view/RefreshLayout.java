@@ -131,6 +131,22 @@ public class RefreshLayout extends SwipeRefreshLayout {
         mRecyclerView.setAdapter(mAdapter);
     }
 
+    public NAdapter getAdapter() {
+        return mInnerAdapter;
+    }
+
+    /**
+     * Hands a loaded page to the list: the answer to a load-more (the footer shows the loading
+     * view) is appended, any other load replaces the rows.
+     */
+    public void dealData(List data) {
+        if (mAdapter.getFooterView() == mLoadingView) {
+            addData(data);
+        } else {
+            replaceData(data);
+        }
+    }
+
     /**
      * 替换数据
      */

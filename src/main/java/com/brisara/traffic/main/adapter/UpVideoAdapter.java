@@ -11,7 +11,7 @@ import com.brisara.basic.adapter.NAdapter;
 import com.brisara.basic.image.ImageLoader;
 import com.brisara.traffic.R;
 import com.brisara.traffic.main.utils.CommonUtils;
-import com.brisara.traffic.main.view.GridSpacingItemDecoration2;
+import com.brisara.basic.view.GridSpacingItemDecoration2;
 
 import java.util.ArrayList;
 import java.util.List;

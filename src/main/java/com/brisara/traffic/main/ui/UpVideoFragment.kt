@@ -19,7 +19,7 @@ import com.brisara.traffic.home.ui.ImageChoiceDialog
 import com.brisara.traffic.main.adapter.UpVideoAdapter
 import com.brisara.traffic.main.adapter.UpVideoAdapter.Pic
 import com.brisara.traffic.main.utils.CommonUtils
-import com.brisara.traffic.main.view.GridSpacingItemDecoration2
+import com.brisara.basic.view.GridSpacingItemDecoration2
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
