@@ -130,6 +130,7 @@ public class Pledge implements Serializable {
         private String updateBy;
         private long updateTime;
         public boolean transfer;
+        public int knownFlag; // 1 已知晓派单
 
         public String getBn() {
             return bn;
@@ -266,6 +267,7 @@ public class Pledge implements Serializable {
         public String dealerFetchAddress;  //交易员提供的取件信息
         public String dealerFetchMobile;  //交易员提供的取件信息
         public String dealerFetchName;  //交易员提供的取件信息
+        public String owner; //抵押权人（解押单）
     }
 
     public static class LoanVehicle implements Serializable {
@@ -315,6 +317,7 @@ public class Pledge implements Serializable {
         public String itemCode;
         public String itemName;
         public String status;
+        public String fileName;
     }
 
     /**
