@@ -34,7 +34,6 @@ class BackOrderDialog(
     /**
      * Leading and trailing spaces are dropped, so a blank remark comes back empty.
      */
-    fun getRemarkStr():String{
-        return et_remark.text.toString().trim()
-    }
+    val remarkStr: String
+        get() = et_remark.text.toString().trim()
 }

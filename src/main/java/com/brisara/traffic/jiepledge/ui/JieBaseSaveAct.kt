@@ -16,7 +16,10 @@ import org.greenrobot.eventbus.EventBus
 abstract class JieBaseSaveAct : BaseActivity() {
 
     private var isMultiPs: Boolean = false
+    @JvmField
     protected var jiePledge: JiePledge? = null
+
+    protected fun getJiePledge(): JiePledge? = jiePledge
 
     override fun onCreatee(savedInstanceState: Bundle?) {
         // A missing or wrong-typed extra leaves jiePledge null.

@@ -187,7 +187,7 @@ class JieCheckInActivity : JieBaseSaveAct() {
                 return
             }
         }
-        if (findViewById<MyRadioGroup>(R.id.rg_is_customer).getCheckOption() == 1
+        if (findViewById<MyRadioGroup>(R.id.rg_is_customer).getCheckOption() == 0
             && findViewById<LinearLayout>(R.id.ll_link_date).visibility == View.VISIBLE
         ) {
             if (TextUtils.isEmpty(bookDate)) {

@@ -68,24 +68,8 @@ class JiePledgeDetailActivity : BaseActivity() {
     }
 
     override fun getNetData() {
-        // Errors are ignored, so a failed load leaves the screen showing whatever it showed
-        // before.
         Requestt.request(Api.getDefaultService().getJiePledgeDetails(BodyCreater.getInstance().put("bn", bn).put("type", type).create()))
-            .subscribe(object : Observer<JiePledge> {
-                override fun onSubscribe(d: Disposable) {
-                }
-
-                override fun onNext(t: JiePledge) {
-                    currentJiePledge = t
-                    setDetail(t)
-                }
-
-                override fun onError(e: Throwable) {
-                }
-
-                override fun onComplete() {
-                }
-            })
+            .subscribe(JiePledgeDetailObserver(this))
     }
 
 
@@ -164,7 +148,7 @@ class JiePledgeDetailActivity : BaseActivity() {
 
         // Approval result "3" relabels the upload button to show that the earlier result was sent
         // back.
-        if ("3" == jiePledge.jyApprovalRes) {
+        if (3 == jiePledge.jyApprovalRes) {
             tv_result_up.text = "退回，办理结果重新上传"
         }
         tv_bn.text = jiePledge.bn
@@ -767,22 +751,9 @@ class JiePledgeDetailActivity : BaseActivity() {
         // Both calls are built from the same body. Only the one matching operType is subscribed
         // to.
         val request = if (operType == 1) Api.getDefaultService().notifySave(createBody) else call
-        Requestt.requestHttpResult(request).subscribe(object : Observer<HttpResult> {
-            override fun onSubscribe(d: Disposable) {
-            }
-
-            // A successful response posts JieOrderStateChange, which refresh() handles by
-            // reloading this order.
-            override fun onNext(t: HttpResult) {
-                EventBus.getDefault().post(TrafficEvent.JieOrderStateChange())
-            }
-
-            override fun onError(e: Throwable) {
-            }
-
-            override fun onComplete() {
-            }
-        })
+        // A successful response posts JieOrderStateChange, which refresh() handles by reloading
+        // this order.
+        Requestt.requestHttpResult(request).subscribe(SignForObserver(this, operType, signType))
     }
 
     /**
@@ -818,20 +789,7 @@ class JiePledgeDetailActivity : BaseActivity() {
                 .put("serviceFee",serviceFee)
                 .put("modifyReason",remark)
                 .create()
-        )).subscribe(object : Observer<HttpResult> {
-            override fun onSubscribe(d: Disposable) {
-            }
-
-            override fun onNext(t: HttpResult) {
-                func()
-            }
-
-            override fun onError(e: Throwable) {
-            }
-
-            override fun onComplete() {
-            }
-        })
+        )).subscribe(UpdateServiceFeeObserver(this, func))
     }
 
     private fun isNeedConfirmServiceFee(

@@ -40,11 +40,11 @@ class JieProgressActivity : BaseActivity() {
     override fun getNetData() {
         // A missing order sends an empty bn instead of null.
         Requestt.request(Api.getDefaultService().getJieProgress(jiePledge?.bn ?: ""))
-            .subscribe(NetDataObserver(this))
+            .subscribe(JieProgressObserver(this))
     }
 
     fun showBackButton() {
-        // The back-button state is fetched separately and is triggered from NetDataObserver after
+        // The back-button state is fetched separately and is triggered from JieProgressObserver after
         // each progress load.
         Requestt.request(Api.getDefaultService().getBackStatus(jiePledge?.bn)).subscribe(BackButtonObserver(this))
     }

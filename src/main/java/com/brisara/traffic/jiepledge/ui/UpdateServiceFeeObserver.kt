@@ -3,22 +3,22 @@ package com.brisara.traffic.jiepledge.ui
 import com.hjq.toast.ToastUtils
 import com.brisara.basic.network.HttpResult
 import com.brisara.basic.network.RxObserver
+import com.brisara.basic.ui.BaseView
 
 /**
  * @ClassName: UpdateServiceFeeObserver
- * @Description: 修改服务费
+ * @Description: 修改服务费 (the list fragment and the detail page)
  */
-class UpdateServiceFeeObserver(private val activity: JiePledgeDetailActivity,private val func: ()->Unit) :
-    RxObserver<HttpResult<*>>(activity) {
-
+class UpdateServiceFeeObserver(view: BaseView, private val func: () -> Unit) :
+    RxObserver<HttpResult<*>>(view) {
     /**
-     * Non-null parameter: func runs only when the server reports success, otherwise the server
+     * Success only runs the callback. The caller decides what to refresh. Otherwise the server
      * message is shown.
      */
     override fun onSuccess(t: HttpResult<*>) {
-        if(t.isSuccess){
-            func()
-        }else{
+        if (t.isSuccess) {
+            func.invoke()
+        } else {
             ToastUtils.show(t.message)
         }
     }

@@ -118,7 +118,7 @@ public class JieProgressView extends FrameLayout {
             if ("CW-JDY_TO_SEND".equals(task.taskName)) {
                 TextView tv_receiverName = findViewById(R.id.tv_receiverName);
                 TextView tv_receiverMobile = findViewById(2131231738);
-                TextView tv_receiverAddress = findViewById(R.id.tv_receiverMobile);
+                TextView tv_receiverAddress = findViewById(R.id.tv_receiverAddress);
                 String receiverName = task.variable.receiverName;
                 // A null field is printed as an empty value after its label, so the label row
                 // always appears.

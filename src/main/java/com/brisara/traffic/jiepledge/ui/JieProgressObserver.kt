@@ -9,7 +9,7 @@ import com.brisara.traffic.R
 import com.brisara.traffic.jiepledge.bean.JieProgress
 import com.brisara.traffic.jiepledge.view.JieProgressView
 
-class NetDataObserver(private val activity: JieProgressActivity) :
+class JieProgressObserver(private val activity: JieProgressActivity) :
     RxObserver<JieProgress>(activity, -100) {
     override fun onSuccess(t: JieProgress?) {
         activity.findViewById<TextView>(R.id.tv_status).text = t?.statusName
@@ -36,7 +36,7 @@ class NetDataObserver(private val activity: JieProgressActivity) :
         activity.findViewById<LinearLayout>(R.id.ll_progress).removeAllViews()
         t?.tasks?.let {
             it.forEach {
-                activity.findViewById<LinearLayout>(R.id.ll_progress).addView(JieProgressView(activity.mContext, it))
+                activity.findViewById<LinearLayout>(R.id.ll_progress).addView(JieProgressView(activity, it))
             }
         }
     }
