@@ -16,7 +16,7 @@ import java.util.List;
 
 public class SelectionCreator {
     private NImage nImage;
-    private ArrayList<LZimage.Image> imageList;
+    private ArrayList<LZimage.IamgeFile> imageList;
     /**
      * Defaults to 9 when maxCount is not called.
      */
@@ -30,7 +30,7 @@ public class SelectionCreator {
         this.nImage = nImage;
     }
 
-    public SelectionCreator setCarImage(ArrayList<LZimage.Image> imageList) {
+    public SelectionCreator setCarImage(ArrayList<LZimage.IamgeFile> imageList) {
         this.imageList = imageList;
         return this;
     }
