@@ -64,7 +64,7 @@ class PledgeDetailActivity : BaseActivity() {
                                 .put("bn", bn)
                                 .put("type", type)
                                 .create()))
-                .subscribe(NetDataObserver(this))
+                .subscribe(PledgeDetailActivityGetNetData1(this))
     }
 
     fun setDetail() {
@@ -498,9 +498,7 @@ class PledgeDetailActivity : BaseActivity() {
         }
 
         /*补件上传*/
-        val onConfirmServiceFee0 = {
-            startActivity(Intent(mContext, PledgeAcceptUpActivity::class.java).putExtra("pledge", pledge))
-        }
+        val onConfirmServiceFee0 = PledgeDetailActivitySetDetail81(this)
 
         tv_accept_up.setOnClickListener {
             // The same lambda is the direct route when no fee confirmation is needed. If the name
@@ -511,9 +509,7 @@ class PledgeDetailActivity : BaseActivity() {
         }
 
         /*登记上传*/
-        val onConfirmServiceFee1 = {
-            startActivity(Intent(mContext, CarRegisterUpActivity::class.java).putExtra("pledge", pledge))
-        }
+        val onConfirmServiceFee1 = PledgeDetailActivitySetDetail91(this)
 
         tv_car_register_up.setOnClickListener {
 
@@ -622,7 +618,7 @@ class PledgeDetailActivity : BaseActivity() {
         //是车务则显示签收资料类型
         if (pledge.isCheWuSys) {
             Requestt.requestHttpResult(Api.getDefaultService().queryMaterielInfoList(pledge.bn))
-                    .subscribe(SignObserver(this, pledge))
+                    .subscribe(PledgeDetailActivityOnSign1(this, pledge))
         } else {
             //非车务显示签收备注信息
             this.popSignRemarkDialog(pledge.bn)
@@ -680,7 +676,7 @@ class PledgeDetailActivity : BaseActivity() {
 
     /**
      * This is the material-list variant, sent as materielInfoList. DoSignObserver handles the
-     * result, while the remark-only overload reports to DoSignRemarkObserver.
+     * result, while the remark-only overload reports to PledgeDetailActivityDoSign2.
      */
     fun doSign(pickStatus: Int, bn: String?, remark: String?, datas: List<MaterialInfo>) {
         Requestt.requestHttpResult(Api.getDefaultService().appLogisticConfirm3(BodyCreater.getInstance()
@@ -689,7 +685,7 @@ class PledgeDetailActivity : BaseActivity() {
                 .put("remark", remark)
                 .put("materielInfoList", datas)
                 .create()))
-                .subscribe(DoSignObserver(this, pickStatus))
+                .subscribe(PledgeDetailActivityDoSign1(this, pickStatus))
     }
 
     private fun doSign(pickStatus: Int, bn: String, remark: String) {
@@ -698,7 +694,7 @@ class PledgeDetailActivity : BaseActivity() {
                 .put("pickStatus", pickStatus.toString())
                 .put("remark", remark)
                 .create()))
-                .subscribe(DoSignRemarkObserver(this, pickStatus))
+                .subscribe(PledgeDetailActivityDoSign2(this, pickStatus))
     }
 
     private fun clearClipboard() {
@@ -720,7 +716,7 @@ class PledgeDetailActivity : BaseActivity() {
                         .put("serviceFee", serviceFee)
                         .put("modifyReason", remark)
                         .create()))
-                .subscribe(UpdateServiceFeeObserver(this, func))
+                .subscribe(PledgeDetailActivityUpdateServiceFee1(this, func))
     }
 
     private fun isNeedConfirmServiceFee(bn: String, status: String, isShow: Boolean, orderTypeName: String, serviceFee: String?, requestCode: Int, func: () -> Unit) {

@@ -496,7 +496,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
             when {
                 // At least one item must be checked. All items are sent, checked or not, with
                 // pickStatus 1.
-                newSignDialog.getCheckedDatas().isNotEmpty() -> doSign(1, bn, "", newSignDialog.getAllDatas())
+                newSignDialog.checkedDatas.isNotEmpty() -> doSign(1, bn, "", newSignDialog.allDatas)
                 else -> ToastUtils.show("请选择资方对应影像件")
             }
 
@@ -508,14 +508,14 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
         signDialog.setSureText("确定")
             .setCancelText("取消")
             .setPositiveOnClickListener { di, i ->
-                doSign(1, bn, signDialog.getRemark())
+                doSign(1, bn, signDialog.remark)
             }
             .setNegativeOnClickListener { di, i ->
-                if (TextUtils.isEmpty(signDialog.getRemark())) {
+                if (TextUtils.isEmpty(signDialog.remark)) {
                     ToastUtils.show("请输入备注")
                     return@setNegativeOnClickListener
                 }
-                doSign(-1, bn, signDialog.getRemark())
+                doSign(-1, bn, signDialog.remark)
                 di.dismiss()
             }
             .show()
@@ -589,7 +589,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
         Requestt.request(Api.getDefaultService().getPayH5())
                 .subscribe(object : NObserver<String>(this) {
                     override fun onNext(url: String) {
-                        (activity as TrafficActivity).jumpWebNoToolbar(url, item?.orderNo)
+                        (activity as TrafficActivity).jumpWebNoToolbar(url, item?.bn)
                     }
                 })
     }
@@ -601,7 +601,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
         Requestt.request(Api.getDefaultService().getPayH5())
                 .subscribe(object : NObserver<String>(this) {
                     override fun onNext(url: String) {
-                        (activity as TrafficActivity).jumpWebNoToolbar(url, item?.orderNo)
+                        (activity as TrafficActivity).jumpWebNoToolbar(url, item?.bn)
                     }
                 })
     }
@@ -793,7 +793,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                 // Known file type codes become labels, and unknown codes are shown as the raw
                 // code. For example, types "11" and "99" give "身份证正反面,99".
                 val kinds = firstLogistic.fileItem.joinToString(",") {
-                    return@joinToString when (it.fileType) {
+                    return@joinToString when (it.itemCode) {
                         "11" -> "身份证正反面"
                         "13" -> "借款合同"
                         "14" -> "户口簿"
@@ -804,7 +804,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                         "20" -> "合伙企业营业执照等（微企贷）"
                         "34" -> "微企贷公证保函"
                         "35" -> "法院查控状态授权及保证"
-                        else -> "${it.fileType}"
+                        else -> "${it.itemCode}"
                     }
                 }
 

@@ -27,7 +27,7 @@ class NewSignDialog(context: Context,val datas:List<MaterialInfo>) : ConfirmDial
     /**
      * 获取签收的资料（已选）
      */
-    fun getCheckedDatas():List<MaterialInfo>{
+    val checkedDatas:List<MaterialInfo> get() {
         val list = mutableListOf<MaterialInfo>()
         // Casts every child to CommonCheckBox, so nothing else may be added to the container.
         contentContainer.children.forEachIndexed lit@{ index, view -> // get checkbox states
@@ -45,7 +45,7 @@ class NewSignDialog(context: Context,val datas:List<MaterialInfo>) : ConfirmDial
     /**
      * 获取全部签收资料（已选与待选）
      */
-    fun getAllDatas():List<MaterialInfo>{
+    val allDatas:List<MaterialInfo> get() {
         // Unlike getCheckedDatas, this writes both true and false back, then returns the same list
         // instance.
         contentContainer.children.forEachIndexed lit@{ index, view -> // get checkbox states

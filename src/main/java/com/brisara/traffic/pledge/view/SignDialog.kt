@@ -27,7 +27,7 @@ class SignDialog(context: Context) : ConfirmDialog(context, "确定签收资料�
         }
     }
 
-    fun getRemark() = etRemark.text.toString().trim()
+    val remark get() = etRemark.text.toString().trim()
 
     override fun getLayoutId() = R.layout.dialog_sign
 }

@@ -17,6 +17,11 @@ fun View.invisible() {
     visibility = View.INVISIBLE
 }
 
+// The plain-call forms some callers use: gone(view), visible(view), invisible(view).
+@JvmName("goneView") fun gone(view: View) = view.gone()
+@JvmName("visibleView") fun visible(view: View) = view.visible()
+@JvmName("invisibleView") fun invisible(view: View) = view.invisible()
+
 /**
  * Only the after-change callback is forwarded; the Editable is passed as a string each time the
  * text changes.
