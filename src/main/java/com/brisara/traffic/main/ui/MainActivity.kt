@@ -27,7 +27,7 @@ import com.brisara.traffic.main.bean.User
 import com.brisara.traffic.pledge.ui.PledgeFragment
 import com.brisara.traffic.update.CheckUpdateModel
 import com.brisara.traffic.update.DownloadDialog
-import com.brisara.traffic.util.tools.PackageUtils
+import com.brisara.traffic.main.utils.CommonUtils
 import com.brisara.traffic.util.tools.Util
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -58,7 +58,7 @@ class MainActivity : BaseActivity() {
         Requestt.request(Api.getNoTokenService().version).subscribe(object : RxObserver<CheckUpdateModel>(this@MainActivity, -2) {
             override fun onSuccess(t: CheckUpdateModel) {
                 // Only a strictly higher server version code prompts; an equal code shows nothing.
-                if (t.version > PackageUtils.getAppVersionCode(this@MainActivity)) {
+                if (t.version > CommonUtils.getAppVersionCode(this@MainActivity)) {
                     val dialog = DownloadDialog(
                             this@MainActivity, t.url, t.content ?: "")
                     dialog.show()

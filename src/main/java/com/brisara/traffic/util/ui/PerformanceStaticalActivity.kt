@@ -224,10 +224,10 @@ class PerformanceStaticalActivity : BaseActivity() {
         // user confirms, it already refers to this dialog.
         beginDateDialog.setPositiveOnClickListener { _, _ ->
             if (type == 1) {
-                tv_start_time.text = dateSelectDialog?.getDate()
+                tv_start_time.text = dateSelectDialog?.date
                 mStartTime = tv_start_time.text.toString()
             } else {
-                tv_end_time.text = dateSelectDialog?.getDate()
+                tv_end_time.text = dateSelectDialog?.date
                 mEndTime = tv_end_time.text.toString()
             }
         }

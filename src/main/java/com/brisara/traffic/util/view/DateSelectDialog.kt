@@ -35,7 +35,8 @@ class DateSelectDialog(context: Context, title: String, time: String) : ConfirmD
         mDay = day
     }
 
-    fun getDate(): String {
+    val date: String
+        get() {
         val calendar = Calendar.getInstance()
         // Only the date fields are set; the hour, minute and second keep the current time, which
         // shortSdf does not format.
