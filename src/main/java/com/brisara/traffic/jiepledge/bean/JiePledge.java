@@ -51,6 +51,7 @@ public class JiePledge implements Serializable {
     public String serviceFee;
     public int isEnterServiceFee;  //服务费录入 0 未录入 1 已录入
     public int serviceFeeApproval; //服务费审批
+    public String serviceFeeApprovalRemark; //服务费审批备注
     public int jyApprovalRes = -1;  //简易审批结果
     public int isSettleServiceFee = -1;  //是否结清服务费 -1 未知 0 待结算 1 已结算
     public String fsIsOwnChannel;

@@ -28,6 +28,7 @@ import com.brisara.traffic.jiepledge.bean.OrderStatus
 import com.brisara.traffic.jiepledge.view.CommissionDialog
 import com.brisara.traffic.main.TrafficEvent
 import com.brisara.traffic.main.bean.User
+import com.brisara.traffic.pledge.bean.Pledge
 import com.brisara.traffic.pledge.ui.ConfirmServiceFeeAct
 import com.brisara.traffic.util.tools.visible
 
@@ -499,11 +500,10 @@ class JiePledgeDetailActivity : BaseActivity() {
             tv_funder.text = jiePledge.loanInfo.funder
             tv_affiliatedCompany.text = jiePledge.loanInfo.affiliatedCompany
             var settleDate = ""
-            // settleDate is a string of epoch millis. If it is not numeric, toLongOrNull gives
-            // null, and Joda's DateTime(null) then resolves to the current time, not an empty
-            // field.
-            if (jiePledge.loanInfo.settleDate != null && jiePledge.loanInfo.settleDate != "") {
-                val date = jiePledge.loanInfo.settleDate?.toLongOrNull()
+            // settleDate is epoch millis (Long, as Pledge.LoanInfo holds it); a missing one
+            // leaves the field empty.
+            if (jiePledge.loanInfo.settleDate != null) {
+                val date = jiePledge.loanInfo.settleDate
                 settleDate = DateTime(date).toString("yyyy-MM-dd")
             }
             tv_settleDate.text = settleDate
@@ -824,7 +824,7 @@ class JiePledgeDetailActivity : BaseActivity() {
      * Item names are joined with "、" with no trailing separator, e.g. [A, B, C] gives "A、B、C". A
      * null list gives an empty string.
      */
-    private fun getString(fileItemList: List<JiePledge.FileItem>?): String {
+    private fun getString(fileItemList: List<Pledge.FileItem>?): String {
         if (fileItemList == null) return ""
         val str = StringBuffer()
         for (i in fileItemList.indices) {

@@ -37,7 +37,7 @@ class JieProgressActivity : BaseActivity() {
         Requestt.requestHttpResult(ob).subscribe(ApplyBackObserver(this))
     }
 
-    override fun getNetData() {
+    public override fun getNetData() {
         // A missing order sends an empty bn instead of null.
         Requestt.request(Api.getDefaultService().getJieProgress(jiePledge?.bn ?: ""))
             .subscribe(JieProgressObserver(this))
