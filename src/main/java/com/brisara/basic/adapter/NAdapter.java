@@ -36,7 +36,7 @@ public abstract class NAdapter<T> extends RecyclerView.Adapter<NAdapter.NViewHol
     }
 
     @SuppressWarnings("unchecked")
-    public NAdapter(Context context, List<T> list, int layoutId, OnItemClickListener onItemClickListener) {
+    public NAdapter(Context context, List<T> list, int layoutId, OnItemClickListener<T> onItemClickListener) {
         this.mContext = context;
         this.mList = list != null ? list : new ArrayList<T>();
         this.layoutId = layoutId;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -35,6 +37,33 @@ public class LZLuban {
     public LZLuban compressSize(int compressSize) {
         this.compressSize = compressSize;
         return this;
+    }
+
+    private File source;
+    private OnCompressListener compressListener;
+
+    public LZLuban load(File file) {
+        source = file;
+        return this;
+    }
+
+    public LZLuban setCompressListener(OnCompressListener listener) {
+        compressListener = listener;
+        return this;
+    }
+
+    /** Compresses the loaded file off the main thread; the listener hears each step on the main thread. */
+    public void launch() {
+        Handler main = new Handler(Looper.getMainLooper());
+        compressListener.onStart();
+        new Thread(() -> {
+            try {
+                File result = get(source.getAbsolutePath());
+                main.post(() -> compressListener.onSuccess(result));
+            } catch (IOException | RuntimeException e) {
+                main.post(() -> compressListener.onError(e));
+            }
+        }).start();
     }
 
     public File get(final String path) throws IOException {

@@ -137,7 +137,7 @@ class CertClockActivity : BaseActivity() {
             }
 
             val d1 = upImageFragment.annexItem
-            val d2 = upVideoFragment.imageKeys
+            val d2 = upVideoFragment.getImageKeys()
             var request: Observable<HttpResult<Any>>?=null
             // When images are required, they are uploaded through PicUp first. The submit is
             // chained with flatMap so it only runs after every image has returned a fileSno. Video

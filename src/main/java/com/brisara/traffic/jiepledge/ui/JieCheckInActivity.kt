@@ -208,7 +208,7 @@ class JieCheckInActivity : JieBaseSaveAct() {
         // Self-handling first uploads the images. flatMap then sends the booking with the upload
         // result as annexItem. This path never sends bookDate or handleType.
         if (findViewById<MyRadioGroup>(R.id.rg_is_customer).getCheckOption() == 1) {
-            PicUp.up(linkImageFragment.getAnnexItem())
+            PicUp.up(linkImageFragment.annexItem)
                 .flatMap { e ->
                     Requestt.requestHttpResult(
                         Api.getDefaultService().jieBook(

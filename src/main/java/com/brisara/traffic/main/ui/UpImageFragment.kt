@@ -183,7 +183,7 @@ open class UpImageFragment : BaseFragment(), ImageGridView.OnClickEditListener  
     }
 
 
-    fun getAnnexItem(): ArrayList<UpImage> {
+    val annexItem: ArrayList<UpImage> get() {
         val list = ArrayList<UpImage>()
         (requireView().findViewById<LinearLayout>(R.id.ll_image) as ViewGroup).forEach {
             // Results are concatenated in child order, so the list follows the order of
@@ -193,7 +193,7 @@ open class UpImageFragment : BaseFragment(), ImageGridView.OnClickEditListener  
         return list
     }
 
-    fun getAlreadyAnnexItem() : ArrayList<UpImage> {
+    val alreadyAnnexItem: ArrayList<UpImage> get() {
         val list = ArrayList<UpImage>()
         (requireView().findViewById<LinearLayout>(R.id.ll_image) as ViewGroup).forEach {
             list.addAll((it as ImageGridView).getAlreadyUpImageList())

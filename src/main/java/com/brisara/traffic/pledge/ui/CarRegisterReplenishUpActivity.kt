@@ -165,7 +165,7 @@ class CarRegisterReplenishUpActivity : BaseActivity() {
             ToastUtils.show("请先选择抵押完成日期")
             return false
         }
-        if (!upImageFragment.isComplete2) {
+        if (!upImageFragment.isComplete2()) {
             ToastUtils.show("请先上传抵押后车辆登记证")
             return false
         }
@@ -190,7 +190,7 @@ class CarRegisterReplenishUpActivity : BaseActivity() {
                     ToastUtils.show("请先填写快递公司")
                     return false
                 }
-                if (!archievesImageFragment.isComplete) {
+                if (!archievesImageFragment.isComplete()) {
                     ToastUtils.show("请先上传归档凭证")
                     return false
                 }
@@ -315,7 +315,7 @@ class CarRegisterReplenishUpActivity : BaseActivity() {
             ToastUtils.show("请先选择抵押完成日期")
             return
         }
-        if (!upImageFragment.isComplete2) {
+        if (!upImageFragment.isComplete2()) {
             ToastUtils.show("请先上传抵押后车辆登记证")
             return
         }
@@ -338,7 +338,7 @@ class CarRegisterReplenishUpActivity : BaseActivity() {
                 ToastUtils.show("请先填写快递公司")
                 return
             }
-            if (!archievesImageFragment.isComplete) {
+            if (!archievesImageFragment.isComplete()) {
                 ToastUtils.show("请先上传归档凭证")
                 return
             }

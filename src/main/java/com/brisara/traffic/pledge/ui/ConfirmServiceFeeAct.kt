@@ -127,7 +127,7 @@ class ConfirmServiceFeeAct : BaseActivity() {
     }
 
     private fun updateServiceFee(bn: String, serviceFee: String, remark: String, func: () -> Unit) {
-        val imgs = serviceFeeImageFragment.getAnnexItem()
+        val imgs = serviceFeeImageFragment.annexItem
         // When no images are selected, the upload is skipped and an empty list flows on, so the
         // request carries no serviceVoucherFile field.
         Observable.just(imgs).flatMap {

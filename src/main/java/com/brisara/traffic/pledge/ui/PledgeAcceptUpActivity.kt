@@ -80,7 +80,7 @@ class PledgeAcceptUpActivity : BaseActivity() {
         val remark = findViewById<EditText>(R.id.et_remark).text.toString().trim()
         // Images are uploaded first, and the result is passed on as "annexItem"; if the upload
         // fails, the result request is never sent.
-        PicUp.up(upImageFragment.getAnnexItem())
+        PicUp.up(upImageFragment.annexItem)
             .flatMap {
                 val creater =
                     BodyCreater.getInstance().put("bn", pledge.bn)

@@ -259,13 +259,13 @@ class PledgeMallActivity : BaseActivity() {
                 return
             }
 
-            if (!archievesImageFragment.isComplete) {
+            if (!archievesImageFragment.isComplete()) {
                 ToastUtils.show("请先上传归档凭证")
                 return
             }
 
             PicUp
-                .up(archievesImageFragment.getAnnexItem())
+                .up(archievesImageFragment.annexItem)
                 .flatMap { list ->
                     val request = Requestt.requestHttpResult(
                         Api.defaultService.mortgageSendLogistics(

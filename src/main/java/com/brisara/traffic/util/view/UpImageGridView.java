@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import top.zibin.luban.Luban;
-import top.zibin.luban.OnCompressListener;
+import com.brisara.basic.luban.LZLuban;
+import com.brisara.basic.luban.OnCompressListener;
 
 public class UpImageGridView extends ImageGridView {
 
@@ -104,7 +104,7 @@ public class UpImageGridView extends ImageGridView {
         if (!isBind) {
             mDialog = new LoadingDialog(getContext());
             mDialog.setCancelable(false).show();
-            Luban.with(getContext())
+            LZLuban.with(getContext())
                     .load(viaName)
                     .setCompressListener(new OnCompressListener() {
 
@@ -148,7 +148,7 @@ public class UpImageGridView extends ImageGridView {
             mDialog = new LoadingDialog(getContext());
             mDialog.setCancelable(false).show();
             //            先上传图片
-            Luban.with(getContext())
+            LZLuban.with(getContext())
                     .load(viaName)
                     .setCompressListener(new OnCompressListener() {
 
