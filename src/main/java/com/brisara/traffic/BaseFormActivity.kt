@@ -20,13 +20,13 @@ abstract class BaseFormActivity : BaseActivity() {
      * The first check only counts missing fields; errors and scrolling happen only if the user
      * picks to keep filling, while saving runs func anyway.
      */
-    fun preSubmit(nsv: NestedScrollView, func: () -> Unit) {
-        if (!checkCompleteAllChild(nsv, false, false)) {
-            ConfirmDialog(this, "存在必填信息没有填写，是否继续填写？")
+    fun NestedScrollView.preSubmit(func: () -> Unit) {
+        if (!checkCompleteAllChild(false, false)) {
+            ConfirmDialog(this@BaseFormActivity, "存在必填信息没有填写，是否继续填写？")
                     .setSureText("保存").setCancelText("继续填写")
                     .setPositiveOnClickListener { _, _ -> func() }
                     .setNegativeOnClickListener { _, _ ->
-                        checkCompleteAllChild(nsv, true,true)
+                        checkCompleteAllChild(true,true)
                     }.show()
         } else {
             func()
@@ -37,8 +37,8 @@ abstract class BaseFormActivity : BaseActivity() {
      * Unlike preSubmit, func never runs while any visible field fails, and every failing field is
      * marked with the view scrolled to the first one.
      */
-    fun preSubmitNoPop(nsv: NestedScrollView, func: () -> Unit) {
-        if (checkCompleteAllChild(nsv, true, true))
+    fun NestedScrollView.preSubmitNoPop(func: () -> Unit) {
+        if (checkCompleteAllChild(true, true))
             func()
     }
 
@@ -46,18 +46,18 @@ abstract class BaseFormActivity : BaseActivity() {
      * @param setError 是否使有错误的必填字段显示错误样式
      * @param scroll 是否滚动到第一个未填写的位置
      */
-    protected fun checkCompleteAllChild(nsv: NestedScrollView, setError: Boolean, scroll: Boolean): Boolean {
+    protected fun NestedScrollView.checkCompleteAllChild(setError: Boolean, scroll: Boolean): Boolean {
         var canSubmit = true
         // Stays true until the first invalid field has been scrolled to, so later failures do not
         // move the view again.
         var isScrolled = true
-        for (child in getAllChildViews(nsv)) {
+        for (child in getAllChildViews(this)) {
             if (child is FormBase) {
                 if (!child.checkValid()) {
                     canSubmit = false
                     if (setError) child.error(null)
                     if (scroll && isScrolled) {
-                        scrollToErr(nsv,child)
+                        scrollToErr(this,child)
                         isScrolled = false
                     }
 
@@ -109,12 +109,12 @@ abstract class BaseFormActivity : BaseActivity() {
      * Unlike scrollToErr this scrolls relative to the current position, so the same window Y is
      * treated as a distance to move.
      */
-    protected fun scroll(nsv: NestedScrollView,view: View) {
+    protected fun NestedScrollView.scroll(view: View) {
         try {
             val location = IntArray(2)
             view.getLocationInWindow(location)
             // 第一个是X坐标，第二个是Y坐标
-            nsv.scrollBy(0,location[1]-(ViewUtils.getStatusBarHeight(this)+ViewUtils.getPixels(45f)))
+            scrollBy(0,location[1]-(ViewUtils.getStatusBarHeight(this@BaseFormActivity)+ViewUtils.getPixels(45f)))
         } catch (e: Exception) {
         }
     }

@@ -17,6 +17,11 @@ fun View.invisible() {
     visibility = View.INVISIBLE
 }
 
+// The adapters also call these with the view as the argument: gone(view).
+@JvmName("goneView") fun gone(view: View) = view.gone()
+@JvmName("visibleView") fun visible(view: View) = view.visible()
+@JvmName("invisibleView") fun invisible(view: View) = view.invisible()
+
 /**
  * Only the after-change callback is forwarded; the Editable is passed as a string each time the
  * text changes.
