@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -190,6 +191,7 @@ public class ImagePickerTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertNotNull(notice);
         assertTrue(notice.isShowing());
+        assertTrue(((TextView) notice.findViewById(R.id.tv_desc)).getText().toString().contains("300M"));
 
         // nothing marked: sure gives no result
         ImageActivity multiple = openPicker(NImage.from(host).select(SelectType.MULTIPLE), 6);
