@@ -27,16 +27,17 @@ public abstract class NAdapter<T> extends RecyclerView.Adapter<NAdapter.NViewHol
     protected OnChildClickListener<T> onChildClickListener;
     private int layoutId;
 
-    public NAdapter(Context context, OnItemClickListener onItemClickListener) {
-        this(context, null, 0, onItemClickListener);
-    }
-
-    public NAdapter(Context context, int layoutId, OnItemClickListener onItemClickListener) {
-        this(context, null, layoutId, onItemClickListener);
+    @SuppressWarnings("unchecked")
+    public NAdapter(Context context, OnItemClickListener<?> onItemClickListener) {
+        this(context, null, 0, (OnItemClickListener<T>) onItemClickListener);
     }
 
     @SuppressWarnings("unchecked")
-    public NAdapter(Context context, List<T> list, int layoutId, OnItemClickListener onItemClickListener) {
+    public NAdapter(Context context, int layoutId, OnItemClickListener<?> onItemClickListener) {
+        this(context, null, layoutId, (OnItemClickListener<T>) onItemClickListener);
+    }
+
+    public NAdapter(Context context, List<T> list, int layoutId, OnItemClickListener<T> onItemClickListener) {
         this.mContext = context;
         this.mList = list != null ? list : new ArrayList<T>();
         this.layoutId = layoutId;
