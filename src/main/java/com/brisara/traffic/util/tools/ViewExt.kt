@@ -17,7 +17,7 @@ fun View.invisible() {
     visibility = View.INVISIBLE
 }
 
-// The plain-call forms some callers use: gone(view), visible(view), invisible(view).
+// The adapters also call these with the view as the argument: gone(view).
 @JvmName("goneView") fun gone(view: View) = view.gone()
 @JvmName("visibleView") fun visible(view: View) = view.visible()
 @JvmName("invisibleView") fun invisible(view: View) = view.invisible()
