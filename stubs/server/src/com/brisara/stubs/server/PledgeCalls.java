@@ -202,7 +202,7 @@ final class PledgeCalls {
     }
 
     /** Adds the uploaded files to orderAnnexs and returns them grouped by type, as a task shows them. */
-    private static JsonArray annexes(JsonObject order, JsonArray files) {
+    static JsonArray annexes(JsonObject order, JsonArray files) {
         if (!order.has("orderAnnexs") || order.get("orderAnnexs").isJsonNull()) order.add("orderAnnexs", new JsonArray());
         Map<String, JsonObject> groups = new HashMap<>();
         JsonArray grouped = new JsonArray();

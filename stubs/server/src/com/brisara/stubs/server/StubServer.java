@@ -108,6 +108,7 @@ public class StubServer {
         handlers.put("getPledgeDetails", c -> order("mortgageOrders", c.param("bn")));
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
         PledgeCalls.register(this);
+        JiePledgeCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {

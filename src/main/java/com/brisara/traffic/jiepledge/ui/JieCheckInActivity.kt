@@ -188,7 +188,7 @@ class JieCheckInActivity : JieBaseSaveAct() {
             }
         }
         if (findViewById<MyRadioGroup>(R.id.rg_is_customer).getCheckOption() == 0
-            && findViewById<LinearLayout>(R.id.ll_link_date).visibility == View.VISIBLE
+            && findViewById<LinearLayout>(R.id.ll_link_date).isShown
         ) {
             if (TextUtils.isEmpty(bookDate)) {
                 ToastUtils.show("请选择预计办理时间")
