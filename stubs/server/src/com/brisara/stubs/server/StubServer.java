@@ -81,6 +81,11 @@ public class StubServer {
         public JsonObject user;
         public final Map<String, String> query = new HashMap<>();
         public JsonObject body = new JsonObject();
+        /** The raw body, its Content-Type, the caller's token and this server's address ("http://host:port/"). */
+        public byte[] bytes = new byte[0];
+        public String contentType;
+        public String token;
+        public String base;
 
         public String param(String name) {
             if (query.containsKey(name)) return query.get(name);
@@ -99,6 +104,7 @@ public class StubServer {
     final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer http;
+    final FileCalls fileCalls;
 
     public StubServer(Reader seed) {
         data = JsonParser.parseReader(seed).getAsJsonObject();
@@ -107,6 +113,7 @@ public class StubServer {
         handlers.put("getJieList", c -> page(c, orders(c, "releaseOrders")));
         handlers.put("getPledgeDetails", c -> order("mortgageOrders", c.param("bn")));
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
+        fileCalls = new FileCalls(this);
     }
 
     public StubServer start(int port) throws IOException {
@@ -124,17 +131,7 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/", "");
             Handler handler = handlers.get(path);
-            if (handler == null) {
-                reply(ex, 404, "");
-                return;
-            }
             Call call = new Call();
-            String token = ex.getRequestHeaders().getFirst("accessToken");
-            call.user = token == null ? null : tokens.get(token);
-            if (call.user == null && !PUBLIC.contains(path)) {
-                reply(ex, 401, "");
-                return;
-            }
             String rawQuery = ex.getRequestURI().getRawQuery();
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {
@@ -142,8 +139,26 @@ public class StubServer {
                     call.query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                 }
             }
-            String body = read(ex.getRequestBody());
+            if (path.startsWith("fileupload/image/")) {
+                fileCalls.serveFile(ex, call.query);
+                return;
+            }
+            if (handler == null) {
+                reply(ex, 404, "");
+                return;
+            }
+            String token = ex.getRequestHeaders().getFirst("accessToken");
+            call.token = token;
+            call.base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+            call.user = token == null ? null : tokens.get(token);
+            if (call.user == null && !PUBLIC.contains(path)) {
+                reply(ex, 401, "");
+                return;
+            }
+            call.bytes = readBytes(ex.getRequestBody());
+            String body = new String(call.bytes, StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            call.contentType = type;
             if (!body.isEmpty() && type != null && type.contains("json")) {
                 call.body = JsonParser.parseString(body).getAsJsonObject();
             }
@@ -167,11 +182,11 @@ public class StubServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int status, String text) throws IOException {

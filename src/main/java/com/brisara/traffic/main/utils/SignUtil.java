@@ -1,6 +1,8 @@
 package com.brisara.traffic.main.utils;
 
+import com.brisara.basic.BaseApplication;
 import com.brisara.basic.utils.SharePrefUtil;
+import com.brisara.traffic.R;
 import com.brisara.traffic.main.bean.User;
 
 import org.joda.time.LocalDate;
@@ -14,7 +16,7 @@ public class SignUtil {
      */
     public static String getImageUrl(String url) {
         User user= (User) SharePrefUtil.getObj("USER");
-            return "http://service-gateway.example/fileupload/image/0/0?key=" + url + "&signature=" + getImageSign(url) + "&access_token=" + user.accessToken;
+            return BaseApplication.application.getString(R.string.server_url) + "fileupload/image/0/0?key=" + url + "&signature=" + getImageSign(url) + "&access_token=" + user.accessToken;
     }
     /**
      * 获取图片缩略图地址
@@ -23,7 +25,7 @@ public class SignUtil {
      */
     public static String getImageUrlMin(String url) {
         User user= (User) SharePrefUtil.getObj("USER");
-            return "http://service-gateway.example/fileupload/image/240/180?key=" + url + "&signature=" + getImageSign(url) + "&access_token=" + user.accessToken;
+            return BaseApplication.application.getString(R.string.server_url) + "fileupload/image/240/180?key=" + url + "&signature=" + getImageSign(url) + "&access_token=" + user.accessToken;
     }
 
     /**
