@@ -107,6 +107,7 @@ public class StubServer {
         handlers.put("getJieList", c -> page(c, orders(c, "releaseOrders")));
         handlers.put("getPledgeDetails", c -> order("mortgageOrders", c.param("bn")));
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
+        OrderNoteCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {
