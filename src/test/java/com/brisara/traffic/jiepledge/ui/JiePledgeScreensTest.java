@@ -254,6 +254,42 @@ public class JiePledgeScreensTest {
         assertEquals("北京市海淀区中关村大街1号", ((FormItemCell) act.findViewById(R.id.cell_addr)).value());
     }
 
+    // ------------------------------------------------------------ handling result
+
+    @Test
+    public void resultUploadNeedsThePictureThenCompletesTheOrder() throws Exception {
+        JieResultUpActivity2 act = open(JieResultUpActivity2.class, new Intent().putExtra("jiePledge", pledge("JY202405024")));
+        LinearLayout grids = act.upImageFragment.requireView().findViewById(R.id.ll_image);
+        waitFor(() -> grids.getChildCount() == 2);
+
+        act.findViewById(R.id.state_button).performClick();
+        assertEquals("请先上传车辆登记证变更证明", ShadowToast.getTextOfLatestToast());
+
+        // the required kind wants all of its cells (4 in the seed's config): each opens the picker,
+        // whose answer comes back through the slot
+        shadowOf(act.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        androidx.recyclerview.widget.RecyclerView cells = grids.getChildAt(0).findViewById(R.id.recycler_view);
+        for (int i = 0; i < 4; i++) {
+            cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            cells.layout(0, 0, 1080, 1000);
+            cells.getChildAt(i).performClick();
+            java.io.File photo = new java.io.File(act.getCacheDir(), "result" + i + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+            act.upImageFragment.onActivityResult(com.brisara.traffic.main.view.ImageGridView.REQUEST_SINGLE, Activity.RESULT_OK,
+                    new Intent().putExtra("single", photo.getPath()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(act.upImageFragment::isComplete);
+
+        act.findViewById(R.id.state_button).performClick();
+
+        waitFor(act::isFinishing);
+        assertEquals("已成功办理", ShadowToast.getTextOfLatestToast());
+        JsonObject order = order("JY202405024");
+        assertEquals("07", order.get("status").getAsString());
+        assertEquals("JY_BLJG", order.getAsJsonArray("orderAnnexs").get(0).getAsJsonObject().get("fileType").getAsString());
+    }
+
     // ------------------------------------------------------------ replenish
 
     @Test
@@ -326,7 +362,7 @@ public class JiePledgeScreensTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("not reached within 10 s", condition.getAsBoolean());
+        assertTrue("not reached within 10 s; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     /** What LoginActivity does: the AES-encrypted account and password, the User stored under "USER". */
