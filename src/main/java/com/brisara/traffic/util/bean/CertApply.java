@@ -171,10 +171,11 @@ public class CertApply implements Serializable {
   }
 
   /**
-   * Built from applyStatus on every call and ignores the applyStatusStr field; unknown codes give
-   * an empty string.
+   * The applyStatusStr field when the data or the list set it, else built from applyStatus;
+   * unknown codes give an empty string.
    */
   public String getApplyStatusStr() {
+    if (applyStatusStr != null) return applyStatusStr;
     String ret = "";
     switch (this.applyStatus) {
       case 0:

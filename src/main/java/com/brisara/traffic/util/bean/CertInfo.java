@@ -29,9 +29,10 @@ public class CertInfo implements Serializable {
     private int status;
     private String registryAmount;
     /**
-     * Starts unselected until the user picks a borrow choice.
+     * Borrow's ordinal, as the server and CardDetail carry it; starts unselected until the user
+     * picks a borrow choice.
      */
-    public Borrow transFlag = Borrow.BORROW_UNSELECTED;
+    public int transFlag = Borrow.BORROW_UNSELECTED.ordinal();
     public String remark;
     /**
      * Defaults to true, matching CertSubmit.Detail.

@@ -32,7 +32,7 @@ import com.brisara.traffic.home.eventbus.HomeFresh
 import com.brisara.traffic.util.bean.SignRecsBean
 import com.brisara.traffic.util.tools.BDLocationUtil
 import com.brisara.traffic.util.tools.LocationUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -329,7 +329,7 @@ class CertSignFragment : BaseFragment() {
      * 无权限
      */
     fun hintNoPerm() {
-        ConfirmDialog(requireActivity(), resources.getString(R.string.location_service_hint))
+        ConfirmDialog(requireActivity(), resources.getString(R.string.location_perms_hint))
             .setSureText("去开启")
             .setPositiveOnClickListener { _, _ -> startActivity(Intent(Settings.ACTION_SETTINGS)) }
             .show()
@@ -339,8 +339,8 @@ class CertSignFragment : BaseFragment() {
      * 没有开启 GPS
      */
     private fun hintOpenService() {
-        ConfirmDialog(requireActivity(), resources.getString(R.string.location_perms_hint))
-            .setNegativeOnClickListener { _, _ -> ToastUtils.show(resources.getString(R.string.location_perms_hint)) }
+        ConfirmDialog(requireActivity(), resources.getString(R.string.location_service_hint))
+            .setNegativeOnClickListener { _, _ -> ToastUtils.show(resources.getString(R.string.location_service_hint)) }
             .setPositiveOnClickListener { _, _ -> startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
             .show()
     }

@@ -18,7 +18,7 @@ import com.brisara.traffic.R
 import com.brisara.traffic.api.Api
 import com.brisara.traffic.util.bean.SignRecsBean
 import com.brisara.traffic.util.tools.DateUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import java.text.SimpleDateFormat
 import java.util.Date
