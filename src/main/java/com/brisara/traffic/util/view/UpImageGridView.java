@@ -140,6 +140,7 @@ public class UpImageGridView extends ImageGridView {
 
                         public void onError(Throwable e) {
                             deleteUploadImg();
+                            mDialog.dismiss();
                         }
                     }).launch();
         } else {
