@@ -114,6 +114,7 @@ public class StubServer {
         handlers.put("getPledgeDetails", c -> order("mortgageOrders", c.param("bn")));
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
         fileCalls = new FileCalls(this);
+        OrderNoteCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {
