@@ -115,6 +115,7 @@ public class StubServer {
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
         fileCalls = new FileCalls(this);
         OrderNoteCalls.register(this);
+        CertCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {

@@ -9,7 +9,7 @@ import com.brisara.traffic.util.tools.TimeTool
 
 import java.util.Calendar
 
-class DateSelectDialog(context: Context, title: String, time: String) : ConfirmDialog(context, title),
+class DateSelectDialog(context: Context, title: String, time: String?) : ConfirmDialog(context, title),
     DatePicker.OnDateChangedListener {
     private var mYear = 2021
     private var mDay = 1
