@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -78,8 +79,8 @@ final class CertCalls {
     }
 
     /** The caller's sign-ins of one day ("yyyy/MM/dd") or month ("yyyy/MM"), by day, oldest first. */
-    private Object signHis(Call c) {
-        JsonObject result = byDay(mine(c, "signs", "signTime", c.param("date")), "signTime", "signs", sign -> {
+    private Object signHis(Call c) throws ParseException {
+        JsonObject result = byDay(c.param("date"), mine(c, "signs", "signTime", c.param("date")), "signTime", "signs", sign -> {
             JsonObject h = new JsonObject();
             h.addProperty("signTime", new SimpleDateFormat("HH:mm:ss").format(new Date(sign.get("signTime").getAsLong())));
             h.addProperty("createTime", sign.get("signTime").getAsLong());
@@ -91,8 +92,8 @@ final class CertCalls {
     }
 
     /** The caller's certificate clock-ins of a month, by day; each names its first certificate. */
-    private Object cardHis(Call c) {
-        return byDay(mine(c, "cardSigns", "createTime", c.param("date")), "createTime", "cards", sign -> {
+    private Object cardHis(Call c) throws ParseException {
+        return byDay(c.param("date"), mine(c, "cardSigns", "createTime", c.param("date")), "createTime", "cards", sign -> {
             JsonObject h = new JsonObject();
             h.add("createTime", sign.get("createTime"));
             h.add("status", sign.get("status"));
@@ -420,24 +421,27 @@ final class CertCalls {
         JsonObject of(JsonObject item);
     }
 
-    /** Groups items by their day (field: epoch ms) as [{signDate, his: [...]}], oldest first, with count. */
-    private static JsonObject byDay(List<JsonObject> items, String field, String listName, Row row) {
+    /**
+     * Every day of the period ("yyyy/MM/dd" or "yyyy/MM") as [{signDate, his: [...]}], oldest
+     * first, his holding the items of that day (field: epoch ms) in time order; count: all items.
+     */
+    private static JsonObject byDay(String period, List<JsonObject> items, String field, String listName, Row row) throws ParseException {
         items.sort(Comparator.comparingLong(i -> i.get(field).getAsLong()));
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+        boolean oneDay = period.length() > 7;
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(new SimpleDateFormat(oneDay ? "yyyy/MM/dd" : "yyyy/MM").parse(period));
         Map<String, JsonObject> days = new LinkedHashMap<>();
+        int month = cal.get(Calendar.MONTH);
+        do {
+            JsonObject d = new JsonObject();
+            d.addProperty("signDate", cal.getTimeInMillis());
+            d.add("his", new JsonArray());
+            days.put(day.format(cal.getTime()), d);
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        } while (!oneDay && cal.get(Calendar.MONTH) == month);
         for (JsonObject item : items) {
-            long at = item.get(field).getAsLong();
-            JsonObject d = days.computeIfAbsent(day.format(new Date(at)), k -> {
-                JsonObject o = new JsonObject();
-                try {
-                    o.addProperty("signDate", day.parse(k).getTime());
-                } catch (ParseException e) {
-                    throw new IllegalStateException(e);
-                }
-                o.add("his", new JsonArray());
-                return o;
-            });
-            d.getAsJsonArray("his").add(row.of(item));
+            days.get(day.format(new Date(item.get(field).getAsLong()))).getAsJsonArray("his").add(row.of(item));
         }
         JsonArray list = new JsonArray();
         days.values().forEach(list::add);
