@@ -117,6 +117,7 @@ public class StubServer {
         JiePledgeCalls.register(this);
         fileCalls = new FileCalls(this);
         OrderNoteCalls.register(this);
+        CertCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {
