@@ -36,6 +36,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,8 +54,13 @@ public abstract class PledgeScreenTest {
 
     @Before
     public void startServerAndLogIn() throws Exception {
-        try (Reader seed = Files.newBufferedReader(Paths.get("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
-            server = new StubServer(seed).start(StubServer.PORT);
+        // other builds on this machine may hold the port for a while: wait for it
+        for (long end = System.currentTimeMillis() + 120_000; server == null; Thread.sleep(500)) {
+            try (Reader seed = Files.newBufferedReader(Paths.get("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
+                server = new StubServer(seed).start(StubServer.PORT);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+            }
         }
         byte[] key = "AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
         HttpResult<User> login = Api.getLoginService().login(BodyCreater.getInstance()
@@ -110,9 +116,10 @@ public abstract class PledgeScreenTest {
         idle();
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
-            idle();
+            // the main looper's clock moves with the wait, so delayed posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertTrue("waited 10 s for " + what, done.getAsBoolean());
+        assertTrue("waited 10 s for " + what + " (last toast: " + toast() + ")", done.getAsBoolean());
     }
 
     protected static String toast() {
