@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment(), NAdapter.OnItemClickListener<UtilItem>, Tab
                                     var manager = Glide.with(mContext)
                                     var builder = manager.load(t?.icon)
                                     builder.into(holder!!.getView(R.id.iv_icon) as ImageView)
-                                    holder?.setText(R.id.text, t?.fieldName)
+                                    holder?.setText(R.id.tv_name, t?.fieldName)
                                     // A missing `homeCount` is treated as zero, which hides the
                                     // badge.
                                     var count = homeCount?.waitPostOffCount ?: 0

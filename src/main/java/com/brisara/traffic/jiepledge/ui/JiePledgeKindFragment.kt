@@ -106,7 +106,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
             recycle_view_tag.visibility = View.GONE
         }
 
-        jiePledgeKindAdapter = JiePledgeKindAdapter(mContext, mIsOnline, NAdapter.OnItemClickListener { view, item, position ->
+        jiePledgeKindAdapter = JiePledgeKindAdapter(mContext, mIsOnline, NAdapter.OnItemClickListener<JiePledge> { view, item, position ->
             if (mIsOnline) {
                 InputOnlineActivity.enter(
                     activity,
@@ -202,7 +202,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     private fun getTagList() {
         if (!TextUtils.isEmpty(tabType)) {
             (if (mIsOnline) Requestt.request(Api.getDefaultService().onlineOrderStatus(tabType)) else Requestt.request(
-                Api.getDefaultService().getOrderStatus(tabType))).subscribe(TagListObserver(this))
+                Api.getDefaultService().getOrderStatus(tabType))).subscribe(DealTagObserver(this))
         }
     }
 
@@ -217,7 +217,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
                 .put("queryStr", queryStr ?: "")
                 .put("isOnlineHandle", if (mIsOnline) "1" else "0")
                 .create()))
-            .subscribe(JieListObserver(this, if (page == 1) 1 else -1))
+            .subscribe(GetJieListObserver(this, if (page == 1) 1 else -1))
     }
 
     private fun getFilterJieList() {
@@ -239,7 +239,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
                 .put("current", jieFilter?.current ?: "")
                 .put("modifyMobile", jieFilter?.modifyMobile ?: "")
                 .create()))
-            .subscribe(FilterJieListObserver(this, if (page == 1) 1 else -1))
+            .subscribe(GetFilterJieListObserver(this, if (page == 1) 1 else -1))
     }
 
     /**
@@ -254,7 +254,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //部分签收
-    override fun onSigninPart(jiePledge: JiePledge?) {
+    override fun onSigninPart(jiePledge: JiePledge) {
         // isS decides whether a separate save option is shown; when it is, the cancel button
         // becomes "保存". Save calls signFor with operType 1, and confirm calls it with operType 0.
         val isS = OrderStatusUtil.sToMultiPs(jiePledge)
@@ -278,14 +278,14 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     private fun showServiceFeeDialog(bn: String, feeTitle: String, serviceFee: String, func: () -> Unit) {
-        ConfirmServiceFeeDialog(feeTitle, serviceFee, this, activity).run {
+        ServiceFeeDialog(feeTitle, serviceFee, this, requireActivity()).run {
             // The dialog width is five sixths of the screen width, for example 900 px for a 1080
             // px screen.
             setDialogWidth((CommonUtils.getScreenWith() * 5 / 6f).toInt())
             // Not cancelable, so the user must press one of the dialog's own buttons.
             setCancelable(false)
             setPositiveOnClickListener(DialogInterface.OnClickListener { _, which ->
-                updateServiceFee(bn, "${this.serviceFee}", remarkStr, func = {
+                updateServiceFee(bn, "${getServiceFee()}", getRemarkStr(), func = {
                     EventBus.getDefault().post(TrafficEvent.JieOrderStateChange())
                     func()
                 })
@@ -303,7 +303,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
                     .put("modifyReason", remark)
                     .create()
             )
-        ).subscribe(ServiceFeeObserver(this, func))
+        ).subscribe(UpdateServiceFeeObserver(this, func))
     }
 
     private fun isNeedConfirmServiceFee(
@@ -329,7 +329,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //结果上传
-    override fun onResultUp(jiePledge: JiePledge?) {
+    override fun onResultUp(jiePledge: JiePledge) {
         // Kept because the result for request 10012 arrives after the confirmation screen and has
         // to reopen the upload for this same order.
         currentJiePledge = jiePledge
@@ -350,7 +350,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
 
 
     //打电话
-    override fun onCallPhone(jiePledge: JiePledge?) {
+    override fun onCallPhone(jiePledge: JiePledge) {
         // A null order or a null mobile gives the text "tel:null", because string concatenation
         // turns null into "null".
         val uri =
@@ -370,7 +370,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //滞后入库
-    override fun onCheckInDelay(jiePledge: JiePledge?) {
+    override fun onCheckInDelay(jiePledge: JiePledge) {
         startActivity(
             Intent(mContext, JieCheckInActivity::class.java)
                 .putExtra(
@@ -381,7 +381,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //入库
-    override fun onCheckIn(jiePledge: JiePledge?) {
+    override fun onCheckIn(jiePledge: JiePledge) {
         startActivity(
             Intent(mContext, JieCheckInActivity::class.java)
                 .putExtra(
@@ -392,7 +392,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //解除登记
-    override fun onCheckRegister(jiePledge: JiePledge?) {
+    override fun onCheckRegister(jiePledge: JiePledge) {
         startActivity(
             Intent(mContext, JieCheckRegisterActivity::class.java).putExtra(
                 "jiePledge",
@@ -402,34 +402,34 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //进度查询
-    override fun onProgress(jiePledge: JiePledge?) {
+    override fun onProgress(jiePledge: JiePledge) {
         startActivity(Intent(mContext, JieProgressActivity::class.java).putExtra("jiePledge", jiePledge as Serializable?))
     }
 
     //电子签认
-    override fun onElectronicSign(jiePledge: JiePledge?) {
+    override fun onElectronicSign(jiePledge: JiePledge) {
         Requestt.requestHttpResult(Api.getDefaultService().electronicSign(jiePledge?.bn)).subscribe(
             ElectronicSignObserver(this)
         )
     }
 
     //地区代码
-    override fun onRegionCode(jiePledge: JiePledge?) {
+    override fun onRegionCode(jiePledge: JiePledge) {
         // The region code dialog opens only for serviceFeeApproval 2 or 3; for other values the
         // tap does nothing.
         if (jiePledge?.serviceFeeApproval == 2 || jiePledge?.serviceFeeApproval == 3) {
-            RegionCodeDialog(jiePledge, activity).show()
+            ServiceFeeApprovalDialog(jiePledge, requireActivity()).show()
         }
     }
 
     //入库结果上传
-    override fun onCheckInResult(jiePledge: JiePledge?) {
+    override fun onCheckInResult(jiePledge: JiePledge) {
         // Throws if the fragment is detached, because activity is non-null asserted here.
         JieResultCheckInActivity.enter(activity!!, jiePledge)
     }
 
     //页面list中的备注
-    override fun onRemark(jiePledge: JiePledge?) {
+    override fun onRemark(jiePledge: JiePledge) {
         Requestt.request(
             Api.getDefaultService().queryOrderRemark(
                 BodyCreater.getInstance().put("bn", jiePledge?.bn ?: "").put("size", 200)
@@ -440,8 +440,8 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //订单转交
-    override fun onTransferOrder(pledge: JiePledge?) {
-        val transferDialog = TransferOrderDialog(this, activity)
+    override fun onTransferOrder(pledge: JiePledge) {
+        val transferDialog = TransferOrderDialog(this, requireActivity())
         transferDialog.setPositiveOnClickListener(DialogInterface.OnClickListener { _, which ->
             val str = transferDialog.remarkStr
             Requestt.requestHttpResult(
@@ -455,7 +455,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //订单转交记录
-    override fun onTransferOrderRcd(pledge: JiePledge?) {
+    override fun onTransferOrderRcd(pledge: JiePledge) {
         Requestt.request(
             Api.getDefaultService().orderTransferLog(
                 pledge?.bn ?: ""
@@ -465,7 +465,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //订单回退
-    override fun onBackOrder(pledge: JiePledge?) {
+    override fun onBackOrder(pledge: JiePledge) {
         val backDialog = BackOrderDialog(activity)
         backDialog.setPositiveOnClickListener(DialogInterface.OnClickListener { _, which ->
             val str = backDialog.remarkStr
@@ -489,7 +489,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //全部签收
-    override fun onSigninAll(jiePledge: JiePledge?) {
+    override fun onSigninAll(jiePledge: JiePledge) {
         val isS = OrderStatusUtil.sToMultiPs(jiePledge)
         SaveConfirmDialog(mContext)
             .isMust(false)
@@ -505,12 +505,12 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //支付
-    override fun onPayGo(jiePledge: JiePledge?) {
+    override fun onPayGo(jiePledge: JiePledge) {
         Requestt.request(Api.getDefaultService().getPayH5()).subscribe(PayGoObserver(this, jiePledge))
     }
 
     //补件
-    override fun onReplenishUp(jiePledge: JiePledge?) {
+    override fun onReplenishUp(jiePledge: JiePledge) {
         // Online orders go to the car register replenish screen, which expects a Pledge object, so
         // the needed fields are copied into a new one.
         if (jiePledge != null && jiePledge.isOnline) {
@@ -536,7 +536,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     }
 
     //支付记录
-    override fun onPayRecord(jiePledge: JiePledge?) {
+    override fun onPayRecord(jiePledge: JiePledge) {
         Requestt.request(Api.getDefaultService().getPayH5())
             .subscribe(PayRecordObserver(this, jiePledge))
     }
@@ -610,7 +610,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
             val item = jiePledge.loanInfo
             if (jiePledge.orderLogistic != null && !jiePledge.orderLogistic.isEmpty() && item != null) {
                 val entity = jiePledge.orderLogistic[0]
-                val allItem = entity.fileItem.joinToString(",") { it.fileName }
+                val allItem = entity.fileItem.joinToString(",") { it.itemName }
                 val develInfo =
                     SpannableString(
                         "寄送时间：    " + DateUtils.LongToString(
@@ -639,7 +639,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
             }
             return
         }
-        val dialog = WaitSendDialog(jiePledge, this, activity)
+        val dialog = WaitSendDialog(jiePledge, this, requireActivity())
         dialog.setPositiveOnClickListener(
             DialogInterface.OnClickListener { _, which ->
                 val contents = dialog.content
@@ -718,7 +718,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
             // Assumes a User was saved under "USER"; a missing value throws on the cast.
             val usercode = (SharePrefUtil.getObj("USER") as User).userCode
             Requestt.request(Api.getDefaultService().agentByUserCode(usercode)).subscribe(
-                AgentObserver(this, func)
+                SelectAgentObserver(this, func)
             )
         } else {
             func(listOf())

@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.hjq.toast.ToastUtils
 import com.brisara.basic.adapter.NAdapter
-import com.brisara.basic.network.NBaseResponse
-import com.brisara.basic.network.NObserver
 import com.brisara.basic.network.Requestt
 import com.brisara.basic.network.RxManager
 import com.brisara.basic.ui.BaseFragment
@@ -78,7 +76,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
      * page 1 and -1 otherwise, so only first-page loads end the pull-to-refresh indicator in
      * onEndLoading.
      */
-    private var page = 1
+    internal var page = 1
     private var size = 10
 
     lateinit var tagAdapter: DealTagAdapter
@@ -177,7 +175,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
             recycle_view_tag.visibility = View.GONE
         }
 
-        pledgeKindAdapter = PledgeKindAdapter(mContext,mIsOnline ,NAdapter.OnItemClickListener { view, item, position ->
+        pledgeKindAdapter = PledgeKindAdapter(mContext,mIsOnline ,NAdapter.OnItemClickListener<Pledge> { view, item, position ->
             if(mIsOnline){
                 InputOnlineActivity.enter(activity,false, item?.bn?:"",item?.orderType?:"",item?.type?:"")
             }else{
@@ -198,7 +196,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
         }
     }
 
-    override fun getNetData() {
+    public override fun getNetData() {
         page = 1
 
         //按tabType先获取标签，再获取对应状态的订单列表
@@ -234,11 +232,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                         .put("orderType", "02")
                         .put("isOnlineHandle",if(mIsOnline){"1"}else{"0"})
                         .create()))
-            }.subscribe(object : NObserver<List<Pledge>>(this) {
-                override fun onNext(data: List<Pledge>) {
-                    refresh_layout.dealData(data)
-                }
-            })
+            }.subscribe(PledgeNetDataObserver(this))
         }
     }
 
@@ -276,22 +270,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                 Requestt.request(Api.getDefaultService().getMortgageOrderStatus(tabType))
             }
 
-            request.subscribe(object : NObserver<List<DealTag>>(this) {
-                override fun onNext(data: List<DealTag>) {
-                    // Tags are only replaced on a first-page load.
-                    if (page == 1) {
-                        tagAdapter.replaceData(data)
-
-                        tagAdapter.setCheck(tabPosition)
-                        recycle_view_tag.scrollToPosition(tabPosition)
-
-                        if (!TextUtils.isEmpty(tabType)) {
-                            status = data[tabPosition].code
-                            type = data[tabPosition].type
-                        }
-                    }
-                }
-            })
+            request.subscribe(PledgeTagListObserver(this))
         }
     }
 
@@ -303,11 +282,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                 .put("orderType", "02")
                 .put("queryStr", queryStr ?: "")
                 .put("isOnlineHandle",if(mIsOnline){"1"}else{"0"})
-                .create())).subscribe(object : NObserver<List<Pledge>>(this, if (page == 1) 1 else -1) {
-                    override fun onNext(data: List<Pledge>) {
-                        refresh_layout.dealData(data)
-                    }
-                })
+                .create())).subscribe(PledgeMortgageListObserver(this, if (page == 1) 1 else -1))
     }
 
     /**
@@ -335,11 +310,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                 .put("status", jieFilter?.status ?: "")
                 .put("current", jieFilter?.current ?: "")
                 .put("isOnlineHandle",if(mIsOnline){"1"}else{"0"})
-                .create())).subscribe(object : NObserver<List<Pledge>>(this, if (page == 1) 1 else -1) {
-                    override fun onNext(data: List<Pledge>) {
-                        refresh_layout.dealData(data)
-                    }
-                })
+                .create())).subscribe(PledgeMortgageFilterObserver(this, if (page == 1) 1 else -1))
     }
 
     /**
@@ -359,7 +330,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
     /**
      * 提交订单
      */
-    override fun onCheckIn(item: Pledge?) {
+    override fun onCheckIn(item: Pledge) {
         startActivity(Intent(mContext, PledgeCheckInActivity::class.java).putExtra("pledge", item))
     }
 
@@ -378,21 +349,13 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                 .put("serviceFee", serviceFee)
                 .put("modifyReason", remark)
                 .create()))
-                .subscribe(object : NObserver<NBaseResponse<Any>>(this) {
-                    override fun onNext(response: NBaseResponse<Any>) {
-                        if (response.code == NBaseResponse.SUCCESS) {
-                            func()
-                        } else {
-                            ToastUtils.show(response.msg)
-                        }
-                    }
-                })
+                .subscribe(UpdateServiceFeeObserver(this, func))
     }
 
     /**
      * 受理上传弹窗点击确定
      */
-    override fun onAcceptUp(item: Pledge?) {
+    override fun onAcceptUp(item: Pledge) {
         currentPledge = item
         // Request code 10010 sends the result back to onActivityResult, which then opens the
         // accept-upload screen for currentPledge. If no fee confirmation is needed, the callback
@@ -419,14 +382,14 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
     /**
      * 补录车辆上传点击确定
      */
-    override fun onCarRegisterReplenishUp(item: Pledge?) {
+    override fun onCarRegisterReplenishUp(item: Pledge) {
         startActivity(Intent(mContext, CarRegisterReplenishUpActivity::class.java).putExtra("pledge", item))
     }
 
     /**
      * 车辆机动车登记上传弹窗点击确定
      */
-    override fun onCarRegisterUp(item: Pledge?) {
+    override fun onCarRegisterUp(item: Pledge) {
         currentPledge = item
 
         // Same flow as onAcceptUp, with request code 10011, which makes onActivityResult open the
@@ -439,21 +402,21 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
     /**
      * 查看到商城
      */
-    override fun onMail(item: Pledge?) {
+    override fun onMail(item: Pledge) {
         startActivity(Intent(mContext, PledgeMallActivity::class.java).putExtra("pledge", item))
     }
 
     /**
      * 查看进度
      */
-    override fun onProgress(item: Pledge?) {
+    override fun onProgress(item: Pledge) {
         startActivity(Intent(mContext, PledgeProgressActivity::class.java).putExtra("pledge", item))
     }
 
     /**
      * 拨打电话
      */
-    override fun onCallPhone(phone: String?) {
+    override fun onCallPhone(phone: String) {
         startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
     }
 
@@ -462,20 +425,11 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
      *
      * 车务系统订单先查询材料信息，否则弹出备注签收弹窗
      */
-    override fun onSign(item: Pledge?) {
-        // Car-service orders need the material list before signing. If the query fails or returns
-        // an empty list, the server message is shown and no dialog opens.
+    override fun onSign(item: Pledge) {
+        // Car-service orders need the material list before signing. If the query fails, the server
+        // message is shown; an empty list falls back to the remark dialog.
         if (item?.isCheWuSys() == true) {
-            Requestt.requestHttpResult(Api.getDefaultService().queryMaterielInfoList(item?.bn)).subscribe(object : NObserver<NBaseResponse<List<MaterialInfo>>>(this) {
-                override fun onNext(response: NBaseResponse<List<MaterialInfo>>) {
-                    val data = response.data
-                    if (response.code == NBaseResponse.SUCCESS && data != null && data.isNotEmpty()) {
-                        popSignMaterialInfoDialog(item?.bn ?: "", data)
-                        return
-                    }
-                    ToastUtils.show(response.msg)
-                }
-            })
+            Requestt.requestHttpResult(Api.getDefaultService().queryMaterielInfoList(item?.bn)).subscribe(PledgeSignObserver(this, item))
         } else {
             popSignRemarkDialog(item?.bn ?: "")
         }
@@ -531,17 +485,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                 .put("remark", remark)
                 .put("materielInfoList", datas)
                 .create()))
-                .subscribe(object : NObserver<NBaseResponse<String>>(this) {
-                    override fun onNext(response: NBaseResponse<String>) {
-                        if (response.code == NBaseResponse.SUCCESS) {
-                            ToastUtils.show(if (pickStatus == 1) "签收成功" else "已拒绝签收")
-                        }
-
-                        // The list refreshes even when signing fails, so the rows match the server
-                        // state again.
-                        refresh_layout.autoRefresh()
-                    }
-                })
+                .subscribe(PledgeDoSignObserver1(this, pickStatus))
     }
 
     /**
@@ -553,91 +497,60 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                 .put("pickStatus", pickStatus.toString())
                 .put("remark", remark)
                 .create()))
-                .subscribe(object : NObserver<NBaseResponse<String>>(this) {
-                    override fun onNext(response: NBaseResponse<String>) {
-                        if (response.code == NBaseResponse.SUCCESS) {
-                            ToastUtils.show(if (pickStatus == 1) "签收成功" else "已拒绝签收")
-                        }
-
-                        refresh_layout.autoRefresh()
-                    }
-                })
+                .subscribe(PledgeDoSignObserver2(this, pickStatus))
     }
 
     /**
      * 回单
      */
-    override fun onOrderBack(item: Pledge?) {
+    override fun onOrderBack(item: Pledge) {
         PledgeFinanceMallActivity.enter(activity!!, item)
     }
 
     /**
      * 订单列表显示的查看服务费
      */
-    override fun onRegionCode(item: Pledge?) {
+    override fun onRegionCode(item: Pledge) {
         // The reviewed fee is shown only for approval values 2 and 3. Any other value does
         // nothing.
         if (item?.serviceFeeApproval == 2 || item?.serviceFeeApproval == 3)
         //查看已审核的服务费
-            RegionCodeDialog(item, activity).show()
+            PledgeRegionCodeDialog(item, requireActivity()).show()
     }
 
     /**
      * 去交款
      */
-    override fun onPayGo(item: Pledge?) {
+    override fun onPayGo(item: Pledge) {
         Requestt.request(Api.getDefaultService().getPayH5())
-                .subscribe(object : NObserver<String>(this) {
-                    override fun onNext(url: String) {
-                        (activity as TrafficActivity).jumpWebNoToolbar(url, item?.bn)
-                    }
-                })
+                .subscribe(PledgePayGoObserver(this, item))
     }
 
     /**
      * 缴费记录
      */
-    override fun onPayRecord(item: Pledge?) {
+    override fun onPayRecord(item: Pledge) {
         Requestt.request(Api.getDefaultService().getPayH5())
-                .subscribe(object : NObserver<String>(this) {
-                    override fun onNext(url: String) {
-                        (activity as TrafficActivity).jumpWebNoToolbar(url, item?.bn)
-                    }
-                })
+                .subscribe(PledgePayRecordObserver(this, item))
     }
 
     /**
      * 电子签
      */
-    override fun onElectronicSign(item: Pledge?) {
+    override fun onElectronicSign(item: Pledge) {
         Requestt.requestHttpResult(Api.getDefaultService().electronicSign(item?.bn))
-                .subscribe(object : NObserver<NBaseResponse<String?>>(this) {
-                    override fun onNext(response: NBaseResponse<String?>) {
-                        if (response.code == NBaseResponse.SUCCESS) {
-                            Intent(context, MapViewActivity::class.java).run {
-                                putExtra("url", response.data)
-                                startActivity(this)
-                            }
-                        }
-                    }
-                })
+                .subscribe(PledgeElectronicSignObserver(this))
     }
 
     /**
      * 备注
      */
-    override fun onRemark(item: Pledge?) {
+    override fun onRemark(item: Pledge) {
         Requestt.request(Api.getDefaultService().queryOrderRemark(BodyCreater.getInstance()
                 .put("bn", item?.bn ?: "")
                 .put("size",200)
                 .create()))
-                .subscribe(object : NObserver<List<Map<String?, Any?>>>(this) {
-                    override fun onNext(data: List<Map<String?, Any?>>) {
-                        Remark(activity!!) { remark ->
-                            saveRemark(item?.bn ?: "", remark)
-                        }.show(data)
-                    }
-                })
+                .subscribe(PledgeRemarkObserver(this, item))
     }
 
     internal fun saveRemark(bn: String, remark: String) {
@@ -645,21 +558,13 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                 .put("bn", bn)
                 .put("remark", remark)
                 .create()))
-                .subscribe(object : NObserver<NBaseResponse<Any>>(this) {
-                    override fun onNext(response: NBaseResponse<Any>) {
-                        if (response.code == NBaseResponse.SUCCESS) {
-                            ToastUtils.show("保存成功")
-                            return
-                        }
-                        ToastUtils.show(response.msg)
-                    }
-                })
+                .subscribe(SaveRemarkObserver(this))
     }
 
     /**
      * 结果录入
      */
-    override fun onResultCheckIn(item: Pledge?) {
+    override fun onResultCheckIn(item: Pledge) {
         // Both the host activity and the item must be non-null here. If either is null, the !!
         // throws.
         PledgeResultCheckInActivity.enter(activity!!, item!!)
@@ -668,15 +573,15 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
     /**
      * 确认资料
      */
-    override fun onConfirmFiles(item: Pledge?) {
+    override fun onConfirmFiles(item: Pledge) {
         PledgeConfirmFilesActivity.enter(activity!!, item!!)
     }
 
     /**
      * 转单
      */
-    override fun onTransferOrder(item: Pledge?) {
-        val transferDialog = TransferDialog(this, activity)
+    override fun onTransferOrder(item: Pledge) {
+        val transferDialog = TransferDialog(this, requireActivity())
 
         transferDialog.setPositiveOnClickListener { di, i ->
             val remarkStr = transferDialog.getRemarkStr()
@@ -685,16 +590,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                     .put("bn", item?.bn)
                     .put("to", transferDialog.getUserCode())
                     .put("remark", remarkStr)
-                    .create())).subscribe(object : NObserver<NBaseResponse<String>>(this@PledgeKindFragment) {
-                        override fun onNext(response: NBaseResponse<String>) {
-                            if (response.code == NBaseResponse.SUCCESS) {
-                                ToastUtils.show("转单成功")
-                                refresh_layout.autoRefresh()
-                                return
-                            }
-                            ToastUtils.show(response.msg)
-                        }
-                    })
+                    .create())).subscribe(TransferOrderSuccessObserver(this@PledgeKindFragment))
 
         }.show()
     }
@@ -702,40 +598,25 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
     /**
      * 转单记录
      */
-    override fun onTransferOrderRcd(item: Pledge?) {
+    override fun onTransferOrderRcd(item: Pledge) {
         Requestt.request(Api.getDefaultService().orderTransferLog(item?.bn
                 ?: ""))
-                .subscribe(object : NObserver<List<Map<String?, String?>>>(this) {
-                    override fun onNext(data: List<Map<String?, String?>>) {
-                        if (data.isNotEmpty()) {
-                            TransferRcdDialog(data, item, activity).show()
-                        }
-                    }
-                })
+                .subscribe(TransferOrderRcdObserver(this, item))
     }
 
     /**
      * 回单
      */
-    override fun onBackOrder(item: Pledge?) {
-        val backDialog = BackDialog(activity)
+    override fun onBackOrder(item: Pledge) {
+        val backDialog = PledgeBackOrderDialog(requireActivity())
 
         backDialog.setPositiveOnClickListener { di, i ->
-            val remarkStr = backDialog.getRemarkStr()
+            val remarkStr = backDialog.remarkStr
 
             Requestt.requestHttpResult(Api.getDefaultService().orderTransferBack(BodyCreater.getInstance()
                     .put("bn", item?.bn)
                     .put("remark", remarkStr)
-                    .create())).subscribe(object : NObserver<NBaseResponse<String>>(this@PledgeKindFragment) {
-                        override fun onNext(response: NBaseResponse<String>) {
-                            if (response.code == NBaseResponse.SUCCESS) {
-                                ToastUtils.show("回单成功")
-                                refresh_layout.autoRefresh()
-                                return
-                            }
-                            ToastUtils.show(response.msg)
-                        }
-                    })
+                    .create())).subscribe(PledgeBackOrderObserver(this@PledgeKindFragment))
         }.show()
     }
 
@@ -827,7 +708,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
             }
 
         } else {
-            val waitSendDialog = WaitSendDialog(item, this, activity)
+            val waitSendDialog = WaitSendDialog(item, this, requireActivity())
 
             waitSendDialog.setPositiveOnClickListener { di, i ->
                 val list = waitSendDialog.getContent()
@@ -840,17 +721,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
                         .put("dealerFetchMobile", list[1])
                         .put("dealerFetchAddress", list[2])
                         .put("operateType","submit")
-                        .create())).subscribe(object : NObserver<NBaseResponse<Any>>(this@PledgeKindFragment) {
-                            override fun onNext(response: NBaseResponse<Any>) {
-                                if (response.code == NBaseResponse.SUCCESS) {
-                                    ToastUtils.show("保存成功")
-                                    waitSendDialog.dismiss()
-                                    refresh_layout.autoRefresh()
-                                    return
-                                }
-                                ToastUtils.show(response.msg)
-                            }
-                        })
+                        .create())).subscribe(WaitSendObserver(this@PledgeKindFragment, waitSendDialog))
 
             }.show()
 
@@ -882,13 +753,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
         if (agentByUserCode.isEmpty()) {
             // Assumes a User object is stored under "USER". The cast throws if it is missing.
             val user = SharePrefUtil.getObj("USER") as User
-            Requestt.request(Api.getDefaultService().agentByUserCode(user.userCode)).subscribe(object : NObserver<List<AgentBean>>(this) {
-                override fun onNext(data: List<AgentBean>) {
-                    agentByUserCode.clear()
-                    agentByUserCode.addAll(data)
-                    func(data)
-                }
-            })
+            Requestt.request(Api.getDefaultService().agentByUserCode(user.userCode)).subscribe(SelectAgentObserver(this, func))
         } else {
             func(listOf<AgentBean>())
         }
@@ -936,7 +801,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
         refresh_layout.autoRefresh()
     }
 
-    override fun onEndLoading(loadingType: Int, error: String) {
+    public override fun onEndLoading(loadingType: Int, error: String?) {
         super.onEndLoading(loadingType, error)
 
         // Only type 1 (first-page loads) ends the refresh indicator. Load-more endings are left to
