@@ -63,7 +63,8 @@ public class StubServer {
     public static final int PORT = 18080;
     static final byte[] AES_KEY = "AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
     private static final Set<String> PUBLIC = new HashSet<>(
-            java.util.Arrays.asList("login", "getCaptcha", "findPw1", "findPw2", "version"));
+            java.util.Arrays.asList("login", "getCaptcha", "findPw1", "findPw2", "version", "download",
+                    "contracts/signContractOne", "contracts/signContractTwo", "contracts/signContractThree"));
 
     public interface Handler {
         Object handle(Call call) throws Exception;
@@ -73,6 +74,17 @@ public class StubServer {
     public static class Refused extends RuntimeException {
         public Refused(String message) {
             super(message);
+        }
+    }
+
+    /** A plain (non-envelope) answer: a stored file or a web page. */
+    public static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 
@@ -99,6 +111,7 @@ public class StubServer {
     final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer http;
+    int port;
 
     public StubServer(Reader seed) {
         data = JsonParser.parseReader(seed).getAsJsonObject();
@@ -107,10 +120,12 @@ public class StubServer {
         handlers.put("getJieList", c -> page(c, orders(c, "releaseOrders")));
         handlers.put("getPledgeDetails", c -> order("mortgageOrders", c.param("bn")));
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
+        AppCalls.register(this);
         PledgeCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {
+        this.port = port;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -153,6 +168,14 @@ public class StubServer {
                 Object result;
                 synchronized (data) {
                     result = handler.handle(call);
+                }
+                if (result instanceof Raw) {
+                    ex.getResponseHeaders().set("Content-Type", ((Raw) result).type);
+                    ex.sendResponseHeaders(200, ((Raw) result).bytes.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(((Raw) result).bytes);
+                    }
+                    return;
                 }
                 envelope.addProperty("code", "00");
                 envelope.addProperty("message", "成功");
@@ -206,14 +229,17 @@ public class StubServer {
     }
 
     /**
-     * The caller's orders of one kind (dispatched to them), filtered by status and by queryStr
-     * (bn, customer name or mobile) when those are given.
+     * The caller's orders of one kind (dispatched to them, or to the "current" user the filter
+     * names), filtered by status, by queryStr (bn, customer name or mobile) and by the list
+     * filter's fields ({@link AppCalls#matchesFilter}) when those are given.
      */
     private List<JsonObject> orders(Call c, String kind) {
         String status = c.param("status");
         String query = c.param("queryStr");
-        String me = str(c.user, "userCode");
+        String current = c.param("current");
+        String me = current == null || current.isEmpty() ? str(c.user, "userCode") : current;
         Predicate<JsonObject> keep = o -> me.equals(str(o.getAsJsonObject("orderDispatch"), "current"))
+                && AppCalls.matchesFilter(c, kind, o)
                 && (status == null || status.isEmpty() || status.equals(str(o, "status")))
                 && (query == null || query.isEmpty() || str(o, "bn").contains(query)
                 || str(o.getAsJsonObject("loanInfo"), "customerName").contains(query)

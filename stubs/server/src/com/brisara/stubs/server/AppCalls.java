@@ -1,0 +1,678 @@
+// Stands in for the backend's calls behind the app's start, login, main screen, home page, order
+// lists and their row actions: password reset, version check and its file, home counts, status
+// tags with counts, the filter's dictionaries, transfers, remarks, send info, pay pages and online
+// contracts. Each answer is computed from the server's data and what was posted.
+package com.brisara.stubs.server;
+
+import static com.brisara.stubs.server.StubServer.str;
+
+import com.brisara.stubs.server.StubServer.Call;
+import com.brisara.stubs.server.StubServer.Raw;
+import com.brisara.stubs.server.StubServer.Refused;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+final class AppCalls {
+
+    /** Status codes of each kind in the order the tags show them, then their names. */
+    private static final String[] MORTGAGE_TODO = {"12", "13", "14", "09", "04", "250", "05", "06", "210", "220",
+            "241", "230", "240"};
+    private static final String[] MORTGAGE_DONE = {"07", "242", "08"};
+    private static final String[] RELEASE_TODO = {"00", "101", "01", "02", "03", "04", "05", "06"};
+    private static final String[] RELEASE_DONE = {"07", "100", "110"};
+    private static final Map<String, String> NAMES = new HashMap<>();
+
+    static {
+        String[] mortgage = {"12", "待电联", "13", "电联失败", "14", "确认所需材料", "09", "待取件", "04", "待预约",
+                "250", "材料缺失", "05", "已延期", "06", "待办理", "210", "办理中", "220", "运营审核中",
+                "241", "第三方确认中", "230", "车务邮寄", "240", "运营确认中", "07", "已完成", "242", "退办",
+                "08", "退回业务方"};
+        String[] release = {"00", "待电核", "101", "电核失败", "01", "待寄送", "02", "待签收", "03", "部分签收",
+                "04", "待预约", "05", "已延期", "06", "待办理", "07", "已办理", "100", "客户自办", "110", "电核关闭"};
+        for (int i = 0; i < mortgage.length; i += 2) NAMES.put("mortgageOrders" + mortgage[i], mortgage[i + 1]);
+        for (int i = 0; i < release.length; i += 2) NAMES.put("releaseOrders" + release[i], release[i + 1]);
+    }
+
+    private final StubServer s;
+    private final Random random = new Random();
+    /** Captchas sent, by their random token: {mobile, captcha}. */
+    private final Map<String, String[]> captchas = new HashMap<>();
+    /** Reset keys handed out by findPw1, by key: the user. */
+    private final Map<String, JsonObject> resetKeys = new HashMap<>();
+    private int logSeq;
+
+    private AppCalls(StubServer s) {
+        this.s = s;
+    }
+
+    static void register(StubServer s) {
+        AppCalls a = new AppCalls(s);
+        // start and login side
+        s.handlers.put("getCaptcha", a::getCaptcha);
+        s.handlers.put("findPw1", a::findPw1);
+        s.handlers.put("findPw2", a::findPw2);
+        s.handlers.put("version", a::version);
+        s.handlers.put("download", a::download);
+        // home page
+        s.handlers.put("topMessage", a::topMessage);
+        s.handlers.put("queryOrderTimeoutInfo", a::timeoutInfo);
+        s.handlers.put("getImgRePushCount", a::imgRePushCount);
+        s.handlers.put("getWaitPostOffCount", a::waitPostOffCount);
+        s.handlers.put("dailySignPersonal", a::dailySignPersonal);
+        s.handlers.put("getUtilToolButton", a::tools);
+        s.handlers.put("getModifyMobileNotice", a::modifyMobileNotices);
+        s.handlers.put("todoOrderType", a::todoOrderType);
+        // status tags of the lists
+        s.handlers.put("getMortgageOrderStatus", c -> a.tags(c, "mortgageOrders", false));
+        s.handlers.put("onlineMortgageOrderStatus", c -> a.tags(c, "mortgageOrders", true));
+        s.handlers.put("getOrderStatus", c -> a.tags(c, "releaseOrders", false));
+        s.handlers.put("onlineOrderStatus", c -> a.tags(c, "releaseOrders", true));
+        // the filter's dictionaries
+        s.handlers.put("getStatus", a::statuses);
+        s.handlers.put("getCheWus", c -> a.cheWus(c, false));
+        s.handlers.put("getValidCheWus", c -> a.cheWus(c, true));
+        s.handlers.put("getSettleType", c -> s.data.get("settleTypes"));
+        s.handlers.put("getDictionaryList", c -> dictionary(s, c.param("type")));
+        s.handlers.put("getAffiliatedCompanyList", c -> a.distinct("affiliatedCompany"));
+        s.handlers.put("getFunderList", c -> a.distinct("funder"));
+        s.handlers.put("getYeWuF", a::companies);
+        s.handlers.put("getCompany", a::companies);
+        s.handlers.put("getP", c -> a.regions(null));
+        s.handlers.put("getC", c -> a.regions(c.param("id")));
+        // row actions
+        s.handlers.put("orderTransfer", a::transfer);
+        s.handlers.put("orderTransferBack", a::transferBack);
+        s.handlers.put("orderTransferLog", c -> a.order(c).has("transferLogs") ? a.order(c).get("transferLogs") : new JsonArray());
+        s.handlers.put("saveOrderRemark", a::saveRemark);
+        s.handlers.put("queryOrderRemark", a::remarks);
+        s.handlers.put("electronicSign", a::electronicSign);
+        s.handlers.put("getPayH5", a::payPages);
+        s.handlers.put("enterSendInfo", a::enterSendInfo);
+        s.handlers.put("agentByUserCode", a::agents);
+        s.handlers.put("generateSignatureUrl", a::signatureUrl);
+        s.handlers.put("generateOnlineMortgageContract", a::generateContract);
+        for (String page : new String[]{"signContractOne", "signContractTwo", "signContractThree"}) {
+            s.handlers.put("contracts/" + page, c -> a.contractPage(page));
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private String base() {
+        return "http://127.0.0.1:" + s.port + "/";
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date());
+    }
+
+    private static String required(Call c, String name, String message) {
+        String v = c.param(name);
+        if (v == null || v.trim().isEmpty()) throw new Refused(message);
+        return v.trim();
+    }
+
+    private JsonArray array(String key) {
+        JsonElement e = s.data.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private JsonObject userByCode(String userCode) {
+        for (JsonElement e : array("users")) {
+            if (str(e.getAsJsonObject(), "userCode").equals(userCode)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static String me(Call c) {
+        return str(c.user, "userCode");
+    }
+
+    private static boolean mine(JsonObject order, String userCode) {
+        return userCode.equals(str(order.getAsJsonObject("orderDispatch"), "current"));
+    }
+
+    /** The posted order (either kind) by bn, refused unless it is dispatched to the caller. */
+    private JsonObject order(Call c) {
+        String bn = required(c, "bn", "订单号不能为空");
+        for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
+            for (JsonElement e : array(kind)) {
+                JsonObject o = e.getAsJsonObject();
+                if (!str(o, "bn").equals(bn)) continue;
+                if (!mine(o, me(c))) throw new Refused("无权操作此订单");
+                return o;
+            }
+        }
+        throw new Refused("订单不存在：" + bn);
+    }
+
+    private static boolean online(JsonObject o) {
+        JsonElement e = o.get("isOnline");
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    private static boolean isToday(long time) {
+        Calendar a = Calendar.getInstance();
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(time);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** Entries of a top-level list that belong to the caller (their userCode). */
+    private List<JsonObject> ofUser(String key, Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : array(key)) {
+            if (str(e.getAsJsonObject(), "userCode").equals(me(c))) list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- login side
+
+    /** Sends a code to a registered mobile (encrypted as the login values); answers its random token. */
+    private Object getCaptcha(Call c) throws Exception {
+        String mobile = StubServer.decrypt(c.param("phone"));
+        boolean known = false;
+        for (JsonElement e : array("users")) known |= mobile.equals(str(e.getAsJsonObject(), "mobile"));
+        if (!known) throw new Refused("该手机号未注册");
+        String token = UUID.randomUUID().toString();
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        captchas.put(token, new String[]{mobile, code});
+        JsonObject captcha = new JsonObject();
+        captcha.addProperty("random", token);
+        captcha.addProperty("captcha", code);
+        return captcha;
+    }
+
+    /** Step one: the code sent to the mobile and the user's ID number; answers the reset key. */
+    private Object findPw1(Call c) {
+        String[] sent = captchas.get(c.param("randomMobile"));
+        String mobile = c.param("userMobile");
+        if (sent == null || !sent[0].equals(mobile) || !sent[1].equals(c.param("captchaMobile"))) {
+            throw new Refused("验证码错误");
+        }
+        for (JsonElement e : array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (mobile.equals(str(u, "mobile")) && str(u, "idno").equalsIgnoreCase(c.param("idno"))) {
+                captchas.remove(c.param("randomMobile"));
+                String key = UUID.randomUUID().toString();
+                resetKeys.put(key, u);
+                return key;
+            }
+        }
+        throw new Refused("证件号与手机号不匹配");
+    }
+
+    /** Step two: sets the new password (6-10 letters and digits, both present). */
+    private Object findPw2(Call c) {
+        JsonObject user = resetKeys.get(c.param("skey"));
+        if (user == null) throw new Refused("请重新验证身份");
+        String pw = c.param("newPwd");
+        if (pw == null || !pw.matches("(?=.*[0-9])(?=.*[A-Za-z])[0-9A-Za-z]{6,10}")) {
+            throw new Refused("新密码需为数字和字母组合，长度6-10位");
+        }
+        user.addProperty("password", pw);
+        resetKeys.remove(c.param("skey"));
+        return null;
+    }
+
+    private Object version(Call c) {
+        JsonObject v = s.data.getAsJsonObject("appVersion");
+        JsonObject answer = new JsonObject();
+        answer.add("version", v.get("version"));
+        answer.add("content", v.get("content"));
+        answer.addProperty("forceUpdate", false);
+        answer.addProperty("url", base() + "download?name=" + str(v, "file"));
+        return answer;
+    }
+
+    /** A stored file by name (the installer package the version check points to). */
+    private Object download(Call c) {
+        JsonObject files = s.data.getAsJsonObject("files");
+        String name = c.param("name");
+        if (files == null || name == null || !files.has(name)) throw new Refused("文件不存在");
+        return new Raw("application/vnd.android.package-archive",
+                files.get(name).getAsString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- home page
+
+    private Object topMessage(Call c) {
+        String text = "";
+        for (JsonElement e : array("notices")) {
+            JsonObject n = e.getAsJsonObject();
+            String to = str(n, "userCode");
+            if (to.isEmpty() || to.equals(me(c))) text = str(n, "text");
+        }
+        return text;
+    }
+
+    /** Orders about to time out / timed out, and feedback orders handled / pending, of the caller. */
+    private Object timeoutInfo(Call c) {
+        int about = 0, ended = 0, handled = 0, pending = 0;
+        for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
+            for (JsonElement e : array(kind)) {
+                JsonObject o = e.getAsJsonObject();
+                if (!mine(o, me(c))) continue;
+                if ("1".equals(str(o, "timeoutType"))) about++;
+                if ("2".equals(str(o, "timeoutType"))) ended++;
+            }
+        }
+        for (JsonObject f : ofUser("feedBacks", c)) {
+            if ("01".equals(str(f, "status"))) handled++;
+            else pending++;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("aboutTimeout", about);
+        info.addProperty("endTimeout", ended);
+        info.addProperty("endFeedBack", handled);
+        info.addProperty("pendingFeedBack", pending);
+        return info;
+    }
+
+    private Object imgRePushCount(Call c) {
+        int count = 0;
+        for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
+            for (JsonElement e : array(kind)) {
+                JsonObject o = e.getAsJsonObject();
+                if (mine(o, me(c)) && "1".equals(str(o, "imgRePush"))) count++;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("count", count);
+        return answer;
+    }
+
+    /** Certificate applications of the caller waiting to be mailed, and those past their mailing day. */
+    private Object waitPostOffCount(Call c) {
+        int wait = 0, late = 0;
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new java.util.Date());
+        for (JsonObject a : ofUser("certApplies", c)) {
+            if (!"0".equals(str(a, "postStatus"))) continue;
+            wait++;
+            if (!str(a, "postBefore").isEmpty() && str(a, "postBefore").compareTo(today) < 0) late++;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("waitPostOffCount", wait);
+        answer.addProperty("timeOutSubCount", late);
+        return answer;
+    }
+
+    /** Today's sign-ins and certificate clock-ins of the caller against the day's rule. */
+    private Object dailySignPersonal(Call c) {
+        JsonObject rule = s.data.getAsJsonObject("signRule");
+        int shouldSign = rule == null ? 0 : rule.get("shouldSignCount").getAsInt();
+        int shouldCard = rule == null ? 0 : rule.get("shouldCardCount").getAsInt();
+        int signs = 0, cards = 0;
+        for (JsonObject x : ofUser("signs", c)) if (x.has("time") && isToday(x.get("time").getAsLong())) signs++;
+        for (JsonObject x : ofUser("cardClocks", c)) if (x.has("time") && isToday(x.get("time").getAsLong())) cards++;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("authCode", str(c.user, "authCode"));
+        answer.addProperty("shouldSignCount", shouldSign);
+        answer.addProperty("actualSignCount", signs);
+        answer.addProperty("shouldCardCount", shouldCard);
+        answer.addProperty("actualCardCount", cards);
+        answer.addProperty("signDesc", "当前需要签到次数" + shouldSign + "，已签到" + signs);
+        answer.addProperty("cardDesc", "当前需要取环保卡数量" + shouldCard + "，已取" + cards);
+        return answer;
+    }
+
+    /** The tool grid: tools open to every user, or to the caller's authCode. */
+    private Object tools(Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array("tools")) {
+            String auth = str(e.getAsJsonObject(), "authCode");
+            if (auth.isEmpty() || auth.equals(str(c.user, "authCode"))) list.add(e);
+        }
+        return list;
+    }
+
+    /** One notice for each of the caller's orders whose customer changed their mobile. */
+    private Object modifyMobileNotices(Call c) {
+        JsonArray list = new JsonArray();
+        for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
+            for (JsonElement e : array(kind)) {
+                JsonObject o = e.getAsJsonObject();
+                JsonObject loan = o.getAsJsonObject("loanInfo");
+                if (!mine(o, me(c)) || !"1".equals(str(loan, "modifyMobile"))) continue;
+                JsonObject n = new JsonObject();
+                n.addProperty("bn", str(o, "bn"));
+                n.addProperty("type", str(o, "type"));
+                n.addProperty("orderTypeName", str(o, "orderTypeName"));
+                n.addProperty("customerName", str(loan, "customerName"));
+                n.addProperty("customerMobile", str(loan, "customerMobile"));
+                n.addProperty("plateNumber", str(loan == null ? null : loan.getAsJsonObject("loanVehicle"), "plateNumber"));
+                n.addProperty("dataFromName", str(loan, "dataFromName"));
+                n.addProperty("mortgageHolderName", str(loan, "mortgageHolderName"));
+                list.add(n);
+            }
+        }
+        return list;
+    }
+
+    /** The order panel's message: how many orders of the kind ("01" release, "02" mortgage) wait. */
+    private Object todoOrderType(Call c) {
+        boolean release = "01".equals(c.param("orderType"));
+        String kind = release ? "releaseOrders" : "mortgageOrders";
+        List<String> todo = java.util.Arrays.asList(release ? RELEASE_TODO : MORTGAGE_TODO);
+        int n = 0;
+        for (JsonElement e : array(kind)) {
+            JsonObject o = e.getAsJsonObject();
+            if (mine(o, me(c)) && todo.contains(str(o, "status"))) n++;
+        }
+        return n == 0 ? "" : "您有" + n + "单" + (release ? "解押" : "抵押") + "订单待办理";
+    }
+
+    /** Status tags of a list tab ("00" to do, "01" done) with the caller's order count in each. */
+    private Object tags(Call c, String kind, boolean online) {
+        boolean done = "01".equals(c.param("tabType"));
+        String[] codes = kind.equals("mortgageOrders") ? (done ? MORTGAGE_DONE : MORTGAGE_TODO)
+                : (done ? RELEASE_DONE : RELEASE_TODO);
+        JsonArray tags = new JsonArray();
+        for (String code : codes) {
+            int n = 0;
+            for (JsonElement e : array(kind)) {
+                JsonObject o = e.getAsJsonObject();
+                if (mine(o, me(c)) && online(o) == online && code.equals(str(o, "status"))) n++;
+            }
+            JsonObject tag = new JsonObject();
+            tag.addProperty("code", code);
+            tag.addProperty("name", NAMES.get(kind + code));
+            tag.addProperty("count", String.valueOf(n));
+            tags.add(tag);
+        }
+        return tags;
+    }
+
+    // ---------------------------------------------------------------- filter dictionaries
+
+    /** Every status of a business type ("02" mortgage, else release), for the filter's picker. */
+    private Object statuses(Call c) {
+        boolean mortgage = "02".equals(c.param("orderType"));
+        String kind = mortgage ? "mortgageOrders" : "releaseOrders";
+        JsonArray tags = new JsonArray();
+        for (String[] codes : mortgage ? new String[][]{MORTGAGE_TODO, MORTGAGE_DONE} : new String[][]{RELEASE_TODO, RELEASE_DONE}) {
+            for (String code : codes) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("code", code);
+                tag.addProperty("name", NAMES.get(kind + code));
+                tags.add(tag);
+            }
+        }
+        return tags;
+    }
+
+    /** Car-service staff (users with authCode APP_CW); the valid ones for a transfer leave out the caller. */
+    private Object cheWus(Call c, boolean othersOnly) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (!"APP_CW".equals(str(u, "authCode")) || (othersOnly && str(u, "userCode").equals(me(c)))) continue;
+            JsonObject w = new JsonObject();
+            w.addProperty("userCode", str(u, "userCode"));
+            w.addProperty("name", str(u, "userName"));
+            w.addProperty("status", "1");
+            list.add(w);
+        }
+        return list;
+    }
+
+    static Object dictionary(StubServer s, String type) {
+        JsonObject all = s.data.getAsJsonObject("dictionaries");
+        return all != null && type != null && all.has(type) ? all.get(type) : new JsonArray();
+    }
+
+    /** The distinct values of one loanInfo field over all orders (funders, affiliated companies). */
+    private Object distinct(String field) {
+        Set<String> values = new LinkedHashSet<>();
+        for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
+            for (JsonElement e : array(kind)) {
+                String v = str(e.getAsJsonObject().getAsJsonObject("loanInfo"), field);
+                if (!v.isEmpty()) values.add(v);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (String v : values) list.add(v);
+        return list;
+    }
+
+    /** Companies of one operation ("01" business party, "02" mortgage holder under companyCode). */
+    private Object companies(Call c) {
+        String operation = c.param("companyOperation");
+        String parent = c.param("companyCode");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array("companies")) {
+            JsonObject co = e.getAsJsonObject();
+            if (!str(co, "companyOperation").equals(operation)) continue;
+            if ("02".equals(operation) && !str(co, "parent").equals(parent)) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("companyCode", str(co, "companyCode"));
+            item.addProperty("companyName", str(co, "companyName"));
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** Provinces, or the cities of the province with this id. */
+    private Object regions(String provinceId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array("regions")) {
+            JsonObject p = e.getAsJsonObject();
+            if (provinceId == null) {
+                JsonObject item = p.deepCopy();
+                item.remove("cities");
+                list.add(item);
+            } else if (str(p, "id").equals(provinceId)) {
+                return p.get("cities");
+            }
+        }
+        if (provinceId != null) throw new Refused("省份不存在");
+        return list;
+    }
+
+    /** Whether an order passes the list filter's fields that the call carries. */
+    static boolean matchesFilter(Call c, String kind, JsonObject o) {
+        JsonObject loan = o.getAsJsonObject("loanInfo");
+        JsonObject vehicle = loan == null ? null : loan.getAsJsonObject("loanVehicle");
+        String online = c.param("isOnlineHandle");
+        if (online != null && !online.isEmpty() && online(o) != "1".equals(online)) return false;
+        String orderType = c.param("orderType");
+        if ("releaseOrders".equals(kind) && orderType != null && !orderType.isEmpty()
+                && !orderType.equals(str(o, "orderType"))) return false;
+        if (!same(c, "dataFrom", str(loan, "dataFrom")) || !same(c, "mortgageHolder", str(loan, "mortgageHolder"))
+                || !same(c, "funder", str(loan, "funder")) || !same(c, "affiliatedCompany", str(loan, "affiliatedCompany"))
+                || !same(c, "settleType", str(loan, "settleType")) || !same(c, "sendWay", str(o, "handleType"))) {
+            return false;
+        }
+        String city = str(vehicle, "guessCity");
+        for (String p : new String[]{"guessCity", "cardProvince", "cardCity"}) {
+            String v = c.param(p);
+            if (v != null && !v.isEmpty() && !city.contains(v)) return false;
+        }
+        String modify = c.param("modifyMobile");
+        if (modify != null && !modify.isEmpty() && !modify.equals("1".equals(str(loan, "modifyMobile")) ? "1" : "0")) {
+            return false;
+        }
+        return within(c, "startDispatchDate", "endDispatchDate", o.get("sendOrdersTime"))
+                && within(c, "startCompleteTime", "endCompleteTime", o.get("completeTime"))
+                && within(c, "startSettleDate", "endSettleDate", loan == null ? null : loan.get("settleTime"));
+    }
+
+    private static boolean same(Call c, String param, String value) {
+        String v = c.param(param);
+        return v == null || v.isEmpty() || v.equals(value);
+    }
+
+    /** A time (ms) between two posted days (yyyy-MM-dd, both ends included); no bound, no check. */
+    private static boolean within(Call c, String from, String to, JsonElement time) {
+        String a = c.param(from), b = c.param(to);
+        boolean hasA = a != null && !a.isEmpty(), hasB = b != null && !b.isEmpty();
+        if (!hasA && !hasB) return true;
+        if (time == null || time.isJsonNull()) return false;
+        try {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+            long t = time.getAsLong();
+            return (!hasA || t >= day.parse(a).getTime()) && (!hasB || t < day.parse(b).getTime() + 24L * 3600 * 1000);
+        } catch (ParseException e) {
+            throw new Refused("日期格式错误");
+        }
+    }
+
+    // ---------------------------------------------------------------- row actions
+
+    private void log(JsonObject order, String type, String typeName, JsonObject from, JsonObject to, Call c) {
+        JsonObject log = new JsonObject();
+        log.addProperty("id", ++logSeq);
+        log.addProperty("bn", str(order, "bn"));
+        log.addProperty("type", type);
+        log.addProperty("typeName", typeName);
+        log.addProperty("pre", str(from, "userCode"));
+        log.addProperty("preName", str(from, "userName"));
+        log.addProperty("current", str(to, "userCode"));
+        log.addProperty("currentName", str(to, "userName"));
+        log.addProperty("createBy", me(c));
+        log.addProperty("createByName", str(c.user, "userName"));
+        log.addProperty("createTime", System.currentTimeMillis());
+        log.addProperty("remark", c.param("remark"));
+        if (!order.has("transferLogs")) order.add("transferLogs", new JsonArray());
+        order.getAsJsonArray("transferLogs").add(log);
+    }
+
+    private static void dispatch(JsonObject order, JsonObject to, boolean transfer) {
+        JsonObject d = order.getAsJsonObject("orderDispatch");
+        d.addProperty("current", str(to, "userCode"));
+        d.addProperty("currentName", str(to, "userName"));
+        d.addProperty("transfer", transfer);
+    }
+
+    /** Hands the order to another car-service user and records the transfer. */
+    private Object transfer(Call c) {
+        JsonObject order = order(c);
+        JsonObject to = userByCode(required(c, "to", "请选择车务"));
+        if (to == null || !"APP_CW".equals(str(to, "authCode"))) throw new Refused("车务不存在");
+        if (str(to, "userCode").equals(me(c))) throw new Refused("不能转给自己");
+        log(order, "1", "转单", c.user, to, c);
+        dispatch(order, to, true);
+        return null;
+    }
+
+    /** Returns a transferred order to the user it belongs to and records the return. */
+    private Object transferBack(Call c) {
+        JsonObject order = order(c);
+        JsonObject d = order.getAsJsonObject("orderDispatch");
+        JsonObject to = userByCode(str(d, "belong"));
+        if (to == null || str(to, "userCode").equals(me(c))) throw new Refused("该订单不是转入的订单，不能回单");
+        log(order, "2", "回单", c.user, to, c);
+        dispatch(order, to, false);
+        return null;
+    }
+
+    private Object saveRemark(Call c) {
+        JsonObject order = order(c);
+        JsonObject remark = new JsonObject();
+        remark.addProperty("remark", required(c, "remark", "请输入备注"));
+        remark.addProperty("createTime", System.currentTimeMillis());
+        remark.addProperty("createBy", me(c));
+        if (!order.has("remarks")) order.add("remarks", new JsonArray());
+        order.getAsJsonArray("remarks").add(remark);
+        return null;
+    }
+
+    /** The order's remarks, newest first, one page. */
+    private Object remarks(Call c) {
+        JsonObject order = order(c);
+        List<JsonObject> all = new ArrayList<>();
+        if (order.has("remarks")) for (JsonElement e : order.getAsJsonArray("remarks")) all.add(0, e.getAsJsonObject());
+        return StubServer.page(c, all);
+    }
+
+    /** Sends the signing message to the customer's mobile (recorded on the order). */
+    private Object electronicSign(Call c) {
+        JsonObject order = order(c);
+        String mobile = str(order.getAsJsonObject("loanInfo"), "customerMobile");
+        if (mobile.isEmpty()) throw new Refused("客户手机号为空");
+        order.addProperty("eSignSendTime", now());
+        return null;
+    }
+
+    private Object payPages(Call c) {
+        JsonObject pages = s.data.getAsJsonObject("payPages");
+        JsonObject answer = new JsonObject();
+        for (String k : new String[]{"indexUrl", "paylistUrl"}) {
+            JsonArray urls = new JsonArray();
+            for (JsonElement e : pages.getAsJsonArray(k)) urls.add(base() + e.getAsString());
+            answer.add(k, urls);
+        }
+        return answer;
+    }
+
+    /** Stores who at the dealer fetches the documents (name, 11-digit mobile, address). */
+    private Object enterSendInfo(Call c) {
+        JsonObject order = order(c);
+        String name = required(c, "dealerFetchName", "请输入取件人");
+        String mobile = required(c, "dealerFetchMobile", "请输入取件人电话");
+        if (!mobile.matches("1\\d{10}")) throw new Refused("取件人电话格式错误");
+        String address = required(c, "dealerFetchAddress", "请输入取件地址");
+        JsonObject loan = order.getAsJsonObject("loanInfo");
+        loan.addProperty("dealerFetchName", name);
+        loan.addProperty("dealerFetchMobile", mobile);
+        loan.addProperty("dealerFetchAddress", address);
+        order.addProperty("sendInfoConfirmed", "submit".equals(c.param("operateType")) ? "1" : "0");
+        return null;
+    }
+
+    private Object agents(Call c) {
+        String userCode = c.param("userCode");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array("agents")) {
+            if (str(e.getAsJsonObject(), "userCode").equals(userCode)) list.add(e);
+        }
+        return list;
+    }
+
+    /** A signing link for the customer of the order, recorded on it. */
+    private Object signatureUrl(Call c) {
+        JsonObject order = order(c);
+        String name = required(c, "name", "客户姓名为空");
+        String mobile = required(c, "mobile", "客户手机号为空");
+        String url = base() + "contracts/signContractOne?bn=" + str(order, "bn") + "&role=" + c.param("role");
+        order.addProperty("signatureUrl", url);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", url);
+        answer.addProperty("content", "请将签字链接发送给客户" + name + "（" + mobile + "）完成签字");
+        return answer;
+    }
+
+    /** Generates the online order's contracts; only online orders have them. */
+    private Object generateContract(Call c) {
+        JsonObject order = order(c);
+        if (!online(order)) throw new Refused("非线上办理订单，不能生成合同");
+        order.addProperty("contractGenerated", true);
+        order.addProperty("contractTime", now());
+        return null;
+    }
+
+    private Object contractPage(String page) {
+        JsonObject contracts = s.data.getAsJsonObject("contracts");
+        if (contracts == null || !contracts.has(page)) throw new Refused("合同不存在");
+        JsonObject contract = contracts.getAsJsonObject(page);
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + str(contract, "title") + "</title></head><body><h3>"
+                + str(contract, "title") + "</h3><p>" + str(contract, "text") + "</p></body></html>";
+        return new Raw("text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+}
