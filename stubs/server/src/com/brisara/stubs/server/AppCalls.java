@@ -113,10 +113,6 @@ final class AppCalls {
 
     // ---------------------------------------------------------------- helpers
 
-    private String base() {
-        return "http://127.0.0.1:" + s.port + "/";
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date());
     }
@@ -237,7 +233,7 @@ final class AppCalls {
         answer.add("version", v.get("version"));
         answer.add("content", v.get("content"));
         answer.addProperty("forceUpdate", false);
-        answer.addProperty("url", base() + "download?name=" + str(v, "file"));
+        answer.addProperty("url", c.base + "download?name=" + str(v, "file"));
         return answer;
     }
 
@@ -615,7 +611,7 @@ final class AppCalls {
         JsonObject answer = new JsonObject();
         for (String k : new String[]{"indexUrl", "paylistUrl"}) {
             JsonArray urls = new JsonArray();
-            for (JsonElement e : pages.getAsJsonArray(k)) urls.add(base() + e.getAsString());
+            for (JsonElement e : pages.getAsJsonArray(k)) urls.add(c.base + e.getAsString());
             answer.add(k, urls);
         }
         return answer;
@@ -650,7 +646,7 @@ final class AppCalls {
         JsonObject order = order(c);
         String name = required(c, "name", "客户姓名为空");
         String mobile = required(c, "mobile", "客户手机号为空");
-        String url = base() + "contracts/signContractOne?bn=" + str(order, "bn") + "&role=" + c.param("role");
+        String url = c.base + "contracts/signContractOne?bn=" + str(order, "bn") + "&role=" + c.param("role");
         order.addProperty("signatureUrl", url);
         JsonObject answer = new JsonObject();
         answer.addProperty("url", url);

@@ -116,7 +116,6 @@ public class StubServer {
     final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer http;
-    int port;
     final FileCalls fileCalls;
 
     public StubServer(Reader seed) {
@@ -132,7 +131,6 @@ public class StubServer {
     }
 
     public StubServer start(int port) throws IOException {
-        this.port = port;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
