@@ -1,6 +1,6 @@
 // Stands in for the backend's calls behind the app's start, login, main screen, home page, order
 // lists and their row actions: password reset, version check and its file, home counts, status
-// tags with counts, the filter's dictionaries, transfers, remarks, send info, pay pages and online
+// tags with counts, the filter's dictionaries, transfers, send info, pay pages and online
 // contracts. Each answer is computed from the server's data and what was posted.
 package com.brisara.stubs.server;
 
@@ -54,7 +54,6 @@ final class AppCalls {
     private final Map<String, String[]> captchas = new HashMap<>();
     /** Reset keys handed out by findPw1, by key: the user. */
     private final Map<String, JsonObject> resetKeys = new HashMap<>();
-    private int logSeq;
 
     private AppCalls(StubServer s) {
         this.s = s;
@@ -97,9 +96,6 @@ final class AppCalls {
         // row actions
         s.handlers.put("orderTransfer", a::transfer);
         s.handlers.put("orderTransferBack", a::transferBack);
-        s.handlers.put("orderTransferLog", c -> a.order(c).has("transferLogs") ? a.order(c).get("transferLogs") : new JsonArray());
-        s.handlers.put("saveOrderRemark", a::saveRemark);
-        s.handlers.put("queryOrderRemark", a::remarks);
         s.handlers.put("electronicSign", a::electronicSign);
         s.handlers.put("getPayH5", a::payPages);
         s.handlers.put("enterSendInfo", a::enterSendInfo);
@@ -533,7 +529,7 @@ final class AppCalls {
 
     private void log(JsonObject order, String type, String typeName, JsonObject from, JsonObject to, Call c) {
         JsonObject log = new JsonObject();
-        log.addProperty("id", ++logSeq);
+        log.addProperty("id", array("orderTransferLogs").size() + 1);
         log.addProperty("bn", str(order, "bn"));
         log.addProperty("type", type);
         log.addProperty("typeName", typeName);
@@ -545,8 +541,8 @@ final class AppCalls {
         log.addProperty("createByName", str(c.user, "userName"));
         log.addProperty("createTime", System.currentTimeMillis());
         log.addProperty("remark", c.param("remark"));
-        if (!order.has("transferLogs")) order.add("transferLogs", new JsonArray());
-        order.getAsJsonArray("transferLogs").add(log);
+        if (!s.data.has("orderTransferLogs")) s.data.add("orderTransferLogs", new JsonArray());
+        s.data.getAsJsonArray("orderTransferLogs").add(log);
     }
 
     private static void dispatch(JsonObject order, JsonObject to, boolean transfer) {
@@ -562,7 +558,7 @@ final class AppCalls {
         JsonObject to = userByCode(required(c, "to", "请选择车务"));
         if (to == null || !"APP_CW".equals(str(to, "authCode"))) throw new Refused("车务不存在");
         if (str(to, "userCode").equals(me(c))) throw new Refused("不能转给自己");
-        log(order, "1", "转单", c.user, to, c);
+        log(order, "1", "订单转交", c.user, to, c);
         dispatch(order, to, true);
         return null;
     }
@@ -573,28 +569,9 @@ final class AppCalls {
         JsonObject d = order.getAsJsonObject("orderDispatch");
         JsonObject to = userByCode(str(d, "belong"));
         if (to == null || str(to, "userCode").equals(me(c))) throw new Refused("该订单不是转入的订单，不能回单");
-        log(order, "2", "回单", c.user, to, c);
+        log(order, "2", "订单回退", c.user, to, c);
         dispatch(order, to, false);
         return null;
-    }
-
-    private Object saveRemark(Call c) {
-        JsonObject order = order(c);
-        JsonObject remark = new JsonObject();
-        remark.addProperty("remark", required(c, "remark", "请输入备注"));
-        remark.addProperty("createTime", System.currentTimeMillis());
-        remark.addProperty("createBy", me(c));
-        if (!order.has("remarks")) order.add("remarks", new JsonArray());
-        order.getAsJsonArray("remarks").add(remark);
-        return null;
-    }
-
-    /** The order's remarks, newest first, one page. */
-    private Object remarks(Call c) {
-        JsonObject order = order(c);
-        List<JsonObject> all = new ArrayList<>();
-        if (order.has("remarks")) for (JsonElement e : order.getAsJsonArray("remarks")) all.add(0, e.getAsJsonObject());
-        return StubServer.page(c, all);
     }
 
     /** Sends the signing message to the customer's mobile (recorded on the order). */

@@ -128,6 +128,7 @@ public class StubServer {
         AppCalls.register(this);
         PledgeCalls.register(this);
         fileCalls = new FileCalls(this);
+        OrderNoteCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {
