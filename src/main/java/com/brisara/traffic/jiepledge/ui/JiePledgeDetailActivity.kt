@@ -28,6 +28,7 @@ import com.brisara.traffic.jiepledge.bean.OrderStatus
 import com.brisara.traffic.jiepledge.view.CommissionDialog
 import com.brisara.traffic.main.TrafficEvent
 import com.brisara.traffic.main.bean.User
+import com.brisara.traffic.pledge.bean.Pledge
 import com.brisara.traffic.pledge.ui.ConfirmServiceFeeAct
 import com.brisara.traffic.util.tools.visible
 
@@ -68,24 +69,8 @@ class JiePledgeDetailActivity : BaseActivity() {
     }
 
     override fun getNetData() {
-        // Errors are ignored, so a failed load leaves the screen showing whatever it showed
-        // before.
         Requestt.request(Api.getDefaultService().getJiePledgeDetails(BodyCreater.getInstance().put("bn", bn).put("type", type).create()))
-            .subscribe(object : Observer<JiePledge> {
-                override fun onSubscribe(d: Disposable) {
-                }
-
-                override fun onNext(t: JiePledge) {
-                    currentJiePledge = t
-                    setDetail(t)
-                }
-
-                override fun onError(e: Throwable) {
-                }
-
-                override fun onComplete() {
-                }
-            })
+            .subscribe(JiePledgeDetailObserver(this))
     }
 
 
@@ -164,7 +149,7 @@ class JiePledgeDetailActivity : BaseActivity() {
 
         // Approval result "3" relabels the upload button to show that the earlier result was sent
         // back.
-        if ("3" == jiePledge.jyApprovalRes) {
+        if (3 == jiePledge.jyApprovalRes) {
             tv_result_up.text = "退回，办理结果重新上传"
         }
         tv_bn.text = jiePledge.bn
@@ -515,11 +500,10 @@ class JiePledgeDetailActivity : BaseActivity() {
             tv_funder.text = jiePledge.loanInfo.funder
             tv_affiliatedCompany.text = jiePledge.loanInfo.affiliatedCompany
             var settleDate = ""
-            // settleDate is a string of epoch millis. If it is not numeric, toLongOrNull gives
-            // null, and Joda's DateTime(null) then resolves to the current time, not an empty
-            // field.
-            if (jiePledge.loanInfo.settleDate != null && jiePledge.loanInfo.settleDate != "") {
-                val date = jiePledge.loanInfo.settleDate?.toLongOrNull()
+            // settleDate is epoch millis (Long, as Pledge.LoanInfo holds it); a missing one
+            // leaves the field empty.
+            if (jiePledge.loanInfo.settleDate != null) {
+                val date = jiePledge.loanInfo.settleDate
                 settleDate = DateTime(date).toString("yyyy-MM-dd")
             }
             tv_settleDate.text = settleDate
@@ -767,22 +751,9 @@ class JiePledgeDetailActivity : BaseActivity() {
         // Both calls are built from the same body. Only the one matching operType is subscribed
         // to.
         val request = if (operType == 1) Api.getDefaultService().notifySave(createBody) else call
-        Requestt.requestHttpResult(request).subscribe(object : Observer<HttpResult> {
-            override fun onSubscribe(d: Disposable) {
-            }
-
-            // A successful response posts JieOrderStateChange, which refresh() handles by
-            // reloading this order.
-            override fun onNext(t: HttpResult) {
-                EventBus.getDefault().post(TrafficEvent.JieOrderStateChange())
-            }
-
-            override fun onError(e: Throwable) {
-            }
-
-            override fun onComplete() {
-            }
-        })
+        // A successful response posts JieOrderStateChange, which refresh() handles by reloading
+        // this order.
+        Requestt.requestHttpResult(request).subscribe(SignForObserver(this, operType, signType))
     }
 
     /**
@@ -818,20 +789,7 @@ class JiePledgeDetailActivity : BaseActivity() {
                 .put("serviceFee",serviceFee)
                 .put("modifyReason",remark)
                 .create()
-        )).subscribe(object : Observer<HttpResult> {
-            override fun onSubscribe(d: Disposable) {
-            }
-
-            override fun onNext(t: HttpResult) {
-                func()
-            }
-
-            override fun onError(e: Throwable) {
-            }
-
-            override fun onComplete() {
-            }
-        })
+        )).subscribe(UpdateServiceFeeObserver(this, func))
     }
 
     private fun isNeedConfirmServiceFee(
@@ -866,7 +824,7 @@ class JiePledgeDetailActivity : BaseActivity() {
      * Item names are joined with "、" with no trailing separator, e.g. [A, B, C] gives "A、B、C". A
      * null list gives an empty string.
      */
-    private fun getString(fileItemList: List<JiePledge.FileItem>?): String {
+    private fun getString(fileItemList: List<Pledge.FileItem>?): String {
         if (fileItemList == null) return ""
         val str = StringBuffer()
         for (i in fileItemList.indices) {
