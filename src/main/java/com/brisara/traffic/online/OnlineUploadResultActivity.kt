@@ -19,6 +19,7 @@ import com.brisara.traffic.main.bean.Annex
 import com.brisara.traffic.main.bean.ImageConfig
 import com.brisara.traffic.main.ui.UpImageFragment
 import com.brisara.traffic.main.utils.PicUp
+import com.brisara.traffic.main.utils.UpImage
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 
@@ -77,7 +78,7 @@ class OnlineUploadResultActivity : BaseActivity() {
                 return@setOnClickListener
             }
             //原有图片
-            val alreadyAnnexItem: ArrayList<Annex.Items> = upImageFragment.alreadyAnnexItem
+            val alreadyAnnexItem: ArrayList<UpImage> = upImageFragment.alreadyAnnexItem
             //新增图片
             val annexItem = upImageFragment.annexItem
             //添加请求

@@ -3,6 +3,8 @@ package com.brisara.traffic.home.ui
 import com.hjq.toast.ToastUtils
 import com.brisara.basic.network.HttpResult
 import com.brisara.basic.network.RxObserver
+import com.brisara.traffic.R
+import com.brisara.traffic.jiepledge.view.FormItemCell
 import com.brisara.traffic.main.TrafficEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -28,5 +30,11 @@ class DoSavePledgeObserver(
             // correction.
             ToastUtils.show(t.message)
         }
+    }
+
+    override fun onErrorr(throwable: Throwable?, error: String?) {
+        super.onErrorr(throwable, error)
+        // On failure the car type options are re-set on the cell.
+        activity.findViewById<FormItemCell>(R.id.cell_carType).setItem(activity.carTypeDatas)
     }
 }

@@ -83,14 +83,14 @@ class FeedBackListFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener
             override fun onSuccess(t: Record<Pledge>?) {
                 if (page == 1) {
                     requireView().findViewById<RefreshLayout>(R.id.refresh_layout)?.replaceData(
-                        t?.records ?: listOf()
+                        t?.records ?: listOf<Pledge>()
                     )
                     // finishRefresh is only called for page 1, so a later page depends on addData
                     // to end its loading state.
                     requireView().findViewById<RefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 } else {
                     requireView().findViewById<RefreshLayout>(R.id.refresh_layout)
-                        ?.addData(t?.records ?: listOf())
+                        ?.addData(t?.records ?: listOf<Pledge>())
                 }
                 // page only advances after a successful response, so a failed load-more asks for
                 // the same page again next time.

@@ -8,7 +8,6 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.View
 import com.hjq.toast.ToastUtils
-import com.brisara.basic.network.NetObserver
 import com.brisara.basic.network.Requestt
 import com.brisara.basic.ui.FragmentManageHelper
 import com.brisara.basic.utils.BodyCreater
@@ -49,7 +48,7 @@ class InputOnlineActivity : BaseFormActivity() {
     /**
      * Read from the "canEdit" extra in onCreatee, where a missing extra counts as editable.
      */
-    private var canEdit: Boolean = false
+    internal var canEdit: Boolean = false
     /**
      * "02" selects the Pledge endpoints and fields. Any other value, including the empty string
      * used when the extra is missing, selects the JiePledge ones.
@@ -57,13 +56,13 @@ class InputOnlineActivity : BaseFormActivity() {
     private lateinit var orderType: String
     private lateinit var bn: String
     private lateinit var type: String
-    private var mPledge: Pledge? = null
-    private var mJiePledge: JiePledge? = null
+    internal var mPledge: Pledge? = null
+    internal var mJiePledge: JiePledge? = null
     /**
      * Vehicle type options. The code is stored on loanVehicle.carType and the text is shown in
      * cell_carType.
      */
-    private val carTypeDatas = listOf(
+    internal val carTypeDatas = listOf(
         DictData("01", "大型汽车"),
         DictData("02", "小型汽车"),
         DictData("07", "普通摩托车"),
@@ -84,8 +83,8 @@ class InputOnlineActivity : BaseFormActivity() {
      * Business-material images. doSave also merges the ID card fragment's items into this
      * fragment's lists before uploading.
      */
-    private lateinit var upImageFragment: UpImageFragment
-    private lateinit var idCardImageFragment: UpImageFragment
+    internal lateinit var upImageFragment: UpImageFragment
+    internal lateinit var idCardImageFragment: UpImageFragment
     private lateinit var showImageFragment: UpImageFragment
 
     /**
@@ -164,11 +163,11 @@ class InputOnlineActivity : BaseFormActivity() {
         iv_select_agent.setOnClickListener {
             // The list passed to the callback is ignored; selectAgent reads agentByUserCode
             // directly.
-            selectAgentFunc { selectAgent() }
+            selectAgentFunc(SelectAgentCallback(this))
         }
         //      选面签经办人
         iv_select_agent_cw.setOnClickListener {
-            selectAgentFunc { selectAgentCw() }
+            selectAgentFunc(SelectAgentCwCallback(this))
         }
         //      预约时间
         cell_bookDate.Click {
@@ -197,7 +196,7 @@ class InputOnlineActivity : BaseFormActivity() {
             // saves. Anything else validates, saves, then reloads the order.
             when (status ?: "-1") {
                 "1" -> ToastUtils.show("合同已生成， 不可重复生成")
-                "0" -> doSave(0, {})
+                "0" -> doSave(0, NoOpCallback)
                 else -> {
                     // The first pass only checks; the dialog's confirm runs it again with both
                     // flags set so the missing fields are marked.
@@ -225,26 +224,18 @@ class InputOnlineActivity : BaseFormActivity() {
         btn_save.setOnClickListener {
             // Save checks only the format of filled fields, not completeness, and stays on the
             // page.
-            nsv.preSubmit {
-                if (checkFormat()) {
-                    doSave(0)
-                }
-            }
+            nsv.preSubmit(SaveAfterCheckCallback(this))
         }
         //      提交
         btn_submit.setOnClickListener {
             // Submit uses method 1 and closes the activity only after the server call succeeds.
-            nsv.preSubmitNoPop {
-                if (checkFormat()) {
-                    doSave(1, { finish() })
-                }
-            }
+            nsv.preSubmitNoPop(ValidateAndSubmitCallback(this))
         }
 
     }
 
     @SuppressLint("CheckResult")
-    private fun hasImage(code: String): Boolean {
+    internal fun hasImage(code: String): Boolean {
         return (upImageFragment.annexItem.find {
             it.fileAttrCode == code
         } != null
@@ -258,25 +249,23 @@ class InputOnlineActivity : BaseFormActivity() {
      * Cache of agents for the logged-in user, filled once by selectAgentFunc. An empty list
      * triggers a fresh request each time.
      */
-    private val agentByUserCode: ArrayList<AgentBean> = arrayListOf()
+    internal val agentByUserCode: ArrayList<AgentBean> = arrayListOf()
 
     private fun setConfigHidden(isSelf: Boolean) {
 
     }
 
     /**
-     * Both clearing and choosing an agent save first and re-render from the reloaded order, so
-     * annexes follow the server state.
+     * Both clearing and choosing an agent save first and reload the order's annexes, so they follow
+     * the server state before the agent's own annexes are set or cleared.
      */
-    private fun selectAgent() {
+    internal fun selectAgent() {
         OptionPicker(this).setItems(agentByUserCode)
             .setClearListener {
                 cell_agentName.value("")
                 cell_agentMobile.value("")
                 cell_agentIdCard.value("")
-                updateAnnex {
-                    if (isPledge()) setPledgeDetail() else setJiePledgeDetail()
-                }
+                updateAnnex(ClearAgentAnnexesCallback(this))
             }
             .setOnOptionSelectListener { bean, _ ->
                 val data = bean as AgentBean
@@ -287,9 +276,7 @@ class InputOnlineActivity : BaseFormActivity() {
                 // save-and-reload round trip.
                 if (isPledge() && mPledge?.loanInfo?.isMortgageSy == "1") {
                 } else {
-                    updateAnnex {
-                        if (isPledge()) setPledgeDetail() else setJiePledgeDetail()
-                    }
+                    updateAnnex(UpdateAgentAnnexesCallback(data, this))
                 }
             }.show()
 
@@ -300,23 +287,14 @@ class InputOnlineActivity : BaseFormActivity() {
      * numbers into the order's annexes. updateAnnex saves and reloads first, so the copies land on
      * the fresh order object.
      */
-    private fun selectAgentCw() {
+    internal fun selectAgentCw() {
         OptionPicker(this).setItems(agentByUserCode)
             .setOnOptionSelectListener { bean, _ ->
                 val res = bean as AgentBean
                 cell_agentNameCw.value(res.name)
                 cell_agentMobileCw.value(res.mobile)
                 cell_agentIdCardCw.value(res.idno)
-                updateAnnex {
-                    updateAgentAnnex("DYQR_DLR_ID_FRONT", res.idFront)
-                    updateAgentAnnex("DYQR_DLR_ID_BACK", res.idBack)
-                    updateAgentAnnex("DYQR_DLS_XCZ", res.xcz)
-                    upImageFragment.setImageConfig(
-                        canEditImageConfig,
-                        if (isPledge()) mPledge?.orderAnnexs else mJiePledge?.orderAnnexs,
-                        canEdit
-                    )
-                }
+                updateAnnex(UpdateAgentCwAnnexesCallback(res, this))
             }.show()
 
     }
@@ -324,7 +302,7 @@ class InputOnlineActivity : BaseFormActivity() {
     /**
      * Same test as the literal "02" check in updateAnnex; the two must agree.
      */
-    private fun isPledge(): Boolean {
+    internal fun isPledge(): Boolean {
         return this.orderType == "02"
     }
 
@@ -337,24 +315,17 @@ class InputOnlineActivity : BaseFormActivity() {
             // The stored object must be a User; anything else throws ClassCastException.
             val user = SharePrefUtil.getObj("USER") as User
             Requestt.request(Api.getDefaultService().agentByUserCode(user.userCode))
-                .subscribe(
-                    NetObserver(this, {
-                        // The callback runs only after the list has been appended, on the success
-                        // path. If the request fails, func never runs.
-                        it.data.run {
-                            agentByUserCode.addAll(this)
-                        }
-                        func.invoke(listOf())
-                    })
-                )
+                // The callback runs only after the list has been appended, on the success path.
+                // If the request fails, func never runs.
+                .subscribe(AgentListObserver(this, func))
         } else {
-            func.invoke(listOf())
+            func.invoke(agentByUserCode)
         }
     }
 
     /**
-     * Saves the current form (method 0), then refetches the order and runs func on the fresh copy.
-     * func never runs if either request fails.
+     * Saves the current form (method 0), then refetches the order, takes its annexes and runs func
+     * on them before the material fragment is refreshed. func never runs if either request fails.
      */
     private fun updateAnnex(func: () -> Unit) {
         doSave(0, {
@@ -365,12 +336,7 @@ class InputOnlineActivity : BaseFormActivity() {
                             .put("bn", bn)
                             .put("type", type).create()
                     )
-                ).subscribe(
-                    NetObserver(this@InputOnlineActivity, {
-                        mPledge = it.data
-                        func.invoke()
-                    })
-                )
+                ).subscribe(UpdateAnnexPledgeObserver(this@InputOnlineActivity, func))
             } else {
                 Requestt.request(
                     Api.getDefaultService().getJiePledgeDetails(
@@ -378,12 +344,7 @@ class InputOnlineActivity : BaseFormActivity() {
                             .put("bn", bn)
                             .put("type", type).create()
                     )
-                ).subscribe(
-                    NetObserver(this@InputOnlineActivity, {
-                        mJiePledge = it.data
-                        func.invoke()
-                    })
-                )
+                ).subscribe(UpdateAnnexJieObserver(this@InputOnlineActivity, func))
             }
         })
     }
@@ -391,7 +352,7 @@ class InputOnlineActivity : BaseFormActivity() {
     /**
      * Removes only the first annex of the given file type; further matches stay.
      */
-    private fun clearAgentAnnex(filetype: String) {
+    internal fun clearAgentAnnex(filetype: String) {
         if (isPledge()) {
             val annexs = mPledge?.orderAnnexs?.filter {
                 it.fileType == filetype
@@ -414,7 +375,7 @@ class InputOnlineActivity : BaseFormActivity() {
      * A null file number leaves the annexes unchanged. Otherwise it updates the first annex of
      * that type in place, or appends one, always with the suffix "png" and the order's bn.
      */
-    private fun updateAgentAnnex(filetype: String, sno: String?) {
+    internal fun updateAgentAnnex(filetype: String, sno: String?) {
         sno ?: return
         if (isPledge()) {
             val annexs = mPledge?.orderAnnexs?.filter {
@@ -461,7 +422,7 @@ class InputOnlineActivity : BaseFormActivity() {
      * Required-field check used before generating a contract. Every empty field is marked, but
      * only the first empty one is scrolled to, in the order name, ID card, mobile.
      */
-    private fun checkFormatAgent(): Boolean {
+    internal fun checkFormatAgent(): Boolean {
         var b = true
         var shouldScroll = true
         if (TextUtils.isEmpty(cell_agentName.value())) {
@@ -493,7 +454,7 @@ class InputOnlineActivity : BaseFormActivity() {
      * Checks only the format of non-empty fields: empty ones pass. Agent fields are checked only
      * while the agent section is visible. The first failing field in this order is scrolled to.
      */
-    private fun checkFormat(): Boolean {
+    internal fun checkFormat(): Boolean {
         var b = true
         var shouldScroll = true
         if (expand_agent.visibility == View.VISIBLE) {
@@ -623,21 +584,14 @@ class InputOnlineActivity : BaseFormActivity() {
                             )
                         }
                     })
-                }.subscribe(
-                    NetObserver<Any>(
-                        this@InputOnlineActivity, {
-                            func?.invoke()
-                        }, {
-                            // On failure the car type options are re-set on the cell.
-                            cell_carType.setItem(carTypeDatas)
-                        }
-                    ))
+                }.subscribe(DoSavePledgeObserver(this@InputOnlineActivity, func))
             }
             mJiePledge != null -> mJiePledge?.run {
                 // The settle date is taken from the form only when isMortgageSy is not "1".
-                // Otherwise the loaded value is sent back unchanged.
+                // Otherwise the loaded value is sent back unchanged. The picked day goes back as
+                // epoch milliseconds, as the order holds it.
                 if(loanInfo?.isMortgageSy != "1"){
-                    loanInfo?.settleDate = cell_loanSettleTime.value()
+                    loanInfo?.settleDate = cell_loanSettleTime.value().let { if (it.isNullOrEmpty()) null else DateTime.parse(it).millis }
                 }
                 loanInfo?.loanVehicle?.vin = cell_vin.value()
                 loanInfo?.customerName = cell_customerName.value()
@@ -689,14 +643,7 @@ class InputOnlineActivity : BaseFormActivity() {
                             )
                         )
                     })
-                }.subscribe(
-                    NetObserver<Any>(
-                        this@InputOnlineActivity, {
-                            func?.invoke()
-                        }, {
-                            cell_carType.setItem(carTypeDatas)
-                        }
-                    ))
+                }.subscribe(DoSaveJieObserver(this@InputOnlineActivity, func))
             }
         }
     }
@@ -714,12 +661,7 @@ class InputOnlineActivity : BaseFormActivity() {
                         .put("type", type).create()
                 )
             )
-                .subscribe(
-                    NetObserver(this) {
-                        mPledge = it.data
-                        setPledgeDetail()
-                    }
-                )
+                .subscribe(PledgeObserver(this))
         } else {
             Requestt.request(
                 Api.getDefaultService().getJiePledgeDetails(
@@ -727,12 +669,7 @@ class InputOnlineActivity : BaseFormActivity() {
                         .put("bn", bn)
                         .put("type", type).create()
                 )
-            ).subscribe(
-                NetObserver(this) {
-                    mJiePledge = it.data
-                    setJiePledgeDetail()
-                }
-            )
+            ).subscribe(JiePledgeObserver(this))
         }
     }
 
@@ -748,7 +685,7 @@ class InputOnlineActivity : BaseFormActivity() {
         }
     }
 
-    private fun setPledgeDetail() {
+    internal fun setPledgeDetail() {
         mPledge?.apply {
 
             // For isMortgageSy "1" only the material config comes from assets, and the contract
@@ -835,7 +772,7 @@ class InputOnlineActivity : BaseFormActivity() {
         }
     }
 
-    private fun setJiePledgeDetail() {
+    internal fun setJiePledgeDetail() {
         mJiePledge?.apply {
             // For a JiePledge the isMortgageSy "1" case loads all three configs from assets.
             // Otherwise all are empty and the owner, agent and dealer fields are hidden while the
@@ -898,13 +835,12 @@ class InputOnlineActivity : BaseFormActivity() {
             cell_agentIdCardCw.value(loanInfo?.agentIdCardCw)
             cell_agentMobileCw.value(loanInfo?.agentMobileCw)
             cell_bookDate.value(expectedHandleTime)
-            // settleDate is epoch milliseconds as text. A non-numeric value gives null to
-            // DateTime, which Joda treats as now.
+            // settleDate is epoch milliseconds.
             loanInfo?.settleDate.let {
-                if (it.isNullOrEmpty()) {
+                if (it == null) {
                     cell_loanSettleTime.value("")
                 } else {
-                    cell_loanSettleTime.value(DateTime(it.toLongOrNull()).toString("yyyy-MM-dd"))
+                    cell_loanSettleTime.value(DateTime(it).toString("yyyy-MM-dd"))
                 }
             }
             cell_dealerFetchName.value(loanInfo?.dealerFetchName)

@@ -27,7 +27,7 @@ class ReceiptRecordsActivity : BaseActivity(), RefreshLayout.OnRefreshLoadListen
         navigation.title("回执记录")
                 .left(true)
 
-        feedBackId = intent.getStringExtra("feedBackId")
+        feedBackId = intent.getStringExtra("feedBackId") ?: ""
 
 
         receiptRecrordAdapter = ReceiptRecrordAdapter(this)
@@ -41,8 +41,7 @@ class ReceiptRecordsActivity : BaseActivity(), RefreshLayout.OnRefreshLoadListen
     private lateinit var receiptRecrordAdapter: ReceiptRecrordAdapter
 
 
-    // Read unchecked from the intent; a launch without "feedBackId" leaves it null despite the
-    // non-null type.
+    // Read from the intent; a launch without "feedBackId" leaves it empty.
     private lateinit var feedBackId: String
 
     // Next page to request; it only advances after a successful response, so a failed load-more
@@ -68,7 +67,7 @@ class ReceiptRecordsActivity : BaseActivity(), RefreshLayout.OnRefreshLoadListen
                     override fun onSuccess(t: Record<ReceiptBean>?) {
                         if (page == 1) {
                             // A null body on page 1 clears the list instead of keeping stale rows.
-                            refresh_layout?.replaceData(t?.records ?: emptyList())
+                            refresh_layout?.replaceData(t?.records ?: emptyList<ReceiptBean>())
                             refresh_layout?.finishRefresh()
                         } else {
                             refresh_layout?.addData(t?.records)

@@ -34,6 +34,7 @@ public class RemarkDialog extends ConfirmDialog {
 
     public RemarkDialog(Context context, String bn) {
         super(context, "订单备注");
+        this.bn = bn;
         this.mRemarkContainer = (LinearLayoutCompat) findViewById(R.id.ll_remark_container);
         this.maxHeightNSV = (MaxHeightNSV) findViewById(R.id.mnsv);
         this.etRemark = (EditText) findViewById(R.id.et_remark);

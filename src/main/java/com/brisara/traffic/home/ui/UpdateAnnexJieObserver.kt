@@ -15,7 +15,7 @@ class UpdateAnnexJieObserver(
             activity.mJiePledge?.orderAnnexs = it.orderAnnexs
             func?.invoke()
             activity.upImageFragment.setImageConfig(
-                activity.getCanEditImageConfig(),
+                activity.canEditImageConfig,
                 activity.mJiePledge?.orderAnnexs,
                 activity.canEdit
             )

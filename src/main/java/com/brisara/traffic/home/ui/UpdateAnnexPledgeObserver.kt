@@ -16,7 +16,7 @@ class UpdateAnnexPledgeObserver(
             // func runs before the image fragment is refreshed with the updated annexes.
             func.invoke()
             activity.upImageFragment.setImageConfig(
-                activity.getCanEditImageConfig(),
+                activity.canEditImageConfig,
                 activity.mPledge?.orderAnnexs,
                 activity.canEdit
             )

@@ -24,6 +24,8 @@ public class JiePledge implements Serializable {
     public String type;
     public String orderType;  //代办/自办
     public String orderTypeName;
+    public String expectedHandleTime; //预约/申请时间（线上办理）
+    public String jksHandleRemark;  //备注（线上办理）
     public String comeFrom; //来源 5 国银
     public String authCode; // 创建app类型 APP / APP_CW / APP_YY
     public Pledge.FlowTask flowTask;
