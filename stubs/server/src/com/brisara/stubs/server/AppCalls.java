@@ -1,6 +1,6 @@
 // Stands in for the backend's calls behind the app's start, login, main screen, home page, order
 // lists and their row actions: password reset, version check and its file, home counts, status
-// tags with counts, the filter's dictionaries, transfers, send info, pay pages and online
+// tags with counts, the filter's lists, transfers, send info, pay pages and online
 // contracts. Each answer is computed from the server's data and what was posted.
 package com.brisara.stubs.server;
 
@@ -86,10 +86,8 @@ final class AppCalls {
         s.handlers.put("getCheWus", c -> a.cheWus(c, false));
         s.handlers.put("getValidCheWus", c -> a.cheWus(c, true));
         s.handlers.put("getSettleType", c -> s.data.get("settleTypes"));
-        s.handlers.put("getDictionaryList", c -> dictionary(s, c.param("type")));
         s.handlers.put("getAffiliatedCompanyList", c -> a.distinct("affiliatedCompany"));
         s.handlers.put("getFunderList", c -> a.distinct("funder"));
-        s.handlers.put("getYeWuF", a::companies);
         s.handlers.put("getCompany", a::companies);
         s.handlers.put("getP", c -> a.regions(null));
         s.handlers.put("getC", c -> a.regions(c.param("id")));
@@ -290,14 +288,17 @@ final class AppCalls {
         return answer;
     }
 
-    /** Certificate applications of the caller waiting to be mailed, and those past their mailing day. */
+    /**
+     * Certificate applications of the caller whose certificates wait to be mailed back, and those
+     * of them past their days of use.
+     */
     private Object waitPostOffCount(Call c) {
         int wait = 0, late = 0;
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new java.util.Date());
-        for (JsonObject a : ofUser("certApplies", c)) {
-            if (!"0".equals(str(a, "postStatus"))) continue;
+        for (JsonObject a : ofUser("cardApplies", c)) {
+            if (!"0".equals(str(a, "postOffStatus"))) continue;
             wait++;
-            if (!str(a, "postBefore").isEmpty() && str(a, "postBefore").compareTo(today) < 0) late++;
+            long end = a.get("betUseDate").getAsLong() + Long.parseLong(str(a, "betUseDay")) * 24 * 3600 * 1000;
+            if (end < System.currentTimeMillis()) late++;
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("waitPostOffCount", wait);
@@ -311,8 +312,8 @@ final class AppCalls {
         int shouldSign = rule == null ? 0 : rule.get("shouldSignCount").getAsInt();
         int shouldCard = rule == null ? 0 : rule.get("shouldCardCount").getAsInt();
         int signs = 0, cards = 0;
-        for (JsonObject x : ofUser("signs", c)) if (x.has("time") && isToday(x.get("time").getAsLong())) signs++;
-        for (JsonObject x : ofUser("cardClocks", c)) if (x.has("time") && isToday(x.get("time").getAsLong())) cards++;
+        for (JsonObject x : ofUser("signs", c)) if (x.has("signTime") && isToday(x.get("signTime").getAsLong())) signs++;
+        for (JsonObject x : ofUser("cardSigns", c)) if (x.has("createTime") && isToday(x.get("createTime").getAsLong())) cards++;
         JsonObject answer = new JsonObject();
         answer.addProperty("authCode", str(c.user, "authCode"));
         answer.addProperty("shouldSignCount", shouldSign);
@@ -422,11 +423,6 @@ final class AppCalls {
             list.add(w);
         }
         return list;
-    }
-
-    static Object dictionary(StubServer s, String type) {
-        JsonObject all = s.data.getAsJsonObject("dictionaries");
-        return all != null && type != null && all.has(type) ? all.get(type) : new JsonArray();
     }
 
     /** The distinct values of one loanInfo field over all orders (funders, affiliated companies). */

@@ -129,6 +129,7 @@ public class StubServer {
         PledgeCalls.register(this);
         fileCalls = new FileCalls(this);
         OrderNoteCalls.register(this);
+        CertCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {
