@@ -114,6 +114,7 @@ public class StubServer {
         handlers.put("getPledgeDetails", c -> order("mortgageOrders", c.param("bn")));
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
         PledgeCalls.register(this);
+        HomeCalls.register(this);
         fileCalls = new FileCalls(this);
         OrderNoteCalls.register(this);
     }
@@ -222,15 +223,17 @@ public class StubServer {
     }
 
     /**
-     * The caller's orders of one kind (dispatched to them), filtered by status and by queryStr
-     * (bn, customer name or mobile) when those are given.
+     * The caller's orders of one kind (dispatched to them), filtered by status, by imageToBeAdded and
+     * by queryStr (bn, customer name or mobile) when those are given.
      */
     private List<JsonObject> orders(Call c, String kind) {
         String status = c.param("status");
         String query = c.param("queryStr");
+        String imageToBeAdded = c.param("imageToBeAdded");
         String me = str(c.user, "userCode");
         Predicate<JsonObject> keep = o -> me.equals(str(o.getAsJsonObject("orderDispatch"), "current"))
                 && (status == null || status.isEmpty() || status.equals(str(o, "status")))
+                && (imageToBeAdded == null || imageToBeAdded.equals(str(o, "imageToBeAdded")))
                 && (query == null || query.isEmpty() || str(o, "bn").contains(query)
                 || str(o.getAsJsonObject("loanInfo"), "customerName").contains(query)
                 || str(o.getAsJsonObject("loanInfo"), "customerMobile").contains(query));
