@@ -1,6 +1,6 @@
 // Stands in for the backend's calls behind the app's start, login, main screen, home page, order
 // lists and their row actions: password reset, version check and its file, home counts, status
-// tags with counts, the filter's lists, transfers, send info, pay pages and online
+// tags with counts, the filter's lists, send info, pay pages and online
 // contracts. Each answer is computed from the server's data and what was posted.
 package com.brisara.stubs.server;
 
@@ -83,8 +83,7 @@ final class AppCalls {
         s.handlers.put("onlineOrderStatus", c -> a.tags(c, "releaseOrders", true));
         // the filter's dictionaries
         s.handlers.put("getStatus", a::statuses);
-        s.handlers.put("getCheWus", c -> a.cheWus(c, false));
-        s.handlers.put("getValidCheWus", c -> a.cheWus(c, true));
+        s.handlers.put("getCheWus", a::cheWus);
         s.handlers.put("getSettleType", c -> s.data.get("settleTypes"));
         s.handlers.put("getAffiliatedCompanyList", c -> a.distinct("affiliatedCompany"));
         s.handlers.put("getFunderList", c -> a.distinct("funder"));
@@ -92,12 +91,9 @@ final class AppCalls {
         s.handlers.put("getP", c -> a.regions(null));
         s.handlers.put("getC", c -> a.regions(c.param("id")));
         // row actions
-        s.handlers.put("orderTransfer", a::transfer);
-        s.handlers.put("orderTransferBack", a::transferBack);
         s.handlers.put("electronicSign", a::electronicSign);
         s.handlers.put("getPayH5", a::payPages);
         s.handlers.put("enterSendInfo", a::enterSendInfo);
-        s.handlers.put("agentByUserCode", a::agents);
         s.handlers.put("generateSignatureUrl", a::signatureUrl);
         s.handlers.put("generateOnlineMortgageContract", a::generateContract);
         for (String page : new String[]{"signContractOne", "signContractTwo", "signContractThree"}) {
@@ -120,13 +116,6 @@ final class AppCalls {
     private JsonArray array(String key) {
         JsonElement e = s.data.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private JsonObject userByCode(String userCode) {
-        for (JsonElement e : array("users")) {
-            if (str(e.getAsJsonObject(), "userCode").equals(userCode)) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     private static String me(Call c) {
@@ -252,19 +241,27 @@ final class AppCalls {
         return text;
     }
 
-    /** Orders about to time out / timed out, and feedback orders handled / pending, of the caller. */
+    /**
+     * The caller's unfinished orders before / past their deadline (timeoutTime), and the feedback
+     * orders on the caller's orders handled ("01") / pending.
+     */
     private Object timeoutInfo(Call c) {
         int about = 0, ended = 0, handled = 0, pending = 0;
+        Set<String> mine = new java.util.HashSet<>();
         for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
             for (JsonElement e : array(kind)) {
                 JsonObject o = e.getAsJsonObject();
                 if (!mine(o, me(c))) continue;
-                if ("1".equals(str(o, "timeoutType"))) about++;
-                if ("2".equals(str(o, "timeoutType"))) ended++;
+                mine.add(str(o, "bn"));
+                if (!o.has("timeoutTime") || "07".equals(str(o, "status"))) continue;
+                if (o.get("timeoutTime").getAsLong() >= System.currentTimeMillis()) about++;
+                else ended++;
             }
         }
-        for (JsonObject f : ofUser("feedBacks", c)) {
-            if ("01".equals(str(f, "status"))) handled++;
+        for (JsonElement e : array("feedBacks")) {
+            JsonObject f = e.getAsJsonObject();
+            if (!mine.contains(str(f, "bn"))) continue;
+            if ("01".equals(str(f, "feedBackStatus"))) handled++;
             else pending++;
         }
         JsonObject info = new JsonObject();
@@ -280,7 +277,7 @@ final class AppCalls {
         for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
             for (JsonElement e : array(kind)) {
                 JsonObject o = e.getAsJsonObject();
-                if (mine(o, me(c)) && "1".equals(str(o, "imgRePush"))) count++;
+                if (mine(o, me(c)) && "0".equals(str(o, "imageToBeAdded"))) count++;
             }
         }
         JsonObject answer = new JsonObject();
@@ -410,12 +407,12 @@ final class AppCalls {
         return tags;
     }
 
-    /** Car-service staff (users with authCode APP_CW); the valid ones for a transfer leave out the caller. */
-    private Object cheWus(Call c, boolean othersOnly) {
+    /** Car-service staff (users with authCode APP_CW), for the filter's picker. */
+    private Object cheWus(Call c) {
         JsonArray list = new JsonArray();
         for (JsonElement e : array("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (!"APP_CW".equals(str(u, "authCode")) || (othersOnly && str(u, "userCode").equals(me(c)))) continue;
+            if (!"APP_CW".equals(str(u, "authCode"))) continue;
             JsonObject w = new JsonObject();
             w.addProperty("userCode", str(u, "userCode"));
             w.addProperty("name", str(u, "userName"));
@@ -523,53 +520,6 @@ final class AppCalls {
 
     // ---------------------------------------------------------------- row actions
 
-    private void log(JsonObject order, String type, String typeName, JsonObject from, JsonObject to, Call c) {
-        JsonObject log = new JsonObject();
-        log.addProperty("id", array("orderTransferLogs").size() + 1);
-        log.addProperty("bn", str(order, "bn"));
-        log.addProperty("type", type);
-        log.addProperty("typeName", typeName);
-        log.addProperty("pre", str(from, "userCode"));
-        log.addProperty("preName", str(from, "userName"));
-        log.addProperty("current", str(to, "userCode"));
-        log.addProperty("currentName", str(to, "userName"));
-        log.addProperty("createBy", me(c));
-        log.addProperty("createByName", str(c.user, "userName"));
-        log.addProperty("createTime", System.currentTimeMillis());
-        log.addProperty("remark", c.param("remark"));
-        if (!s.data.has("orderTransferLogs")) s.data.add("orderTransferLogs", new JsonArray());
-        s.data.getAsJsonArray("orderTransferLogs").add(log);
-    }
-
-    private static void dispatch(JsonObject order, JsonObject to, boolean transfer) {
-        JsonObject d = order.getAsJsonObject("orderDispatch");
-        d.addProperty("current", str(to, "userCode"));
-        d.addProperty("currentName", str(to, "userName"));
-        d.addProperty("transfer", transfer);
-    }
-
-    /** Hands the order to another car-service user and records the transfer. */
-    private Object transfer(Call c) {
-        JsonObject order = order(c);
-        JsonObject to = userByCode(required(c, "to", "请选择车务"));
-        if (to == null || !"APP_CW".equals(str(to, "authCode"))) throw new Refused("车务不存在");
-        if (str(to, "userCode").equals(me(c))) throw new Refused("不能转给自己");
-        log(order, "1", "订单转交", c.user, to, c);
-        dispatch(order, to, true);
-        return null;
-    }
-
-    /** Returns a transferred order to the user it belongs to and records the return. */
-    private Object transferBack(Call c) {
-        JsonObject order = order(c);
-        JsonObject d = order.getAsJsonObject("orderDispatch");
-        JsonObject to = userByCode(str(d, "belong"));
-        if (to == null || str(to, "userCode").equals(me(c))) throw new Refused("该订单不是转入的订单，不能回单");
-        log(order, "2", "订单回退", c.user, to, c);
-        dispatch(order, to, false);
-        return null;
-    }
-
     /** Sends the signing message to the customer's mobile (recorded on the order). */
     private Object electronicSign(Call c) {
         JsonObject order = order(c);
@@ -603,15 +553,6 @@ final class AppCalls {
         loan.addProperty("dealerFetchAddress", address);
         order.addProperty("sendInfoConfirmed", "submit".equals(c.param("operateType")) ? "1" : "0");
         return null;
-    }
-
-    private Object agents(Call c) {
-        String userCode = c.param("userCode");
-        JsonArray list = new JsonArray();
-        for (JsonElement e : array("agents")) {
-            if (str(e.getAsJsonObject(), "userCode").equals(userCode)) list.add(e);
-        }
-        return list;
     }
 
     /** A signing link for the customer of the order, recorded on it. */

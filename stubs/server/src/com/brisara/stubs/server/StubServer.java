@@ -127,6 +127,7 @@ public class StubServer {
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
         AppCalls.register(this);
         PledgeCalls.register(this);
+        HomeCalls.register(this);
         fileCalls = new FileCalls(this);
         OrderNoteCalls.register(this);
         CertCalls.register(this);
@@ -245,17 +246,19 @@ public class StubServer {
 
     /**
      * The caller's orders of one kind (dispatched to them, or to the "current" user the filter
-     * names), filtered by status, by queryStr (bn, customer name or mobile) and by the list
-     * filter's fields ({@link AppCalls#matchesFilter}) when those are given.
+     * names), filtered by status, by imageToBeAdded, by queryStr (bn, customer name or mobile) and
+     * by the list filter's fields ({@link AppCalls#matchesFilter}) when those are given.
      */
     private List<JsonObject> orders(Call c, String kind) {
         String status = c.param("status");
         String query = c.param("queryStr");
+        String imageToBeAdded = c.param("imageToBeAdded");
         String current = c.param("current");
         String me = current == null || current.isEmpty() ? str(c.user, "userCode") : current;
         Predicate<JsonObject> keep = o -> me.equals(str(o.getAsJsonObject("orderDispatch"), "current"))
                 && AppCalls.matchesFilter(c, kind, o)
                 && (status == null || status.isEmpty() || status.equals(str(o, "status")))
+                && (imageToBeAdded == null || imageToBeAdded.equals(str(o, "imageToBeAdded")))
                 && (query == null || query.isEmpty() || str(o, "bn").contains(query)
                 || str(o.getAsJsonObject("loanInfo"), "customerName").contains(query)
                 || str(o.getAsJsonObject("loanInfo"), "customerMobile").contains(query));
