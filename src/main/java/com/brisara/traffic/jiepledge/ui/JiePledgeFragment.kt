@@ -123,7 +123,7 @@ class JiePledgeFragment : BaseFragment() {
         requireView().findViewById<SlidingTabLayout>(R.id.sliding_tablayout)
             .currentTab = event.tabPosition
         // The child's position is set before getNetData so the reload uses the new index.
-        fragmentList[event.tabPosition].setTabPosition(event.index)
+        fragmentList[event.tabPosition].tabPosition = event.index
         fragmentList[event.tabPosition].getNetData()
         MyLog.d("jie tab:${event.tabPosition},index:${event.index}")
         // A non-empty bn also opens that order's detail after the list refreshes.

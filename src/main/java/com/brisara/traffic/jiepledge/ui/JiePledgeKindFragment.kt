@@ -39,6 +39,7 @@ import com.brisara.traffic.jiepledge.bean.AgentBean
 import com.brisara.traffic.jiepledge.bean.DealTag
 import com.brisara.traffic.jiepledge.bean.JiePledge
 import com.brisara.traffic.jiepledge.bean.PFilter
+import com.brisara.traffic.main.bean.Record
 import com.brisara.traffic.jiepledge.view.FormItemCell
 import com.brisara.traffic.main.TrafficEvent
 import com.brisara.traffic.main.bean.Annex
@@ -153,7 +154,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
             // first list request always uses the status and type of the selected tag rather than
             // stale values.
             val request = if (mIsOnline) Requestt.request(Api.getDefaultService().onlineOrderStatus(tabType)) else Requestt.request(Api.getDefaultService().getOrderStatus(tabType))
-            request.flatMap(io.reactivex.functions.Function<List<DealTag>, ObservableSource<*>> { dealTags ->
+            request.flatMap(io.reactivex.functions.Function<List<DealTag>, ObservableSource<Record<JiePledge>>> { dealTags ->
                 tagAdapter.replaceData(dealTags)
                 // Indexes the fetched tag list with tabPosition directly, so a list shorter than
                 // tabPosition + 1 (including an empty one) throws here; the tab position must be
@@ -310,7 +311,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
         bn: String,
         status: String?,
         isShow: Boolean,
-        orderTypeName: String?,
+        orderTypeName: String,
         serviceFeeApproval: Int,
         serviceFee: String?,
         requestCode: Int,
@@ -443,7 +444,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
     override fun onTransferOrder(pledge: JiePledge) {
         val transferDialog = TransferOrderDialog(this, requireActivity())
         transferDialog.setPositiveOnClickListener(DialogInterface.OnClickListener { _, which ->
-            val str = transferDialog.remarkStr
+            val str = transferDialog.getRemarkStr()
             Requestt.requestHttpResult(
                 Api.getDefaultService().orderTransfer(
                     BodyCreater.getInstance().put("bn", pledge?.bn).put("to", transferDialog.userCode).put(
@@ -466,7 +467,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
 
     //订单回退
     override fun onBackOrder(pledge: JiePledge) {
-        val backDialog = BackOrderDialog(activity)
+        val backDialog = BackOrderDialog(requireActivity())
         backDialog.setPositiveOnClickListener(DialogInterface.OnClickListener { _, which ->
             val str = backDialog.remarkStr
             Requestt.requestHttpResult(
@@ -642,7 +643,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
         val dialog = WaitSendDialog(jiePledge, this, requireActivity())
         dialog.setPositiveOnClickListener(
             DialogInterface.OnClickListener { _, which ->
-                val contents = dialog.content
+                val contents = dialog.getContent()
                 Requestt.requestHttpResult(
                     Api.getDefaultService().enterSendInfo(
                         BodyCreater.getInstance()

@@ -588,7 +588,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
 
             Requestt.requestHttpResult(Api.getDefaultService().orderTransfer(BodyCreater.getInstance()
                     .put("bn", item?.bn)
-                    .put("to", transferDialog.getUserCode())
+                    .put("to", transferDialog.userCode)
                     .put("remark", remarkStr)
                     .create())).subscribe(TransferOrderSuccessObserver(this@PledgeKindFragment))
 
