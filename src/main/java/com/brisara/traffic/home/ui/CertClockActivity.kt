@@ -209,7 +209,7 @@ class CertClockActivity : BaseActivity() {
 
             // request is non-null here because both branches assign it. An HTTP-level success with
             // isSuccess false is reported through the server message, not through onErrorr.
-            request.subscribe(object : RxObserver<HttpResult<Any>>(this) {
+            request!!.subscribe(object : RxObserver<HttpResult<Any>>(this) {
                 override fun onSuccess(t: HttpResult<Any>) {
                     if (t.isSuccess) {
                         ToastUtils.show("证照打卡成功！")
