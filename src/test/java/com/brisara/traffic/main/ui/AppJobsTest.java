@@ -242,7 +242,11 @@ public class AppJobsTest {
         assertEquals("1.0.0", ((TextView) mine.requireView().findViewById(R.id.tv_version)).getText().toString());
         mine.requireView().findViewById(R.id.tv_out).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        // the home page's own notices may open after the confirm dialog: pick the log-out one
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView title = d.findViewById(R.id.tv_title);
+            if (title != null && "确定退出登录？".contentEquals(title.getText())) d.findViewById(R.id.tv_sure).performClick();
+        }
         idle();
         assertNull(SharePrefUtil.getObj("USER"));
         Class<?> next;
