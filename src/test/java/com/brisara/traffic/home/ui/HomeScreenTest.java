@@ -1,6 +1,11 @@
 package com.brisara.traffic.home.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,9 +17,17 @@ import com.brisara.traffic.R;
 import com.brisara.traffic.api.Api;
 import com.brisara.traffic.jiepledge.bean.JiePledge;
 import com.brisara.traffic.main.TrafficEvent;
+import com.brisara.traffic.main.ui.UpImageFragment;
+import com.brisara.traffic.main.view.ImageGridView;
 import com.brisara.traffic.pledge.ui.PledgeScreenTest;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /**
  * The home page's work screens against stubs/server, zhangwei logged in (PledgeScreenTest's
@@ -52,6 +65,20 @@ public abstract class HomeScreenTest extends PledgeScreenTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Adds a picture to kind i of an image slot as the user does: a tap on its empty cell opens
+     * the picker, whose answer comes back through the slot.
+     */
+    protected static void addPicture(UpImageFragment slot, int i) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ViewGroup grid = (ViewGroup) ((ViewGroup) slot.requireView().findViewById(R.id.ll_image)).getChildAt(i);
+        click(list(grid).getChildAt(0));
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        slot.onActivityResult(ImageGridView.REQUEST_SINGLE, Activity.RESULT_OK, new Intent().putExtra("single", photo.getPath()));
+        idle();
     }
 
     /** Picks the option at position in the open picker and confirms it. */
