@@ -1,8 +1,9 @@
 // Stands in for the backend's calls behind the home page's work screens: orders about to time out
-// or timed out (and their transfer, return and sign-for actions), feedback orders and their
+// or timed out (and their transfer and return actions), feedback orders and their
 // receipts, pictures asked again, certificate clock-in, the online handling form and its
 // registration result. Each answer is computed from the server's data and changes it as the
-// action says. Data: seed "feedBacks", "receipts", "agents", "certInfos"; orders carry
+// action says. Data: seed "feedBacks", "receipts" (and "cards", "cardSigns" of the certificate
+// calls); orders carry
 // "timeoutTime" (epoch ms), "isCarFinance", "imageToBeAdded".
 package com.brisara.stubs.server;
 
@@ -38,14 +39,11 @@ final class HomeCalls {
         s.handlers.put("getValidCheWus", h::validCheWus);
         s.handlers.put("orderTransfer", h::transfer);
         s.handlers.put("orderTransferBack", h::transferBack);
-        s.handlers.put("signFor", c -> h.signFor(c, true));
-        s.handlers.put("notifySave", c -> h.signFor(c, false));
         s.handlers.put("feedBackPage", h::feedBackPage);
         s.handlers.put("sendReceipt", h::sendReceipt);
         s.handlers.put("receiptRecordPage", h::receiptRecordPage);
         s.handlers.put("imgRePush", h::imgRePush);
         s.handlers.put("cardSignSubmit", h::cardSignSubmit);
-        s.handlers.put("agentByUserCode", h::agents);
         s.handlers.put("saveOrderDetail", c -> h.saveDetail(c, null));
         s.handlers.put("submitOrderDetail", c -> h.saveDetail(c, "normal"));
         s.handlers.put("submitSyOrderDetail", c -> h.saveDetail(c, "sy"));
@@ -178,21 +176,6 @@ final class HomeCalls {
         return null;
     }
 
-    /**
-     * Sign for a release order's files (status 待签收): signType 0 signs all (待预约), 1 part
-     * (待补件); notifySave only keeps the remark.
-     */
-    private Object signFor(Call c, boolean submit) {
-        JsonObject order = mine(c, c.param("bn"));
-        if (!"02".equals(str(order, "status"))) throw new Refused("订单" + str(order, "statusName") + "，不能签收");
-        order.addProperty("signRemark", c.param("remark") == null ? "" : c.param("remark"));
-        if (submit) {
-            if ("1".equals(c.param("signType"))) setStatus(order, "03", "待补件");
-            else setStatus(order, "04", "待预约");
-        }
-        return null;
-    }
-
     // ---------------------------------------------------------------- feedback orders
 
     private JsonObject feedBack(Call c, String id) {
@@ -297,17 +280,22 @@ final class HomeCalls {
         return null;
     }
 
-    /** A clock-in for each detail's certificate: its pictures and videos must be stored files. */
+    /**
+     * A clock-in of the caller's certificates ("cards"): one "cardSigns" record whose details are
+     * the posted ones, each with its certificate's data; pictures and videos must be stored files.
+     */
     private Object cardSignSubmit(Call c) {
         JsonElement details = c.body.get("details");
         if (details == null || !details.isJsonArray() || details.getAsJsonArray().size() == 0) throw new Refused("请上传打卡材料");
+        JsonArray recorded = new JsonArray();
         for (JsonElement e : details.getAsJsonArray()) {
             JsonObject d = e.getAsJsonObject();
-            JsonObject cert = null;
-            for (JsonElement ce : list("certInfos")) {
-                if (str(ce.getAsJsonObject(), "id").equals(str(d, "cardId"))) cert = ce.getAsJsonObject();
+            JsonObject card = null;
+            for (JsonElement ce : list("cards")) {
+                JsonObject k = ce.getAsJsonObject();
+                if (str(k, "id").equals(str(d, "cardId")) && me(c).equals(str(k, "userCode"))) card = k;
             }
-            if (cert == null) throw new Refused("证照不存在：" + str(d, "cardId"));
+            if (card == null) throw new Refused("证照不存在：" + str(d, "cardId"));
             int files = 0;
             for (String key : new String[]{"busiImgs", "handleVideos"}) {
                 if (!d.has(key) || !d.get(key).isJsonArray()) continue;
@@ -317,26 +305,21 @@ final class HomeCalls {
                 }
             }
             if (files == 0) throw new Refused("请上传打卡材料");
-            JsonObject sign = d.deepCopy();
-            sign.addProperty("userCode", me(c));
-            sign.addProperty("createTime", System.currentTimeMillis());
-            if (!cert.has("signs")) cert.add("signs", new JsonArray());
-            cert.getAsJsonArray("signs").add(sign);
-            cert.addProperty("todayClockCount", String.valueOf(cert.getAsJsonArray("signs").size()));
+            JsonObject detail = d.deepCopy();
+            for (String k : new String[]{"companyName", "creditCode", "cardNo", "apprStatus"}) detail.add(k, card.get(k));
+            recorded.add(detail);
         }
+        JsonObject sign = new JsonObject();
+        sign.addProperty("id", list("cardSigns").size() + 1000);
+        sign.addProperty("userCode", me(c));
+        sign.addProperty("createTime", System.currentTimeMillis());
+        sign.addProperty("status", 1);
+        sign.add("details", recorded);
+        list("cardSigns").add(sign);
         return null;
     }
 
     // ---------------------------------------------------------------- online handling
-
-    private Object agents(Call c) {
-        if (!me(c).equals(c.param("userCode"))) throw new Refused("无权查看");
-        JsonArray out = new JsonArray();
-        for (JsonElement e : list("agents")) {
-            if (me(c).equals(str(e.getAsJsonObject(), "userCode"))) out.add(e);
-        }
-        return out;
-    }
 
     /**
      * Saves the posted order's form fields (all but its status and dispatch); submit (normal / sy,

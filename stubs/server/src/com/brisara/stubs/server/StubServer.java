@@ -115,8 +115,10 @@ public class StubServer {
         handlers.put("getJiePledgeDetails", c -> order("releaseOrders", c.param("bn")));
         PledgeCalls.register(this);
         HomeCalls.register(this);
+        JiePledgeCalls.register(this);
         fileCalls = new FileCalls(this);
         OrderNoteCalls.register(this);
+        CertCalls.register(this);
     }
 
     public StubServer start(int port) throws IOException {
