@@ -215,8 +215,8 @@ class InputOnlineActivity : BaseFormActivity() {
                         }
                     }
                     // After saving, the order is reloaded so the button text reflects the new
-                    // status.
-                    doSave(0, { getNetData() })
+                    // status, and the contract page opens (its OK result comes back as 10000).
+                    doSave(0, { getNetData(); EnterSignCallback(this).invoke() })
                 }
             }
         }

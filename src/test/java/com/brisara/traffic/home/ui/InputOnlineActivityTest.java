@@ -2,6 +2,7 @@ package com.brisara.traffic.home.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.brisara.traffic.R;
 import com.brisara.traffic.jiepledge.view.FormItemCell;
 import com.brisara.traffic.main.ui.UpImageFragment;
+import com.brisara.traffic.online.SignActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -79,5 +81,24 @@ public class InputOnlineActivityTest extends HomeScreenTest {
         JsonObject order = serverOrder("DY202405001");
         assertEquals("220", order.get("status").getAsString());
         assertEquals(4, order.getAsJsonArray("orderAnnexs").size());
+    }
+
+    @Test
+    public void generateSavesThenOpensTheContractPage() throws Exception {
+        screen = launch(InputOnlineActivity.class, new Intent().putExtra("canEdit", true).putExtra("bn", "DY202405001")
+                .putExtra("orderType", "02").putExtra("type", "mortgage"));
+        await("order loaded", () -> "LSVAA2180E2000001".equals(cell(R.id.cell_vin).value()));
+        cell(R.id.cell_agentNameCw).value("陈刚");
+        cell(R.id.cell_agentIdCardCw).value("110101198505050016");
+        cell(R.id.cell_agentMobileCw).value("13600000001");
+        cell(R.id.cell_agentName).value("陈刚");
+        cell(R.id.cell_agentIdCard).value("110101198505050016");
+        cell(R.id.cell_agentMobile).value("13600000001");
+        click(screen.findViewById(R.id.btn_generate));
+        await("saved", () -> "13600000001".equals(serverLoan("agentMobileCw")));
+        await("contract page", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent sign = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SignActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals("DY202405001", sign.getStringExtra("bn"));
     }
 }
