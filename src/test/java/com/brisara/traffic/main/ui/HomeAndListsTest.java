@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisara.basic.adapter.NAdapter;
 import com.brisara.basic.view.RefreshLayout;
+import com.brisara.stubs.server.ServerData;
 import com.brisara.traffic.R;
 import com.brisara.traffic.jiepledge.bean.DealTag;
 import com.brisara.traffic.jiepledge.bean.JiePledge;
@@ -23,6 +24,9 @@ import com.brisara.traffic.pledge.bean.Pledge;
 import com.brisara.traffic.util.ToolsTestBase;
 import com.brisara.traffic.util.ui.CarOfficeActivity;
 import com.flyco.tablayout.CommonTabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +125,12 @@ public class HomeAndListsTest extends ToolsTestBase {
         throw new AssertionError("no tab " + tabType);
     }
 
+    /** The order list an activity holds (search, filter). */
+    private static Fragment listIn(androidx.fragment.app.FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f.getView() != null && f.getView().findViewById(R.id.refresh_layout) != null) return f;
+        throw new AssertionError("no list");
+    }
+
     /** The order numbers the list shows. */
     private static List<String> bns(Fragment kind) {
         NAdapter<?> adapter = ((RefreshLayout) kind.requireView().findViewById(R.id.refresh_layout)).getAdapter();
@@ -165,5 +176,144 @@ public class HomeAndListsTest extends ToolsTestBase {
         Fragment done = kind(main.getFragmentManageHelper().getFragment(1), "01");
         waitFor(() -> bns(done).isEmpty() ? null : true);
         assertEquals(java.util.Arrays.asList("DY202405003", "DY202405019"), bns(done));
+    }
+
+    /** The main screen on a list tab (1 mortgage, 2 release), and that tab's to-do list once loaded. */
+    private Fragment listTab(MainActivity main, int tab) throws Exception {
+        ((CommonTabLayout) main.findViewById(R.id.tab_layout)).setCurrentTab(tab);
+        main.getFragmentManageHelper().showFragment(tab);
+        settle();
+        Fragment kind = kind(main.getFragmentManageHelper().getFragment(tab), "00");
+        waitFor(() -> bns(kind).isEmpty() ? null : true);
+        return kind;
+    }
+
+    private static void tapTag(Fragment kind, String name) throws Exception {
+        View tag = null;
+        for (View r : rows(kind.requireView().findViewById(R.id.recycle_view_tag))) if (name.equals(text(r, R.id.tv_name))) tag = r;
+        assertNotNull(name, tag);
+        tag.performClick();
+        settle();
+    }
+
+    /** The laid-out row of the order with this number. */
+    private static View orderRow(Fragment kind, String bn) {
+        RecyclerView list = find(kind.requireView().findViewById(R.id.refresh_layout), RecyclerView.class);
+        for (View r : rows(list)) {
+            int at = list.getChildAdapterPosition(r);
+            if (at >= 0 && at < bns(kind).size() && bn.equals(bns(kind).get(at))) return r;
+        }
+        throw new AssertionError("no row " + bn);
+    }
+
+    /** Picks the item labelled so in the option picker now shown, and confirms it. */
+    private static void pick(String label) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        com.brisara.basic.view.WheelPicker<?> wheel = picker.findViewById(R.id.wheel_option);
+        for (int i = 0; !label.equals(String.valueOf(wheel.getCurrentItem())); i++) wheel.setCurrentPosition(i);
+        picker.findViewById(R.id.tv_sure).performClick();
+    }
+
+    /** Taps the row of the list dialog now shown whose tv_name reads so. */
+    private static void pickRow(String name) {
+        RecyclerView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        row(list, name).performClick();
+    }
+
+    @Test
+    public void mortgageListShowsTagCountsPagesAndSearches() throws Exception {
+        stopServer();
+        startServer(seed -> {
+            JsonArray orders = seed.getAsJsonArray("mortgageOrders");
+            for (int i = 0; i < 11; i++) {
+                JsonObject copy = orders.get(0).getAsJsonObject().deepCopy();
+                copy.addProperty("bn", "DY2024059" + (10 + i));
+                orders.add(copy);
+            }
+        });
+        MainActivity main = main("zhangwei", "Zw123456");
+        Fragment kind = listTab(main, 1);
+        assertEquals(java.util.Arrays.asList("待电联 12", "电联失败 0", "确认所需材料 1", "待取件 2"), tags(kind).subList(0, 4));
+        assertEquals(10, bns(kind).size());
+        ((RefreshLayout.OnRefreshLoadListener) kind).onLoadMore();
+        waitFor(() -> bns(kind).size() == 12 ? true : null);
+        assertEquals("DY202405920", bns(kind).get(11));
+
+        tapTag(kind, "待取件");
+        waitFor(() -> bns(kind).size() == 2 ? true : null);
+        assertEquals(java.util.Arrays.asList("DY202405011", "DY202405012"), bns(kind));
+
+        drain();
+        main.getFragmentManageHelper().getFragment(1).requireView().findViewById(R.id.tv_input).performClick();
+        Intent search = shadowOf(app).getNextStartedActivity();
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        opened.add(c);
+        ((TextView) c.get().findViewById(R.id.et_input)).setText("孙悦");
+        c.get().findViewById(R.id.iv_search).performClick();
+        Fragment found = listIn(c.get());
+        waitFor(() -> bns(found).isEmpty() ? null : true);
+        // both of the customer's orders, whatever their status
+        assertEquals(java.util.Arrays.asList("DY202405003", "DY202405011"), bns(found));
+    }
+
+    @Test
+    public void mortgageFilterNarrowsTheListToWhatWasPicked() throws Exception {
+        MainActivity main = main("zhangwei", "Zw123456");
+        listTab(main, 1);
+        drain();
+        main.getFragmentManageHelper().getFragment(1).requireView().findViewById(R.id.iv_filter).performClick();
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.tv_status).performClick();
+        settle();
+        pick("待取件");
+        pop.findViewById(R.id.tv_yeWuf).performClick();
+        settle();
+        pick("车务渠道");
+        pop.findViewById(R.id.tv_sure).performClick();
+        Intent filter = shadowOf(app).getNextStartedActivity();
+        ActivityController<FilterActivity> c = Robolectric.buildActivity(FilterActivity.class, filter).setup();
+        opened.add(c);
+        Fragment list = listIn(c.get());
+        waitFor(() -> bns(list).isEmpty() ? null : true);
+        assertEquals(java.util.Collections.singletonList("DY202405011"), bns(list));
+    }
+
+    @Test
+    public void mortgageRowsTransferToAnotherAndReturnWhatWasTransferredIn() throws Exception {
+        stopServer();
+        startServer(seed -> {
+            for (JsonElement o : seed.getAsJsonArray("mortgageOrders")) {
+                if (!"DY202405013".equals(o.getAsJsonObject().get("bn").getAsString())) continue;
+                JsonObject dispatch = o.getAsJsonObject().getAsJsonObject("orderDispatch");
+                dispatch.addProperty("belong", "U1003");
+                dispatch.addProperty("belongName", "王强");
+                dispatch.addProperty("transfer", true);
+            }
+        });
+        MainActivity main = main("zhangwei", "Zw123456");
+        Fragment kind = listTab(main, 1);
+        orderRow(kind, "DY202405001").findViewById(R.id.transform_order).performClick();
+        Dialog transfer = ShadowDialog.getLatestDialog();
+        transfer.findViewById(R.id.tv_sure).performClick();
+        assertEquals("请选择车务", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        transfer.findViewById(R.id.tv_belong).performClick();
+        settle();
+        pickRow("王强");
+        ((TextView) transfer.findViewById(R.id.et_remark)).setText("请假");
+        transfer.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> "操作成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? true : null);
+        assertEquals("U1003", ServerData.mortgageOrder(server, "DY202405001").getAsJsonObject("orderDispatch").get("current").getAsString());
+        waitFor(() -> bns(kind).contains("DY202405001") ? null : true);
+
+        tapTag(kind, "待预约");
+        waitFor(() -> bns(kind).contains("DY202405013") ? true : null);
+        View back = orderRow(kind, "DY202405013");
+        assertEquals(View.GONE, orderRow(kind, "DY202405002").findViewById(R.id.back_order).getVisibility());
+        back.findViewById(R.id.back_order).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_remark)).setText("不在服务区");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> bns(kind).contains("DY202405013") ? null : true);
+        assertEquals("U1003", ServerData.mortgageOrder(server, "DY202405013").getAsJsonObject("orderDispatch").get("current").getAsString());
     }
 }
