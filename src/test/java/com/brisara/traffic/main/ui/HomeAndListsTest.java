@@ -20,6 +20,7 @@ import com.brisara.stubs.server.ServerData;
 import com.brisara.traffic.R;
 import com.brisara.traffic.jiepledge.bean.DealTag;
 import com.brisara.traffic.jiepledge.bean.JiePledge;
+import com.brisara.traffic.jiepledge.ui.JiePledgeDetailActivity;
 import com.brisara.traffic.pledge.bean.Pledge;
 import com.brisara.traffic.util.ToolsTestBase;
 import com.brisara.traffic.util.ui.CarOfficeActivity;
@@ -315,5 +316,77 @@ public class HomeAndListsTest extends ToolsTestBase {
         dialog.findViewById(R.id.tv_sure).performClick();
         waitFor(() -> bns(kind).contains("DY202405013") ? null : true);
         assertEquals("U1003", ServerData.mortgageOrder(server, "DY202405013").getAsJsonObject("orderDispatch").get("current").getAsString());
+    }
+
+    @Test
+    public void releaseRowsMarkKnownShowTheFeeResultAndSignFor() throws Exception {
+        stopServer();
+        startServer(seed -> {
+            for (JsonElement o : seed.getAsJsonArray("releaseOrders")) {
+                if (!"JY202405003".equals(o.getAsJsonObject().get("bn").getAsString())) continue;
+                o.getAsJsonObject().addProperty("serviceFeeApproval", 3);
+                o.getAsJsonObject().addProperty("serviceFee", "300");
+                o.getAsJsonObject().addProperty("serviceFeeApprovalRemark", "超出收费标准");
+            }
+        });
+        MainActivity main = main("zhangwei", "Zw123456");
+        Fragment kind = listTab(main, 2);
+        assertEquals(java.util.Arrays.asList("待电核 1", "电核失败 0", "待寄送 2", "待签收 1"), tags(kind).subList(0, 4));
+        assertEquals(java.util.Collections.singletonList("JY202405005"), bns(kind));
+        // opening a car-service order marks it known on the server
+        drain();
+        orderRow(kind, "JY202405005").performClick();
+        assertEquals(JiePledgeDetailActivity.class, drainTo(JiePledgeDetailActivity.class));
+        waitFor(() -> ServerData.releaseOrder(server, "JY202405005").getAsJsonObject("orderDispatch").get("knownFlag").getAsInt() == 1 ? true : null);
+
+        tapTag(kind, "待签收");
+        waitFor(() -> bns(kind).contains("JY202405003") ? true : null);
+        View row = orderRow(kind, "JY202405003");
+        assertEquals("服务费：300", text(row, R.id.tv_region_code));
+        row.findViewById(R.id.tv_region_code).performClick();
+        Dialog fee = ShadowDialog.getLatestDialog();
+        assertEquals("拒绝", text(fee.getWindow().getDecorView(), R.id.tv_result));
+        assertEquals("超出收费标准", text(fee.getWindow().getDecorView(), R.id.tv_remark));
+        fee.dismiss();
+
+        row.findViewById(R.id.tv_sign_all).performClick();
+        Dialog sign = ShadowDialog.getLatestDialog();
+        assertEquals("确认全部签收冯磊的解押文件？", text(sign.getWindow().getDecorView(), R.id.tv_message));
+        sign.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> "签收成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? true : null);
+        assertEquals("04", ServerData.releaseOrder(server, "JY202405003").get("status").getAsString());
+        waitFor(() -> bns(kind).isEmpty() ? true : null);
+    }
+
+    @Test
+    public void releaseFilterAndSearchNarrowTheList() throws Exception {
+        MainActivity main = main("lina", "Ln654321");
+        listTab(main, 2);
+        drain();
+        View page = main.getFragmentManageHelper().getFragment(2).requireView();
+        page.findViewById(R.id.iv_filter).performClick();
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.tv_yeWuType).performClick();
+        pick("解押");
+        pop.findViewById(R.id.tv_modifyMobile).performClick();
+        pick("是");
+        pop.findViewById(R.id.tv_sure).performClick();
+        Intent filter = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, filter.getIntExtra("type", 0));
+        ActivityController<FilterActivity> c = Robolectric.buildActivity(FilterActivity.class, filter).setup();
+        opened.add(c);
+        Fragment filtered = listIn(c.get());
+        waitFor(() -> bns(filtered).isEmpty() ? null : true);
+        assertEquals(java.util.Collections.singletonList("JY202405006"), bns(filtered));
+
+        page.findViewById(R.id.tv_input).performClick();
+        ActivityController<SearchActivity> s = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        opened.add(s);
+        ((TextView) s.get().findViewById(R.id.et_input)).setText("1360000002");
+        s.get().findViewById(R.id.iv_search).performClick();
+        Fragment found = listIn(s.get());
+        waitFor(() -> bns(found).isEmpty() ? null : true);
+        assertEquals(java.util.Arrays.asList("JY202405021", "JY202405022", "JY202405023", "JY202405024", "JY202405025",
+                "JY202405026", "JY202405027"), bns(found));
     }
 }
