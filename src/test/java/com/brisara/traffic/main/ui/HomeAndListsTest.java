@@ -23,7 +23,9 @@ import com.brisara.traffic.jiepledge.bean.JiePledge;
 import com.brisara.traffic.jiepledge.ui.JiePledgeDetailActivity;
 import com.brisara.traffic.pledge.bean.Pledge;
 import com.brisara.traffic.util.ToolsTestBase;
+import com.brisara.traffic.online.SignActivity;
 import com.brisara.traffic.util.ui.CarOfficeActivity;
+import com.brisara.traffic.util.ui.CertificateManagerActivity;
 import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -388,5 +390,68 @@ public class HomeAndListsTest extends ToolsTestBase {
         waitFor(() -> bns(found).isEmpty() ? null : true);
         assertEquals(java.util.Arrays.asList("JY202405021", "JY202405022", "JY202405023", "JY202405024", "JY202405025",
                 "JY202405026", "JY202405027"), bns(found));
+    }
+
+    @Test
+    public void certificatesHubAndSignInTabsRouteToTheirScreens() throws Exception {
+        MainActivity main = main("zhangwei", "Zw123456");
+        View home = main.getFragmentManageHelper().getFragment(0).requireView();
+        waitFor(() -> home.findViewById(R.id.rl_sign).getVisibility() == View.VISIBLE ? true : null);
+        drain();
+        home.findViewById(R.id.rl_sign).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ActivityController<CertificateManagerActivity> c = Robolectric.buildActivity(CertificateManagerActivity.class, open).setup();
+        opened.add(c);
+        CertificateManagerActivity tabs = c.get();
+        com.flyco.tablayout.SlidingTabLayout tabBar = tabs.findViewById(R.id.sliding_tablayout);
+        assertEquals("证照签到", tabBar.getTitleView(0).getText().toString());
+        assertEquals("证照使用", tabBar.getTitleView(1).getText().toString());
+        tabBar.setCurrentTab(1);
+        settle();
+        Fragment use = tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.brisara.traffic.util.ui.CertUseFragment).findFirst().get();
+        List<View> inUse = waitFor(() -> rows(use.requireView()).size() >= 3 ? rows(use.requireView()) : null);
+        assertEquals("示例汽车服务有限公司", text(inUse.get(0), R.id.tv_cert_use_company));
+
+        drain();
+        tabs.findViewById(R.id.tv_navigation_right).performClick();
+        ActivityController<CertManageMainActivity> h = Robolectric.buildActivity(CertManageMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        opened.add(h);
+        RecyclerView items = h.get().findViewById(R.id.recycle_view);
+        row(items, "证照申请").performClick();
+        assertEquals(CertApplyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        row(items, "证照邮寄").performClick();
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("type", -1));
+        row(items, "证照签收").performClick();
+        assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("currentStatus"));
+    }
+
+    @Test
+    public void signPagesOpenTheServersContractsAndOnlyAnOnlineOrderGetsThem() throws Exception {
+        logIn("zhangwei", "Zw123456");
+        ActivityController<SignActivity> c = Robolectric.buildActivity(SignActivity.class,
+                new Intent().putExtra("bn", "DY202405019").putExtra("isPledge", true)).setup();
+        opened.add(c);
+        SignActivity sign = c.get();
+        drain();
+        sign.findViewById(R.id.ll_contract2).performClick();
+        String url = shadowOf(app).getNextStartedActivity().getStringExtra("url");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h3>抵押登记委托书</h3>"));
+        }
+
+        sign.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "非线上办理订单，不能生成合同".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? true : null);
+        assertEquals(View.GONE, sign.findViewById(R.id.ll_status).getVisibility());
+
+        ActivityController<SignActivity> online = Robolectric.buildActivity(SignActivity.class,
+                new Intent().putExtra("bn", "DY202405020").putExtra("isPledge", true)).setup();
+        opened.add(online);
+        online.get().findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> online.get().findViewById(R.id.ll_status).getVisibility() == View.VISIBLE ? true : null);
+        assertTrue(ServerData.mortgageOrder(server, "DY202405020").get("contractGenerated").getAsBoolean());
+        drain();
+        online.get().onBackPressed();
+        assertEquals(com.brisara.traffic.pledge.ui.PledgeListActivity.class, drainTo(com.brisara.traffic.pledge.ui.PledgeListActivity.class));
     }
 }
