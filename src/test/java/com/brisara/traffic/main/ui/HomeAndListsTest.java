@@ -351,6 +351,12 @@ public class HomeAndListsTest extends ToolsTestBase {
         assertEquals("超出收费标准", text(fee.getWindow().getDecorView(), R.id.tv_remark));
         fee.dismiss();
 
+        // a part sign-for without saying what is missing: the server's refusal shown, the order unchanged
+        row.findViewById(R.id.tv_sign_part).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> "请说明需补件材料".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? true : null);
+        assertEquals("02", ServerData.releaseOrder(server, "JY202405003").get("status").getAsString());
+
         row.findViewById(R.id.tv_sign_all).performClick();
         Dialog sign = ShadowDialog.getLatestDialog();
         assertEquals("确认全部签收冯磊的解押文件？", text(sign.getWindow().getDecorView(), R.id.tv_message));
@@ -452,6 +458,30 @@ public class HomeAndListsTest extends ToolsTestBase {
         assertTrue(ServerData.mortgageOrder(server, "DY202405020").get("contractGenerated").getAsBoolean());
         drain();
         online.get().onBackPressed();
+        assertEquals(com.brisara.traffic.pledge.ui.PledgeListActivity.class, drainTo(com.brisara.traffic.pledge.ui.PledgeListActivity.class));
+    }
+
+    @Test
+    public void homeWithoutCarServiceRightsHidesTheirSectionsAndToolsAndOffersTheOnlineLists() throws Exception {
+        MainActivity main = main("lina", "Ln654321");
+        View home = main.getFragmentManageHelper().getFragment(0).requireView();
+        RecyclerView tools = home.findViewById(R.id.recycle_view);
+        waitFor(() -> tools.getAdapter() != null ? true : null);
+        waitFor(() -> home.findViewById(R.id.ll_yy).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.GONE, home.findViewById(R.id.rl_cs).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.rl_clock).getVisibility());
+        List<String> names = new ArrayList<>();
+        for (View r : rows(tools)) names.add(text(r, R.id.tv_name));
+        assertEquals(java.util.Arrays.asList("车务指南", "业绩统计", "缴费查询"), names);
+
+        ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        settle();
+        RecyclerView panel = home.findViewById(R.id.order_list);
+        assertEquals(View.GONE, home.findViewById(R.id.ll_message).getVisibility());
+        drain();
+        row(panel, "解押办单").performClick();
+        assertEquals(com.brisara.traffic.pledge.ui.JiePledgeListActivity.class, drainTo(com.brisara.traffic.pledge.ui.JiePledgeListActivity.class));
+        row(panel, "抵押办单").performClick();
         assertEquals(com.brisara.traffic.pledge.ui.PledgeListActivity.class, drainTo(com.brisara.traffic.pledge.ui.PledgeListActivity.class));
     }
 }
