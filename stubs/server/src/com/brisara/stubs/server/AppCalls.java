@@ -4,6 +4,12 @@
 // contracts. Each answer is computed from the server's data and what was posted.
 package com.brisara.stubs.server;
 
+import static com.brisara.stubs.server.StubServer.KINDS;
+import static com.brisara.stubs.server.StubServer.array;
+import static com.brisara.stubs.server.StubServer.me;
+import static com.brisara.stubs.server.StubServer.mine;
+import static com.brisara.stubs.server.StubServer.now;
+import static com.brisara.stubs.server.StubServer.required;
 import static com.brisara.stubs.server.StubServer.str;
 
 import com.brisara.stubs.server.StubServer.Call;
@@ -103,41 +109,9 @@ final class AppCalls {
 
     // ---------------------------------------------------------------- helpers
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date());
-    }
-
-    private static String required(Call c, String name, String message) {
-        String v = c.param(name);
-        if (v == null || v.trim().isEmpty()) throw new Refused(message);
-        return v.trim();
-    }
-
-    private JsonArray array(String key) {
-        JsonElement e = s.data.get(key);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private static String me(Call c) {
-        return str(c.user, "userCode");
-    }
-
-    private static boolean mine(JsonObject order, String userCode) {
-        return userCode.equals(str(order.getAsJsonObject("orderDispatch"), "current"));
-    }
-
     /** The posted order (either kind) by bn, refused unless it is dispatched to the caller. */
     private JsonObject order(Call c) {
-        String bn = required(c, "bn", "订单号不能为空");
-        for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
-            for (JsonElement e : array(kind)) {
-                JsonObject o = e.getAsJsonObject();
-                if (!str(o, "bn").equals(bn)) continue;
-                if (!mine(o, me(c))) throw new Refused("无权操作此订单");
-                return o;
-            }
-        }
-        throw new Refused("订单不存在：" + bn);
+        return s.mine(c, required(c, "bn", "订单号不能为空"), KINDS);
     }
 
     private static boolean online(JsonObject o) {
@@ -155,7 +129,7 @@ final class AppCalls {
     /** Entries of a top-level list that belong to the caller (their userCode). */
     private List<JsonObject> ofUser(String key, Call c) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : array(key)) {
+        for (JsonElement e : array(s.data, key)) {
             if (str(e.getAsJsonObject(), "userCode").equals(me(c))) list.add(e.getAsJsonObject());
         }
         return list;
@@ -167,7 +141,7 @@ final class AppCalls {
     private Object getCaptcha(Call c) throws Exception {
         String mobile = StubServer.decrypt(c.param("phone"));
         boolean known = false;
-        for (JsonElement e : array("users")) known |= mobile.equals(str(e.getAsJsonObject(), "mobile"));
+        for (JsonElement e : array(s.data, "users")) known |= mobile.equals(str(e.getAsJsonObject(), "mobile"));
         if (!known) throw new Refused("该手机号未注册");
         String token = UUID.randomUUID().toString();
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
@@ -185,7 +159,7 @@ final class AppCalls {
         if (sent == null || !sent[0].equals(mobile) || !sent[1].equals(c.param("captchaMobile"))) {
             throw new Refused("验证码错误");
         }
-        for (JsonElement e : array("users")) {
+        for (JsonElement e : array(s.data, "users")) {
             JsonObject u = e.getAsJsonObject();
             if (mobile.equals(str(u, "mobile")) && str(u, "idno").equalsIgnoreCase(c.param("idno"))) {
                 captchas.remove(c.param("randomMobile"));
@@ -233,7 +207,7 @@ final class AppCalls {
 
     private Object topMessage(Call c) {
         String text = "";
-        for (JsonElement e : array("notices")) {
+        for (JsonElement e : array(s.data, "notices")) {
             JsonObject n = e.getAsJsonObject();
             String to = str(n, "userCode");
             if (to.isEmpty() || to.equals(me(c))) text = str(n, "text");
@@ -249,7 +223,7 @@ final class AppCalls {
         int about = 0, ended = 0, handled = 0, pending = 0;
         Set<String> mine = new java.util.HashSet<>();
         for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
-            for (JsonElement e : array(kind)) {
+            for (JsonElement e : array(s.data, kind)) {
                 JsonObject o = e.getAsJsonObject();
                 if (!mine(o, me(c))) continue;
                 mine.add(str(o, "bn"));
@@ -258,7 +232,7 @@ final class AppCalls {
                 else ended++;
             }
         }
-        for (JsonElement e : array("feedBacks")) {
+        for (JsonElement e : array(s.data, "feedBacks")) {
             JsonObject f = e.getAsJsonObject();
             if (!mine.contains(str(f, "bn"))) continue;
             if ("01".equals(str(f, "feedBackStatus"))) handled++;
@@ -275,7 +249,7 @@ final class AppCalls {
     private Object imgRePushCount(Call c) {
         int count = 0;
         for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
-            for (JsonElement e : array(kind)) {
+            for (JsonElement e : array(s.data, kind)) {
                 JsonObject o = e.getAsJsonObject();
                 if (mine(o, me(c)) && "0".equals(str(o, "imageToBeAdded"))) count++;
             }
@@ -325,7 +299,7 @@ final class AppCalls {
     /** The tool grid: tools open to every user, or to the caller's authCode. */
     private Object tools(Call c) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : array("tools")) {
+        for (JsonElement e : array(s.data, "tools")) {
             String auth = str(e.getAsJsonObject(), "authCode");
             if (auth.isEmpty() || auth.equals(str(c.user, "authCode"))) list.add(e);
         }
@@ -336,7 +310,7 @@ final class AppCalls {
     private Object modifyMobileNotices(Call c) {
         JsonArray list = new JsonArray();
         for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
-            for (JsonElement e : array(kind)) {
+            for (JsonElement e : array(s.data, kind)) {
                 JsonObject o = e.getAsJsonObject();
                 JsonObject loan = o.getAsJsonObject("loanInfo");
                 if (!mine(o, me(c)) || !"1".equals(str(loan, "modifyMobile"))) continue;
@@ -361,7 +335,7 @@ final class AppCalls {
         String kind = release ? "releaseOrders" : "mortgageOrders";
         List<String> todo = java.util.Arrays.asList(release ? RELEASE_TODO : MORTGAGE_TODO);
         int n = 0;
-        for (JsonElement e : array(kind)) {
+        for (JsonElement e : array(s.data, kind)) {
             JsonObject o = e.getAsJsonObject();
             if (mine(o, me(c)) && todo.contains(str(o, "status"))) n++;
         }
@@ -376,7 +350,7 @@ final class AppCalls {
         JsonArray tags = new JsonArray();
         for (String code : codes) {
             int n = 0;
-            for (JsonElement e : array(kind)) {
+            for (JsonElement e : array(s.data, kind)) {
                 JsonObject o = e.getAsJsonObject();
                 if (mine(o, me(c)) && online(o) == online && code.equals(str(o, "status"))) n++;
             }
@@ -410,7 +384,7 @@ final class AppCalls {
     /** Car-service staff (users with authCode APP_CW), for the filter's picker. */
     private Object cheWus(Call c) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : array("users")) {
+        for (JsonElement e : array(s.data, "users")) {
             JsonObject u = e.getAsJsonObject();
             if (!"APP_CW".equals(str(u, "authCode"))) continue;
             JsonObject w = new JsonObject();
@@ -426,7 +400,7 @@ final class AppCalls {
     private Object distinct(String field) {
         Set<String> values = new LinkedHashSet<>();
         for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
-            for (JsonElement e : array(kind)) {
+            for (JsonElement e : array(s.data, kind)) {
                 String v = str(e.getAsJsonObject().getAsJsonObject("loanInfo"), field);
                 if (!v.isEmpty()) values.add(v);
             }
@@ -441,7 +415,7 @@ final class AppCalls {
         String operation = c.param("companyOperation");
         String parent = c.param("companyCode");
         JsonArray list = new JsonArray();
-        for (JsonElement e : array("companies")) {
+        for (JsonElement e : array(s.data, "companies")) {
             JsonObject co = e.getAsJsonObject();
             if (!str(co, "companyOperation").equals(operation)) continue;
             if ("02".equals(operation) && !str(co, "parent").equals(parent)) continue;
@@ -456,7 +430,7 @@ final class AppCalls {
     /** Provinces, or the cities of the province with this id. */
     private Object regions(String provinceId) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : array("regions")) {
+        for (JsonElement e : array(s.data, "regions")) {
             JsonObject p = e.getAsJsonObject();
             if (provinceId == null) {
                 JsonObject item = p.deepCopy();

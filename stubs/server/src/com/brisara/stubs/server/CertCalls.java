@@ -5,6 +5,7 @@
 // "dictionaries", "carOffices" (policies by business type and company type), "kpiRecords".
 package com.brisara.stubs.server;
 
+import static com.brisara.stubs.server.StubServer.me;
 import static com.brisara.stubs.server.StubServer.str;
 
 import com.brisara.stubs.server.StubServer.Call;
@@ -74,7 +75,7 @@ final class CertCalls {
         sign.addProperty("locAddress", c.param("locAddress"));
         sign.addProperty("lng", c.param("lng"));
         sign.addProperty("lat", c.param("lat"));
-        arr("signs").add(sign);
+        s.list("signs").add(sign);
         return String.valueOf(sign.get("id").getAsInt());
     }
 
@@ -185,7 +186,7 @@ final class CertCalls {
     private Object getPageCarOffices(Call c) {
         String name = c.param("dealerName");
         List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : arr("carOffices")) {
+        for (JsonElement e : s.list("carOffices")) {
             JsonObject office = e.getAsJsonObject();
             if (name != null && !name.isEmpty() && !str(office, "dealerName").contains(name)) continue;
             JsonObject shown = office.deepCopy();
@@ -280,7 +281,7 @@ final class CertCalls {
         long from = day.parse(c.param("start")).getTime();
         long to = day.parse(c.param("end")).getTime() + 24 * 3600_000L;
         Map<String, long[]> byUser = new LinkedHashMap<>(); // count, first sum, total sum, finished
-        for (JsonElement e : arr("kpiRecords")) {
+        for (JsonElement e : s.list("kpiRecords")) {
             JsonObject r = e.getAsJsonObject();
             long at = r.get("date").getAsLong();
             if (!str(r, "orderType").equals(type) || at < from || at >= to) continue;
@@ -353,7 +354,7 @@ final class CertCalls {
         apply.addProperty("userCode", me(c));
         apply.addProperty("applyStatus", 0);
         apply.addProperty("createTime", System.currentTimeMillis());
-        arr("cardApplies").add(apply);
+        s.list("cardApplies").add(apply);
         return null;
     }
 
@@ -389,7 +390,7 @@ final class CertCalls {
 
     private Object getYeWuF(Call c) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : arr("companies")) {
+        for (JsonElement e : s.list("companies")) {
             if (str(e.getAsJsonObject(), "companyOperation").equals(c.param("companyOperation"))) out.add(e);
         }
         return out;
@@ -464,19 +465,10 @@ final class CertCalls {
 
     private List<JsonObject> mine(Call c, String name) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : arr(name)) {
+        for (JsonElement e : s.list(name)) {
             if (me(c).equals(str(e.getAsJsonObject(), "userCode"))) out.add(e.getAsJsonObject());
         }
         return out;
-    }
-
-    private static String me(Call c) {
-        return str(c.user, "userCode");
-    }
-
-    private JsonArray arr(String name) {
-        if (!s.data.has(name)) s.data.add(name, new JsonArray());
-        return s.data.getAsJsonArray(name);
     }
 
     private JsonArray arr(String group, String name) {
@@ -489,7 +481,7 @@ final class CertCalls {
     }
 
     private JsonObject find(String name, String key, String value, String missing) {
-        for (JsonElement e : arr(name)) {
+        for (JsonElement e : s.list(name)) {
             if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
         }
         throw new Refused(missing);
@@ -497,13 +489,13 @@ final class CertCalls {
 
     private int nextId(String name) {
         int max = 0;
-        for (JsonElement e : arr(name)) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
+        for (JsonElement e : s.list(name)) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
         return max + 1;
     }
 
     private int nextImgId() {
         int max = 0;
-        for (JsonElement card : arr("cards")) {
+        for (JsonElement card : s.list("cards")) {
             for (String list : new String[]{"selfImgs", "confirmImgs"}) {
                 for (JsonElement img : card.getAsJsonObject().getAsJsonArray(list)) max = Math.max(max, img.getAsJsonObject().get("id").getAsInt());
             }

@@ -7,6 +7,10 @@
 // "timeoutTime" (epoch ms), "isCarFinance", "imageToBeAdded".
 package com.brisara.stubs.server;
 
+import static com.brisara.stubs.server.StubServer.KINDS;
+import static com.brisara.stubs.server.StubServer.me;
+import static com.brisara.stubs.server.StubServer.mine;
+import static com.brisara.stubs.server.StubServer.setStatus;
 import static com.brisara.stubs.server.StubServer.str;
 
 import com.brisara.stubs.server.StubServer.Call;
@@ -23,8 +27,6 @@ import java.util.Map;
 import java.util.Set;
 
 final class HomeCalls {
-
-    private static final String[] KINDS = {"mortgageOrders", "releaseOrders"};
 
     private final StubServer s;
 
@@ -50,36 +52,6 @@ final class HomeCalls {
         s.handlers.put("onlineMortgageImgUpd", h::onlineImgUpd);
     }
 
-    private JsonArray list(String key) {
-        if (!s.data.has(key)) s.data.add(key, new JsonArray());
-        return s.data.getAsJsonArray(key);
-    }
-
-    private static String me(Call c) {
-        return str(c.user, "userCode");
-    }
-
-    /** An order of either kind by bn, refused unless it is dispatched to the caller. */
-    private JsonObject mine(Call c, String bn) {
-        for (String kind : KINDS) {
-            for (JsonElement e : s.data.getAsJsonArray(kind)) {
-                JsonObject o = e.getAsJsonObject();
-                if (str(o, "bn").equals(bn)) {
-                    if (!me(c).equals(str(o.getAsJsonObject("orderDispatch"), "current"))) {
-                        throw new Refused("无权操作此订单");
-                    }
-                    return o;
-                }
-            }
-        }
-        throw new Refused("订单不存在：" + bn);
-    }
-
-    private static void setStatus(JsonObject order, String status, String name) {
-        order.addProperty("status", status);
-        order.addProperty("statusName", name);
-    }
-
     // ---------------------------------------------------------------- timeouts and their actions
 
     /**
@@ -95,7 +67,7 @@ final class HomeCalls {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : s.data.getAsJsonArray(kind)) {
             JsonObject o = e.getAsJsonObject();
-            if (!o.has("timeoutTime") || !me(c).equals(str(o.getAsJsonObject("orderDispatch"), "current"))) continue;
+            if (!o.has("timeoutTime") || !mine(o, me(c))) continue;
             if ("07".equals(str(o, "status"))) continue;
             if (orderType != null && !orderType.isEmpty() && !orderType.equals(str(o, "orderType"))) continue;
             if (carFinance != null && !carFinance.isEmpty() && !carFinance.equals(str(o, "isCarFinance"))) continue;
@@ -133,7 +105,7 @@ final class HomeCalls {
     private void log(Call c, JsonObject order, String type, String typeName, String pre, String preName) {
         JsonObject dispatch = order.getAsJsonObject("orderDispatch");
         JsonObject log = new JsonObject();
-        log.addProperty("id", list("orderTransferLogs").size() + 1);
+        log.addProperty("id", s.list("orderTransferLogs").size() + 1);
         log.addProperty("bn", str(order, "bn"));
         log.addProperty("type", type);
         log.addProperty("typeName", typeName);
@@ -145,12 +117,12 @@ final class HomeCalls {
         log.addProperty("createByName", str(c.user, "userName"));
         log.addProperty("createTime", System.currentTimeMillis());
         log.addProperty("remark", c.param("remark") == null ? "" : c.param("remark"));
-        list("orderTransferLogs").add(log);
+        s.list("orderTransferLogs").add(log);
     }
 
     /** Hands the caller's order to another staff member ("to"); it stays the caller's (belong). */
     private Object transfer(Call c) {
-        JsonObject order = mine(c, c.param("bn"));
+        JsonObject order = s.mine(c, c.param("bn"), KINDS);
         JsonObject dispatch = order.getAsJsonObject("orderDispatch");
         if (dispatch.get("transfer").getAsBoolean()) throw new Refused("订单已转单");
         JsonObject to = user(c.param("to"));
@@ -164,7 +136,7 @@ final class HomeCalls {
 
     /** Gives a transferred order back to the one it belongs to. */
     private Object transferBack(Call c) {
-        JsonObject order = mine(c, c.param("bn"));
+        JsonObject order = s.mine(c, c.param("bn"), KINDS);
         JsonObject dispatch = order.getAsJsonObject("orderDispatch");
         if (!dispatch.get("transfer").getAsBoolean() || me(c).equals(str(dispatch, "belong"))) {
             throw new Refused("订单不能退回");
@@ -179,10 +151,10 @@ final class HomeCalls {
     // ---------------------------------------------------------------- feedback orders
 
     private JsonObject feedBack(Call c, String id) {
-        for (JsonElement e : list("feedBacks")) {
+        for (JsonElement e : s.list("feedBacks")) {
             JsonObject f = e.getAsJsonObject();
             if (str(f, "feedBackId").equals(id)) {
-                mine(c, str(f, "bn"));
+                s.mine(c, str(f, "bn"), KINDS);
                 return f;
             }
         }
@@ -193,12 +165,12 @@ final class HomeCalls {
     private Object feedBackPage(Call c) {
         String status = c.param("feedBackStatus");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : list("feedBacks")) {
+        for (JsonElement e : s.list("feedBacks")) {
             JsonObject f = e.getAsJsonObject();
             if (status != null && !status.isEmpty() && !status.equals(str(f, "feedBackStatus"))) continue;
             JsonObject order;
             try {
-                order = mine(c, str(f, "bn")).deepCopy();
+                order = s.mine(c, str(f, "bn"), KINDS).deepCopy();
             } catch (Refused notMine) {
                 continue;
             }
@@ -214,7 +186,7 @@ final class HomeCalls {
         JsonObject f = feedBack(c, c.param("feedBackId"));
         String remark = c.param("remark");
         if (remark == null || remark.trim().isEmpty()) throw new Refused("请输入回执信息");
-        JsonObject loan = mine(c, str(f, "bn")).getAsJsonObject("loanInfo");
+        JsonObject loan = s.mine(c, str(f, "bn"), KINDS).getAsJsonObject("loanInfo");
         JsonObject r = new JsonObject();
         r.addProperty("feedBackId", str(f, "feedBackId"));
         r.addProperty("bn", str(f, "bn"));
@@ -225,7 +197,7 @@ final class HomeCalls {
         r.add("reminderTime", f.get("operateTime"));
         r.addProperty("createTime", System.currentTimeMillis());
         r.addProperty("currentName", str(c.user, "userName"));
-        list("receipts").add(r);
+        s.list("receipts").add(r);
         f.addProperty("feedBackStatus", "01");
         return null;
     }
@@ -233,7 +205,7 @@ final class HomeCalls {
     private Object receiptRecordPage(Call c) {
         String id = feedBack(c, c.param("feedBackId")).get("feedBackId").getAsString();
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : list("receipts")) {
+        for (JsonElement e : s.list("receipts")) {
             if (id.equals(str(e.getAsJsonObject(), "feedBackId"))) out.add(e.getAsJsonObject());
         }
         out.sort(Comparator.comparingLong((JsonObject r) -> r.get("createTime").getAsLong()).reversed());
@@ -271,7 +243,7 @@ final class HomeCalls {
 
     /** The pictures an order was asked for again: they replace its annexes and it leaves the list. */
     private Object imgRePush(Call c) {
-        JsonObject order = mine(c, c.param("bn"));
+        JsonObject order = s.mine(c, c.param("bn"), KINDS);
         if (!"0".equals(str(order, "imageToBeAdded"))) throw new Refused("订单无需补推影像");
         JsonArray annexes = annexes(c, order);
         if (annexes.size() == 0) throw new Refused("请上传影像");
@@ -291,7 +263,7 @@ final class HomeCalls {
         for (JsonElement e : details.getAsJsonArray()) {
             JsonObject d = e.getAsJsonObject();
             JsonObject card = null;
-            for (JsonElement ce : list("cards")) {
+            for (JsonElement ce : s.list("cards")) {
                 JsonObject k = ce.getAsJsonObject();
                 if (str(k, "id").equals(str(d, "cardId")) && me(c).equals(str(k, "userCode"))) card = k;
             }
@@ -310,12 +282,12 @@ final class HomeCalls {
             recorded.add(detail);
         }
         JsonObject sign = new JsonObject();
-        sign.addProperty("id", list("cardSigns").size() + 1000);
+        sign.addProperty("id", s.list("cardSigns").size() + 1000);
         sign.addProperty("userCode", me(c));
         sign.addProperty("createTime", System.currentTimeMillis());
         sign.addProperty("status", 1);
         sign.add("details", recorded);
-        list("cardSigns").add(sign);
+        s.list("cardSigns").add(sign);
         return null;
     }
 
@@ -326,7 +298,7 @@ final class HomeCalls {
      * the latter only for isMortgageSy "1") then sends it to operations' audit.
      */
     private Object saveDetail(Call c, String submit) {
-        JsonObject order = mine(c, c.param("bn"));
+        JsonObject order = s.mine(c, c.param("bn"), KINDS);
         if ("220".equals(str(order, "status"))) throw new Refused("订单已提交，不能修改");
         JsonObject loan = c.body.getAsJsonObject("loanInfo");
         boolean sy = loan != null && "1".equals(str(loan, "isMortgageSy"));
@@ -342,7 +314,7 @@ final class HomeCalls {
 
     /** The registration certificate of an online order: its annexes then wait for operations. */
     private Object onlineImgUpd(Call c) {
-        JsonObject order = mine(c, c.param("bn"));
+        JsonObject order = s.mine(c, c.param("bn"), KINDS);
         JsonArray annexes = annexes(c, order);
         boolean cert = false;
         for (JsonElement e : annexes) {

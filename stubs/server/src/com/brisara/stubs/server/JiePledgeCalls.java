@@ -4,7 +4,14 @@
 // action says.
 package com.brisara.stubs.server;
 
+import static com.brisara.stubs.server.StubServer.array;
+import static com.brisara.stubs.server.StubServer.need;
+import static com.brisara.stubs.server.StubServer.now;
+import static com.brisara.stubs.server.StubServer.required;
+import static com.brisara.stubs.server.StubServer.setStatus;
 import static com.brisara.stubs.server.StubServer.str;
+import static com.brisara.stubs.server.StubServer.task;
+import static com.brisara.stubs.server.StubServer.variable;
 
 import com.brisara.stubs.server.StubServer.Call;
 import com.brisara.stubs.server.StubServer.Handler;
@@ -13,11 +20,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 final class JiePledgeCalls {
@@ -79,63 +83,7 @@ final class JiePledgeCalls {
 
     /** The posted release order, refused unless it is dispatched to the caller. */
     private JsonObject mine(Call c) {
-        JsonObject order = s.order("releaseOrders", c.param("bn"));
-        if (!str(c.user, "userCode").equals(str(order.getAsJsonObject("orderDispatch"), "current"))) {
-            throw new Refused("无权操作此订单");
-        }
-        return order;
-    }
-
-    private static void need(JsonObject order, String action, String... statuses) {
-        if (!Arrays.asList(statuses).contains(str(order, "status"))) {
-            throw new Refused("订单" + str(order, "statusName") + "，不能" + action);
-        }
-    }
-
-    private static String required(Call c, String name, String message) {
-        String v = c.param(name);
-        if (v == null || v.trim().isEmpty()) throw new Refused(message);
-        return v.trim();
-    }
-
-    private static void setStatus(JsonObject order, String status) {
-        order.addProperty("status", status);
-        order.addProperty("statusName", STATUS.get(status));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
-    private static JsonArray array(Call c, String name) {
-        JsonElement e = c.body.get(name);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    /** The posted keys as a task's variable, with the caller as its operator. */
-    private static JsonObject variable(Call c, String... keys) {
-        JsonObject v = new JsonObject();
-        for (String k : keys) {
-            if (c.body.has(k) && !c.body.get(k).isJsonNull()) v.addProperty(k, c.body.get(k).getAsString());
-        }
-        v.addProperty("curent", str(c.user, "userName"));
-        return v;
-    }
-
-    /** Records a finished flow task (what getJieProgress lists) and opens the next one. */
-    private void task(JsonObject order, String taskName, String taskNameValue, JsonObject variable) {
-        JsonObject task = new JsonObject();
-        task.addProperty("taskName", taskName);
-        task.addProperty("taskNameValue", taskNameValue);
-        task.addProperty("finishTime", now());
-        task.add("variable", variable);
-        if (!order.has("tasks")) order.add("tasks", new JsonArray());
-        order.getAsJsonArray("tasks").add(task);
-        JsonObject flow = new JsonObject();
-        flow.addProperty("id", "T" + str(order, "bn") + "-" + (++taskSeq));
-        flow.addProperty("bn", str(order, "bn"));
-        flow.addProperty("taskName", "CW-" + str(order, "status"));
-        order.add("flowTask", flow);
+        return s.mine(c, c.param("bn"), "releaseOrders");
     }
 
     /** A submit must name the order's open task. */
@@ -155,10 +103,10 @@ final class JiePledgeCalls {
         sameTask(c, order);
         boolean part = c.intParam("signType", 0) == 1;
         if (part) required(c, "remark", "请说明需补件材料");
-        JsonObject v = variable(c, "remark");
+        JsonObject v = variable(c, true, "remark");
         v.addProperty("receiveUser", str(c.user, "userName"));
-        setStatus(order, part ? "03" : "04");
-        task(order, "CW-JDY_TO_RECEIVE", part ? "部分签收" : "全部签收", v);
+        setStatus(order, part ? "03" : "04", STATUS);
+        task(order, ++taskSeq, "CW-JDY_TO_RECEIVE", part ? "部分签收" : "全部签收", v);
         return null;
     }
 
@@ -181,21 +129,21 @@ final class JiePledgeCalls {
         JsonObject order = mine(c);
         need(order, "预约登记", "04", "05", "11");
         sameTask(c, order);
-        JsonObject v = variable(c, "remark", "isSelf", "bookDate");
+        JsonObject v = variable(c, true, "remark", "isSelf", "bookDate");
         if (c.intParam("isBookCustomer", 0) == 0) {
             required(c, "remark", "请输入备注");
-            setStatus(order, "11");
+            setStatus(order, "11", STATUS);
         } else if (c.intParam("isSelf", 0) == 1) {
-            JsonArray files = array(c, "annexItem");
+            JsonArray files = array(c.body, "annexItem");
             if (files.size() == 0) throw new Refused("请上传自办凭证");
             v.add("annexItem", PledgeCalls.annexes(order, files));
-            setStatus(order, "100");
+            setStatus(order, "100", STATUS);
         } else {
             order.addProperty("hopeHandleTime", required(c, "bookDate", "请选择预计办理时间"));
             order.addProperty("handleType", required(c, "handleType", "请选择办理方式"));
-            setStatus(order, "06");
+            setStatus(order, "06", STATUS);
         }
-        task(order, "CW-JDY_TO_BOOK", "预约登记", v);
+        task(order, ++taskSeq, "CW-JDY_TO_BOOK", "预约登记", v);
         return null;
     }
 
@@ -218,16 +166,16 @@ final class JiePledgeCalls {
         JsonObject order = mine(c);
         need(order, "核实登记", "00", "101");
         sameTask(c, order);
-        JsonObject v = variable(c, "remark", "isSelf", "customerName", "customerPhone", "customerAddress");
+        JsonObject v = variable(c, true, "remark", "isSelf", "customerName", "customerPhone", "customerAddress");
         if (c.intParam("isBookCustomer", 0) != 1) {
-            setStatus(order, "101");
+            setStatus(order, "101", STATUS);
         } else {
             int self = c.intParam("isSelf", -1);
             if (self == 1) {
                 required(c, "customerName", "请输入收件人");
                 required(c, "customerPhone", "请输入收件手机");
                 required(c, "customerAddress", "请输入收件地址");
-                setStatus(order, "100");
+                setStatus(order, "100", STATUS);
             } else if (self == 2) {
                 String agentId = required(c, "agentId", "请选择代办人");
                 JsonObject agent = null;
@@ -238,14 +186,14 @@ final class JiePledgeCalls {
                 order.add("agentDTO", agent);
                 v.add("agent", agent);
                 v.addProperty("isSelf", "3");
-                setStatus(order, "01");
+                setStatus(order, "01", STATUS);
             } else if (self == 0) {
-                setStatus(order, "01");
+                setStatus(order, "01", STATUS);
             } else {
                 throw new Refused("请选择办理方式");
             }
         }
-        task(order, "CW-DH-DEAL", "核实登记", v);
+        task(order, ++taskSeq, "CW-DH-DEAL", "核实登记", v);
         return null;
     }
 
@@ -254,14 +202,14 @@ final class JiePledgeCalls {
         JsonObject order = mine(c);
         need(order, "上传办理结果", "06");
         sameTask(c, order);
-        JsonArray files = array(c, "annexItem");
+        JsonArray files = array(c.body, "annexItem");
         if (files.size() == 0) throw new Refused("请先上传车辆登记证变更证明");
-        JsonObject v = variable(c, "remark");
+        JsonObject v = variable(c, true, "remark");
         v.add("annexItem", PledgeCalls.annexes(order, files));
         order.addProperty("isCounty", c.intParam("isCounty", 0));
         order.addProperty("jyApprovalRes", 1);
-        setStatus(order, "07");
-        task(order, "CW-JDY_TO_DEAL", "办理结果上传", v);
+        setStatus(order, "07", STATUS);
+        task(order, ++taskSeq, "CW-JDY_TO_DEAL", "办理结果上传", v);
         return null;
     }
 
@@ -269,12 +217,12 @@ final class JiePledgeCalls {
     private Object supplement(Call c) {
         JsonObject order = mine(c);
         need(order, "补件", "07");
-        JsonArray files = array(c, "annexItem");
+        JsonArray files = array(c.body, "annexItem");
         String remark = c.param("remark");
         if (files.size() == 0 && (remark == null || remark.trim().isEmpty())) throw new Refused("请补传材料");
-        JsonObject v = variable(c, "remark");
+        JsonObject v = variable(c, true, "remark");
         v.add("annexItem", PledgeCalls.annexes(order, files));
-        task(order, "CW-JDY_TO_DEAL", "办理结果补传", v);
+        task(order, ++taskSeq, "CW-JDY_TO_DEAL", "办理结果补传", v);
         return null;
     }
 
@@ -310,9 +258,9 @@ final class JiePledgeCalls {
         back.addProperty("remark", required(c, "remark", "请填写申请退回原因"));
         back.addProperty("time", now());
         order.add("backApply", back);
-        JsonObject v = variable(c, "remark");
+        JsonObject v = variable(c, true, "remark");
         v.addProperty("saleRemark", back.get("remark").getAsString());
-        task(order, "FLOW_ACTION_RETURN", "申请退回", v);
+        task(order, ++taskSeq, "FLOW_ACTION_RETURN", "申请退回", v);
         return null;
     }
 
@@ -344,19 +292,19 @@ final class JiePledgeCalls {
         JsonObject order = mine(c);
         need(order, "登记电联结果", "200", "201");
         sameTask(c, order);
-        JsonObject v = variable(c, "remark", "isSelf", "customerName", "customerPhone", "customerAddress");
+        JsonObject v = variable(c, true, "remark", "isSelf", "customerName", "customerPhone", "customerAddress");
         if (c.intParam("isBookCustomer", 0) != 1) {
             required(c, "remark", "备注不能为空");
-            setStatus(order, "201");
+            setStatus(order, "201", STATUS);
         } else {
             String phone = required(c, "customerPhone", "收件人手机号格式错误");
             if (!phone.matches("1\\d{10}")) throw new Refused("收件人手机号格式错误");
             order.addProperty("receiverName", required(c, "customerName", "请输入收件人姓名"));
             order.addProperty("receiverPhone", phone);
             order.addProperty("receiverAddress", required(c, "customerAddress", "请输入收件人地址"));
-            setStatus(order, "01");
+            setStatus(order, "01", STATUS);
         }
-        task(order, "CW-DH-DEAL", "电联客户", v);
+        task(order, ++taskSeq, "CW-DH-DEAL", "电联客户", v);
         return null;
     }
 

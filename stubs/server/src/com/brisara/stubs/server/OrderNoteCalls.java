@@ -4,11 +4,11 @@
 // to the first.
 package com.brisara.stubs.server;
 
+import static com.brisara.stubs.server.StubServer.KINDS;
 import static com.brisara.stubs.server.StubServer.str;
 
 import com.brisara.stubs.server.StubServer.Call;
 import com.brisara.stubs.server.StubServer.Refused;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -48,7 +48,7 @@ final class OrderNoteCalls {
         remark.addProperty("createTime", System.currentTimeMillis());
         remark.addProperty("createBy", str(c.user, "userCode"));
         remark.addProperty("createByName", str(c.user, "userName"));
-        list("orderRemarks").add(remark);
+        s.list("orderRemarks").add(remark);
         return null;
     }
 
@@ -61,24 +61,15 @@ final class OrderNoteCalls {
 
     /** bn of an order of either kind, else the call is refused. */
     private String known(String bn) {
-        for (String kind : new String[]{"mortgageOrders", "releaseOrders"}) {
-            for (JsonElement e : s.data.getAsJsonArray(kind)) {
-                if (str(e.getAsJsonObject(), "bn").equals(bn)) return bn;
-            }
-        }
-        throw new Refused("订单不存在：" + bn);
+        s.orderOf(bn, KINDS);
+        return bn;
     }
 
     private List<JsonObject> of(String bn, String key) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : list(key)) {
+        for (JsonElement e : s.list(key)) {
             if (bn.equals(str(e.getAsJsonObject(), "bn"))) found.add(e.getAsJsonObject());
         }
         return found;
-    }
-
-    private JsonArray list(String key) {
-        if (!s.data.has(key)) s.data.add(key, new JsonArray());
-        return s.data.getAsJsonArray(key);
     }
 }

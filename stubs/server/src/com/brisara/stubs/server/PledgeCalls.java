@@ -3,7 +3,14 @@
 // phone contact). Each answer is computed from the server's data and changes it as the action says.
 package com.brisara.stubs.server;
 
+import static com.brisara.stubs.server.StubServer.array;
+import static com.brisara.stubs.server.StubServer.need;
+import static com.brisara.stubs.server.StubServer.now;
+import static com.brisara.stubs.server.StubServer.required;
+import static com.brisara.stubs.server.StubServer.setStatus;
 import static com.brisara.stubs.server.StubServer.str;
+import static com.brisara.stubs.server.StubServer.task;
+import static com.brisara.stubs.server.StubServer.variable;
 
 import com.brisara.stubs.server.StubServer.Call;
 import com.brisara.stubs.server.StubServer.Refused;
@@ -13,7 +20,6 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -60,61 +66,7 @@ final class PledgeCalls {
 
     /** The posted order, refused unless it is dispatched to the caller. */
     private JsonObject mine(Call c) {
-        JsonObject order = s.order("mortgageOrders", c.param("bn"));
-        if (!str(c.user, "userCode").equals(str(order.getAsJsonObject("orderDispatch"), "current"))) {
-            throw new Refused("无权操作此订单");
-        }
-        return order;
-    }
-
-    private static void need(JsonObject order, String action, String... statuses) {
-        if (!Arrays.asList(statuses).contains(str(order, "status"))) {
-            throw new Refused("订单" + str(order, "statusName") + "，不能" + action);
-        }
-    }
-
-    private static String required(Call c, String name, String message) {
-        String v = c.param(name);
-        if (v == null || v.trim().isEmpty()) throw new Refused(message);
-        return v.trim();
-    }
-
-    private static void setStatus(JsonObject order, String status) {
-        order.addProperty("status", status);
-        order.addProperty("statusName", STATUS.get(status));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date());
-    }
-
-    /** Records a finished flow task on the order (what getPledgeProgress lists) and opens the next. */
-    private void task(JsonObject order, String taskName, String taskNameValue, JsonObject variable) {
-        JsonObject task = new JsonObject();
-        task.addProperty("taskName", taskName);
-        task.addProperty("taskNameValue", taskNameValue);
-        task.addProperty("finishTime", now());
-        task.add("variable", variable);
-        if (!order.has("tasks")) order.add("tasks", new JsonArray());
-        order.getAsJsonArray("tasks").add(task);
-        JsonObject flow = new JsonObject();
-        flow.addProperty("id", "T" + str(order, "bn") + "-" + (++taskSeq));
-        flow.addProperty("bn", str(order, "bn"));
-        flow.addProperty("taskName", "CW-" + str(order, "status"));
-        order.add("flowTask", flow);
-    }
-
-    private static JsonObject variable(Call c, String... keys) {
-        JsonObject v = new JsonObject();
-        for (String k : keys) {
-            if (c.body.has(k)) v.add(k, c.body.get(k));
-        }
-        return v;
-    }
-
-    private static JsonArray array(Call c, String name) {
-        JsonElement e = c.body.get(name);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+        return s.mine(c, c.param("bn"), "mortgageOrders");
     }
 
     // ---------------------------------------------------------------- calls
@@ -136,11 +88,11 @@ final class PledgeCalls {
         JsonObject order = mine(c);
         boolean signed = "1".equals(c.param("pickStatus"));
         if (!signed) required(c, "remark", "请输入备注");
-        if (c.body.has("materielInfoList")) order.add("materielInfoList", array(c, "materielInfoList"));
+        if (c.body.has("materielInfoList")) order.add("materielInfoList", array(c.body, "materielInfoList"));
         order.addProperty("signStatus", signed ? "1" : "2");
         order.addProperty("signStatusName", signed ? "已签收" : "已拒收");
-        if (signed && "09".equals(str(order, "status"))) setStatus(order, "04");
-        task(order, "CW-DY-RECEIVED", signed ? "资料签收" : "资料拒收", variable(c, "remark", "materielInfoList"));
+        if (signed && "09".equals(str(order, "status"))) setStatus(order, "04", STATUS);
+        task(order, ++taskSeq, "CW-DY-RECEIVED", signed ? "资料签收" : "资料拒收", variable(c, false, "remark", "materielInfoList"));
         return null;
     }
 
@@ -149,18 +101,18 @@ final class PledgeCalls {
         JsonObject order = mine(c);
         need(order, "预约登记", "04", "250", "05");
         boolean complete = c.intParam("isData", 0) == 1;
-        JsonObject v = variable(c, "remark", "bookDate");
+        JsonObject v = variable(c, false, "remark", "bookDate");
         v.addProperty("isData", "材料齐全：" + (complete ? "是" : "否"));
         if (complete) {
             order.addProperty("hopeHandleTime", required(c, "bookDate", "请选择预约时间"));
             order.addProperty("handleType", required(c, "handleType", "请选择办理网点"));
             v.addProperty("isBookCustomer", c.intParam("isBookCustomer", 0) == 1 ? "已预约客户" : "未预约客户");
-            setStatus(order, "06");
+            setStatus(order, "06", STATUS);
         } else {
             required(c, "remark", "请输入备注信息");
-            setStatus(order, "250");
+            setStatus(order, "250", STATUS);
         }
-        task(order, "CW-DY-FILL", "预约登记", v);
+        task(order, ++taskSeq, "CW-DY-FILL", "预约登记", v);
         return null;
     }
 
@@ -175,9 +127,9 @@ final class PledgeCalls {
         if (online) need(order, "上传", "210", "230");
         else if (accepted) need(order, "上传受理凭证", "06");
         else need(order, "上传登记证", "06", "210");
-        JsonArray files = array(c, "annexItem");
+        JsonArray files = array(c.body, "annexItem");
         if (files.size() == 0) throw new Refused("请上传附件");
-        JsonObject v = variable(c, "remark", "materielInfoList");
+        JsonObject v = variable(c, false, "remark", "materielInfoList");
         v.addProperty("dealResult", accepted ? "2" : "1");
         if (!accepted) {
             String date = required(c, "completeTime", "请选择抵押完成日期");
@@ -194,10 +146,10 @@ final class PledgeCalls {
             order.addProperty("returnType", c.intParam("returnType", 0));
             if (c.intParam("returnType", 0) == 1) logistic(c, order, "returnRemark");
         }
-        if (c.body.has("materielInfoList")) order.add("materielInfoList", array(c, "materielInfoList"));
+        if (c.body.has("materielInfoList")) order.add("materielInfoList", array(c.body, "materielInfoList"));
         v.add("annexItem", annexes(order, files));
-        setStatus(order, online ? "240" : accepted ? "210" : "220");
-        task(order, online ? "CW-DY-UPLOAD" : "CW-DY-DEAL", accepted ? "受理凭证上传" : "登记证上传", v);
+        setStatus(order, online ? "240" : accepted ? "210" : "220", STATUS);
+        task(order, ++taskSeq, online ? "CW-DY-UPLOAD" : "CW-DY-DEAL", accepted ? "受理凭证上传" : "登记证上传", v);
         return null;
     }
 
@@ -282,10 +234,10 @@ final class PledgeCalls {
             order.addProperty("dataRecipientsPhone", required(c, "customerPhone", "请输入收件人手机号"));
             order.addProperty("dataRecipientsAddress", required(c, "customerAddress", "请输入收件人地址"));
         }
-        setStatus(order, "09");
-        JsonObject v = variable(c);
+        setStatus(order, "09", STATUS);
+        JsonObject v = variable(c, false);
         v.addProperty("dataOfferWay", way);
-        task(order, "CW-DY-QRCL", "确认所需材料", v);
+        task(order, ++taskSeq, "CW-DY-QRCL", "确认所需材料", v);
         return null;
     }
 
@@ -301,11 +253,11 @@ final class PledgeCalls {
             remarkObj.addProperty("logisticName", required(c, "logisticName", "请先填写快递公司"));
             remarkObj.addProperty("logisticNo", required(c, "logisticNo", "请先填写快递单号"));
         }
-        setStatus(order, "08");
-        JsonObject v = variable(c, "remark");
+        setStatus(order, "08", STATUS);
+        JsonObject v = variable(c, false, "remark");
         v.addProperty("comeFrom", str(order, "comeFrom"));
         v.add("remarkObj", remarkObj);
-        task(order, "FLOW_ACTION_CANCEL", "退单", v);
+        task(order, ++taskSeq, "FLOW_ACTION_CANCEL", "退单", v);
         return null;
     }
 
@@ -314,19 +266,19 @@ final class PledgeCalls {
         JsonObject order = mine(c);
         need(order, "邮寄原件", "230");
         int returnType = c.intParam("returnType", 0);
-        JsonObject v = variable(c, "remark", "materielInfoList", "logisticName", "logisticNo");
+        JsonObject v = variable(c, false, "remark", "materielInfoList", "logisticName", "logisticNo");
         v.addProperty("comeFrom", str(order, "comeFrom"));
         v.addProperty("returnTypeName", returnType == 1 ? "快递邮寄" : "线下转交");
         if (returnType == 1) {
-            JsonArray files = array(c, "annexItem");
+            JsonArray files = array(c.body, "annexItem");
             if (files.size() == 0) throw new Refused("请先上传归档凭证");
             logistic(c, order, "remark");
             annexes(order, files);
         }
         order.addProperty("returnType", returnType);
-        if (c.body.has("materielInfoList")) order.add("materielInfoList", array(c, "materielInfoList"));
-        setStatus(order, "240");
-        task(order, "CW-DY-SENDBACK", "原件寄回", v);
+        if (c.body.has("materielInfoList")) order.add("materielInfoList", array(c.body, "materielInfoList"));
+        setStatus(order, "240", STATUS);
+        task(order, ++taskSeq, "CW-DY-SENDBACK", "原件寄回", v);
         return null;
     }
 
@@ -352,10 +304,10 @@ final class PledgeCalls {
         need(order, "登记电联结果", "12", "13");
         boolean booked = c.intParam("isBookCustomer", 0) == 1;
         if (!booked) required(c, "remark", "备注不能为空");
-        setStatus(order, booked ? "04" : "13");
-        JsonObject v = variable(c, "remark");
+        setStatus(order, booked ? "04" : "13", STATUS);
+        JsonObject v = variable(c, false, "remark");
         v.addProperty("isBookCustomer", booked ? "已联系客户" : "未联系上客户");
-        task(order, "CW-DY-CALL", "电联客户", v);
+        task(order, ++taskSeq, "CW-DY-CALL", "电联客户", v);
         return null;
     }
 }

@@ -23,11 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -52,7 +54,8 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * <p>Adding a call: put one handler in {@link #handlers} under the Api method's name, in the
  * constructor; it gets the {@link Call} (user, query, JSON body) and returns the envelope's data,
- * or throws {@link Refused}.
+ * or throws {@link Refused}. The helpers the calls share (the caller's own order, status checks,
+ * required parameters, flow tasks) stand in this class, under "helpers the calls share".
  *
  * <p>Login values are encrypted as the app's AESUtil does: AES/ECB/PKCS5Padding, the key is the
  * first 16 bytes of SHA-256 over the given key bytes ("AES_KEY_PLACEHOLDER"), the cipher text is
@@ -255,8 +258,8 @@ public class StubServer {
         String query = c.param("queryStr");
         String imageToBeAdded = c.param("imageToBeAdded");
         String current = c.param("current");
-        String me = current == null || current.isEmpty() ? str(c.user, "userCode") : current;
-        Predicate<JsonObject> keep = o -> me.equals(str(o.getAsJsonObject("orderDispatch"), "current"))
+        String me = current == null || current.isEmpty() ? me(c) : current;
+        Predicate<JsonObject> keep = o -> mine(o, me)
                 && AppCalls.matchesFilter(c, kind, o)
                 && (status == null || status.isEmpty() || status.equals(str(o, "status")))
                 && (imageToBeAdded == null || imageToBeAdded.equals(str(o, "imageToBeAdded")))
@@ -285,15 +288,114 @@ public class StubServer {
     }
 
     JsonObject order(String kind, String bn) {
-        for (JsonElement e : data.getAsJsonArray(kind)) {
-            if (str(e.getAsJsonObject(), "bn").equals(bn)) return e.getAsJsonObject();
-        }
-        throw new Refused("订单不存在：" + bn);
+        return orderOf(bn, kind);
     }
 
     static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    // ---------------------------------------------------------------- helpers the calls share
+
+    /** Both kinds of order. */
+    static final String[] KINDS = {"mortgageOrders", "releaseOrders"};
+
+    /** An order by bn, from the first of the kinds that holds it. */
+    JsonObject orderOf(String bn, String... kinds) {
+        for (String kind : kinds) {
+            for (JsonElement e : data.getAsJsonArray(kind)) {
+                if (str(e.getAsJsonObject(), "bn").equals(bn)) return e.getAsJsonObject();
+            }
+        }
+        throw new Refused("订单不存在：" + bn);
+    }
+
+    /** An order of the kinds by bn, refused unless it is dispatched to the caller. */
+    JsonObject mine(Call c, String bn, String... kinds) {
+        JsonObject order = orderOf(bn, kinds);
+        if (!mine(order, me(c))) throw new Refused("无权操作此订单");
+        return order;
+    }
+
+    static boolean mine(JsonObject order, String userCode) {
+        return userCode.equals(str(order.getAsJsonObject("orderDispatch"), "current"));
+    }
+
+    static String me(Call c) {
+        return str(c.user, "userCode");
+    }
+
+    static void need(JsonObject order, String action, String... statuses) {
+        if (!java.util.Arrays.asList(statuses).contains(str(order, "status"))) {
+            throw new Refused("订单" + str(order, "statusName") + "，不能" + action);
+        }
+    }
+
+    static String required(Call c, String name, String message) {
+        String v = c.param(name);
+        if (v == null || v.trim().isEmpty()) throw new Refused(message);
+        return v.trim();
+    }
+
+    static void setStatus(JsonObject order, String status, String name) {
+        order.addProperty("status", status);
+        order.addProperty("statusName", name);
+    }
+
+    /** The status and its name from names. */
+    static void setStatus(JsonObject order, String status, Map<String, String> names) {
+        setStatus(order, status, names.get(status));
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date());
+    }
+
+    /**
+     * Records a finished flow task on the order (what the progress calls list) and opens the next,
+     * its id numbered seq.
+     */
+    static void task(JsonObject order, int seq, String taskName, String taskNameValue, JsonObject variable) {
+        JsonObject task = new JsonObject();
+        task.addProperty("taskName", taskName);
+        task.addProperty("taskNameValue", taskNameValue);
+        task.addProperty("finishTime", now());
+        task.add("variable", variable);
+        if (!order.has("tasks")) order.add("tasks", new JsonArray());
+        order.getAsJsonArray("tasks").add(task);
+        JsonObject flow = new JsonObject();
+        flow.addProperty("id", "T" + str(order, "bn") + "-" + seq);
+        flow.addProperty("bn", str(order, "bn"));
+        flow.addProperty("taskName", "CW-" + str(order, "status"));
+        order.add("flowTask", flow);
+    }
+
+    /**
+     * The posted keys as a task's variable: as posted, or (byOperator, as release-order tasks keep
+     * them) as text, JSON nulls left out, with the caller as its operator ("curent").
+     */
+    static JsonObject variable(Call c, boolean byOperator, String... keys) {
+        JsonObject v = new JsonObject();
+        for (String k : keys) {
+            if (!c.body.has(k)) continue;
+            if (!byOperator) v.add(k, c.body.get(k));
+            else if (!c.body.get(k).isJsonNull()) v.addProperty(k, c.body.get(k).getAsString());
+        }
+        if (byOperator) v.addProperty("curent", str(c.user, "userName"));
+        return v;
+    }
+
+    /** The array under key in o, or an empty one. */
+    static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The top-level list of the data under key, added empty when missing. */
+    JsonArray list(String key) {
+        if (!data.has(key)) data.add(key, new JsonArray());
+        return data.getAsJsonArray(key);
     }
 
     static byte[] aesKey() throws Exception {
