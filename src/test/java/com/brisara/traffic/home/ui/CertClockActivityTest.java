@@ -1,7 +1,10 @@
 package com.brisara.traffic.home.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import com.brisara.traffic.R;
 import com.brisara.traffic.api.Api;
 import com.brisara.traffic.home.eventbus.HomeFresh;
 import com.brisara.traffic.main.ui.UpImageFragment;
+import com.brisara.traffic.main.ui.UpVideoFragment;
 import com.brisara.traffic.util.bean.CardDetail;
 import com.brisara.traffic.util.bean.CertInfo;
 import com.google.gson.Gson;
@@ -19,10 +23,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
-/** Certificate clock-in with pictures: required, then uploaded and recorded against the certificate. */
+/** Certificate clock-in: its pictures or its video (the video slot) required, then uploaded and recorded against the certificate. */
 @RunWith(RobolectricTestRunner.class)
 public class CertClockActivityTest extends HomeScreenTest {
 
@@ -57,5 +64,31 @@ public class CertClockActivityTest extends HomeScreenTest {
         // the seed holds two clock-ins: this one is recorded after them, against the certificate
         List<CardDetail> details = Api.getDefaultService().signCardDetail(1002).blockingFirst().data;
         assertEquals("ZZ20240011", details.get(0).cardNo);
+    }
+
+    @Test
+    public void recordsAVideoAndClocksInWithIt() throws Exception {
+        CertInfo cert = new Gson().fromJson("{\"id\": 12, \"cardNo\": \"ZZ20240012\", \"cardSignType\": \"1\"}", CertInfo.class);
+        CertClockActivity screen = launch(CertClockActivity.class, new Intent().putExtra("bean", cert));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_video).getVisibility());
+        click(screen.findViewById(R.id.btn_submit));
+        assertEquals("请先上传证照打卡视频", toast());
+
+        // the slot's add cell: permissions, then "上传视频" opens the picker; its answer goes to the host
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        UpVideoFragment slot = (UpVideoFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_video);
+        click(list(slot.requireView()).getChildAt(0).findViewById(R.id.iv));
+        click(((ViewGroup) dialog().findViewById(com.brisara.basic.R.id.ll_content)).getChildAt(1));
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clock.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("single", video.getPath()));
+        // copied by the VideoProcessor stand-in, then ossPre, uploadAli2 and filePlatformOssFile
+        await("video uploaded", () -> slot.getImageKeys().size() == 1);
+
+        click(screen.findViewById(R.id.btn_submit));
+        await("clocked in", screen::isFinishing);
+        assertEquals("证照打卡成功！", toast());
+        assertEquals("ZZ20240012", Api.getDefaultService().signCardDetail(1002).blockingFirst().data.get(0).cardNo);
     }
 }
