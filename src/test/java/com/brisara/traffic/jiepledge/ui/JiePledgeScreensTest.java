@@ -290,6 +290,31 @@ public class JiePledgeScreensTest {
         assertEquals("JY_BLJG", order.getAsJsonArray("orderAnnexs").get(0).getAsJsonObject().get("fileType").getAsString());
     }
 
+    @Test
+    public void olderResultFormNeedsTheProofThenSendsBothPictures() throws Exception {
+        JieResultUpActivity act = open(JieResultUpActivity.class, new Intent().putExtra("jiePledge", pledge("JY202405024")));
+        act.findViewById(R.id.state_button).performClick();
+        assertEquals("请上传车辆登记变更证明", ShadowToast.getTextOfLatestToast());
+
+        // each picture's cell opens the picker, whose answer comes back to the screen
+        for (int id : new int[]{R.id.iv_prove, R.id.iv_letter}) {
+            act.findViewById(id).performClick();
+            java.io.File photo = new java.io.File(act.getCacheDir(), id + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+            shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("single", photo.getPath()));
+        }
+        ((EditText) act.findViewById(R.id.et_remark)).setText("已办结");
+        act.findViewById(R.id.state_button).performClick();
+
+        waitFor(act::isFinishing);
+        assertEquals("已成功办理，请在已完成中查询", ShadowToast.getTextOfLatestToast());
+        JsonObject order = order("JY202405024");
+        assertEquals("07", order.get("status").getAsString());
+        assertEquals(2, order.getAsJsonArray("orderAnnexs").size());
+        assertEquals("QTZM", order.getAsJsonArray("orderAnnexs").get(1).getAsJsonObject().get("fileType").getAsString());
+    }
+
     // ------------------------------------------------------------ replenish
 
     @Test
