@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
 
 import com.brisara.basic.utils.BodyCreater;
+import com.brisara.basic.view.WheelPicker;
 import com.brisara.traffic.R;
 import com.brisara.traffic.api.Api;
+import com.brisara.traffic.jiepledge.view.FormFromToDateCell;
 import com.brisara.traffic.jiepledge.view.FormItemCell;
 import com.brisara.traffic.main.ui.CertApplyActivity;
 import com.brisara.traffic.main.ui.CertApplyDetailActivity;
+import com.brisara.traffic.main.ui.UpImageFragment;
 import com.brisara.traffic.util.bean.CertApply;
 import com.brisara.traffic.util.ui.CertApplyRcdActivity;
 
@@ -23,12 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
-/** Certificate apply (main.ui.CertApplyActivity), its records (CertApplyRcdActivity), a record's detail and signing for it. */
+/**
+ * Certificate apply (main.ui.CertApplyActivity), its records (CertApplyRcdActivity), a record's detail and signing for it;
+ * the licence apply with its apply book (util.ui.CertApplyActivity, which nothing in the app starts).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CertApplyTest extends ToolsTestBase {
 
@@ -112,6 +124,55 @@ public class CertApplyTest extends ToolsTestBase {
                 .put("page", 1).put("size", 10).put("postOffStatus", "1").create()).blockingFirst().data.records.get(0);
         assertEquals("SF998877", sent.trackingNumber);
         assertTrue(sent.postOffDate.matches("\\d+"));
+    }
+
+    @Test
+    public void licenceApplyNeedsItsApplyBookThenIsRecorded() throws Exception {
+        com.brisara.traffic.util.ui.CertApplyActivity apply = Robolectric.buildActivity(com.brisara.traffic.util.ui.CertApplyActivity.class).setup().get();
+        UpImageFragment book = (UpImageFragment) apply.getSupportFragmentManager().findFragmentById(R.id.frame_id);
+        // getYeWuF's companies loaded, then the apply book's slot
+        waitFor(() -> book.requireView().<LinearLayout>findViewById(R.id.ll_image).getChildCount() == 1 ? true : null);
+        choose(apply, R.id.cell_businessCode, 1);
+        choose(apply, R.id.cell_borrowType, 1);
+        choose(apply, R.id.cell_cardType, 0);
+        cell(apply, R.id.cell_companyName).value("示例融资租赁有限公司");
+        cell(apply, R.id.cell_cardNo).value("ZZ20240099");
+        cell(apply, R.id.cell_keepUser).value("张伟");
+        FormFromToDateCell period = apply.findViewById(R.id.cell_utility_duration);
+        period.getStartView().performClick();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(2024, 5, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        period.getEndView().performClick();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(2024, 5, 30);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择申请书图片", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        rows(book.requireView().findViewById(R.id.ll_image)).get(0).performClick();
+        settle();
+        File page = new File(apply.getCacheDir(), "book.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", page);
+        // this slot picks from the album (EasyPhotos), which answers with the picture's address
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(page)));
+        settle();
+        apply.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> apply.isFinishing() ? true : null);
+        assertEquals("申请成功！", ShadowToast.getTextOfLatestToast());
+        CertApply added = records("0").get(0);
+        assertEquals("ZZ20240099", added.cardNo);
+        assertEquals(2, added.borrowType);
+        assertTrue(added.applyBook.matches("\\w+\\.png"));
+        assertEquals(29L * 24 * 3600 * 1000, added.endPeriod - added.startPeriod);
+    }
+
+    /** Opens a picker cell's options and confirms the one at position. */
+    private static void choose(Activity a, int cellId, int position) {
+        a.findViewById(cellId).findViewById(R.id.linear_select).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelPicker<?>) picker.findViewById(R.id.wheel_option)).setCurrentPosition(position);
+        picker.findViewById(R.id.tv_sure).performClick();
     }
 
     private static List<View> recordRows(View root) {
