@@ -18,12 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brisara.basic.network.HttpResult;
-import com.brisara.basic.utils.BodyCreater;
-import com.brisara.basic.utils.SharePrefUtil;
 import com.brisara.stubs.server.StubServer;
 import com.brisara.traffic.R;
-import com.brisara.traffic.api.Api;
 import com.brisara.traffic.main.bean.Annex;
 import com.brisara.traffic.main.bean.ImageConfig;
 import com.brisara.traffic.main.bean.User;
@@ -33,6 +29,7 @@ import com.brisara.traffic.main.utils.PicUp;
 import com.brisara.traffic.main.utils.SignUtil;
 import com.brisara.traffic.main.utils.UpImage;
 import com.brisara.traffic.main.view.ImageGridView;
+import com.brisara.traffic.util.ToolsTestBase;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -48,17 +45,11 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
@@ -181,15 +172,8 @@ public class UploadSlotsTest {
     }
 
     /** What LoginActivity does: the AES-encrypted account and password, the User stored under "USER". */
-    private void logIn() throws Exception {
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest("AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8)), 16);
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        String account = Base64.getEncoder().encodeToString(cipher.doFinal("zhangwei".getBytes(StandardCharsets.UTF_8)));
-        String password = Base64.getEncoder().encodeToString(cipher.doFinal("Zw123456".getBytes(StandardCharsets.UTF_8)));
-        HttpResult<User> login = Api.getLoginService().login(BodyCreater.getInstance()
-                .put("userAccount", account).put("userPwd", password).put("loginType", "1").create()).blockingFirst();
-        SharePrefUtil.putObj("USER", login.data);
+    private void logIn() {
+        ToolsTestBase.logIn("zhangwei", "Zw123456");
     }
 
     private static <T> T await(Observable<T> observable) throws InterruptedException {

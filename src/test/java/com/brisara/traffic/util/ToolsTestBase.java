@@ -1,6 +1,7 @@
 package com.brisara.traffic.util;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.brisara.traffic.api.Api;
 import com.brisara.traffic.main.bean.User;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.iflytek.cloud.msc.util.AESUtil;
 
 import org.junit.After;
 
@@ -26,17 +28,11 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /** The stub server on its port with the seed (changed as a test needs), a logged-in user, waiting for answers. */
 public abstract class ToolsTestBase {
@@ -57,14 +53,13 @@ public abstract class ToolsTestBase {
     }
 
     /** What LoginActivity does: the AES-encrypted account and password, the User stored under "USER". */
-    protected static void logIn(String account, String password) throws Exception {
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest("AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8)), 16);
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+    public static void logIn(String account, String password) {
+        byte[] key = "AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
         HttpResult<User> login = Api.getLoginService().login(BodyCreater.getInstance()
-                .put("userAccount", Base64.getEncoder().encodeToString(cipher.doFinal(account.getBytes(StandardCharsets.UTF_8))))
-                .put("userPwd", Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8))))
+                .put("userAccount", AESUtil.encrypt(account, key))
+                .put("userPwd", AESUtil.encrypt(password, key))
                 .put("loginType", "1").create()).blockingFirst();
+        assertTrue(login.message, login.isSuccess());
         SharePrefUtil.putObj("USER", login.data);
     }
 

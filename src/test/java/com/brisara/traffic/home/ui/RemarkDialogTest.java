@@ -17,13 +17,12 @@ import com.brisara.basic.network.Requestt;
 import com.brisara.basic.network.RxObserver;
 import com.brisara.basic.ui.BaseView;
 import com.brisara.basic.utils.BodyCreater;
-import com.brisara.basic.utils.SharePrefUtil;
 import com.brisara.stubs.server.StubServer;
 import com.brisara.traffic.R;
 import com.brisara.traffic.api.Api;
 import com.brisara.traffic.home.bean.OrderRemark;
 import com.brisara.traffic.main.bean.Record;
-import com.brisara.traffic.main.bean.User;
+import com.brisara.traffic.util.ToolsTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +36,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.util.Arrays;
-import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import io.reactivex.Observable;
 
@@ -57,15 +50,7 @@ public class RemarkDialogTest {
         try (Reader seed = Files.newBufferedReader(Paths.get("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
             server = new StubServer(seed).start(StubServer.PORT);
         }
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest("AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8)), 16);
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        Base64.Encoder b64 = Base64.getEncoder();
-        HttpResult<User> login = run(Requestt.requestHttpResult(Api.getLoginService().login(BodyCreater.getInstance()
-                .put("userAccount", b64.encodeToString(cipher.doFinal("zhangwei".getBytes(StandardCharsets.UTF_8))))
-                .put("userPwd", b64.encodeToString(cipher.doFinal("Zw123456".getBytes(StandardCharsets.UTF_8))))
-                .put("loginType", "1").create())));
-        SharePrefUtil.putObj("USER", login.data);
+        ToolsTestBase.logIn("zhangwei", "Zw123456");
     }
 
     @After

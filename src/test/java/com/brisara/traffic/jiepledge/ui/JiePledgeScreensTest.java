@@ -15,16 +15,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brisara.basic.network.HttpResult;
-import com.brisara.basic.utils.SharePrefUtil;
 import com.brisara.basic.view.MyRadioGroup;
 import com.brisara.stubs.server.StubServer;
 import com.brisara.traffic.R;
 import com.brisara.traffic.api.Api;
 import com.brisara.traffic.jiepledge.bean.JiePledge;
 import com.brisara.traffic.jiepledge.view.FormItemCell;
-import com.brisara.traffic.main.bean.User;
 import com.brisara.traffic.pledge.ui.ConfirmServiceFeeAct;
-import com.google.gson.Gson;
+import com.brisara.traffic.util.ToolsTestBase;
 import com.google.gson.JsonObject;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -41,13 +39,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -68,7 +60,7 @@ public class JiePledgeScreensTest {
                 if (System.currentTimeMillis() > end) throw e;
             }
         }
-        logIn("lina", "Ln654321");
+        ToolsTestBase.logIn("lina", "Ln654321");
     }
 
     @After
@@ -390,18 +382,4 @@ public class JiePledgeScreensTest {
         assertTrue("not reached within 10 s; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
-    /** What LoginActivity does: the AES-encrypted account and password, the User stored under "USER". */
-    private static void logIn(String account, String password) throws Exception {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"userAccount\":\"" + encrypt(account) + "\",\"userPwd\":\"" + encrypt(password) + "\",\"loginType\":\"1\"}");
-        HttpResult<User> login = Api.getLoginService().login(body).blockingFirst();
-        assertTrue(login.message, login.isSuccess());
-        SharePrefUtil.putObj("USER", login.data);
-    }
-
-    private static String encrypt(String value) throws Exception {
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest("AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8)), 16);
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)));
-    }
 }

@@ -11,17 +11,15 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.brisara.basic.network.HttpResult;
 import com.brisara.basic.utils.BodyCreater;
-import com.brisara.basic.utils.SharePrefUtil;
 import com.brisara.stubs.server.ServerData;
 import com.brisara.stubs.server.StubServer;
 import com.brisara.traffic.api.Api;
 import com.brisara.traffic.main.TrafficEvent;
 import com.brisara.traffic.main.bean.User;
 import com.brisara.traffic.pledge.bean.Pledge;
+import com.brisara.traffic.util.ToolsTestBase;
 import com.google.gson.JsonObject;
-import com.iflytek.cloud.msc.util.AESUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,13 +60,7 @@ public abstract class PledgeScreenTest {
                 if (System.currentTimeMillis() > end) throw busy;
             }
         }
-        byte[] key = "AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
-        HttpResult<User> login = Api.getLoginService().login(BodyCreater.getInstance()
-                .put("userAccount", AESUtil.encrypt("zhangwei", key))
-                .put("userPwd", AESUtil.encrypt("Zw123456", key))
-                .put("loginType", "1").create()).blockingFirst();
-        assertTrue(login.message, login.isSuccess());
-        SharePrefUtil.putObj("USER", login.data);
+        ToolsTestBase.logIn("zhangwei", "Zw123456");
         EventBus.getDefault().register(this);
     }
 
