@@ -226,20 +226,8 @@ final class JiePledgeCalls {
         return null;
     }
 
-    /** The order's progress: status, time since dispatch, customer, finished tasks in order. */
     private Object progress(Call c) {
-        JsonObject order = mine(c);
-        JsonObject p = new JsonObject();
-        p.addProperty("status", str(order, "status"));
-        p.addProperty("statusName", str(order, "statusName"));
-        p.addProperty("customerName", str(order.getAsJsonObject("loanInfo"), "customerName"));
-        String sent = str(order, "sendOrdersTime");
-        if (!sent.isEmpty()) {
-            long hours = (System.currentTimeMillis() - Long.parseLong(sent)) / 3_600_000L;
-            p.addProperty("elapsedTime", hours / 24 + "天" + hours % 24 + "小时");
-        }
-        p.add("tasks", order.has("tasks") ? order.get("tasks") : new JsonArray());
-        return p;
+        return PledgeCalls.progress(mine(c));
     }
 
     /** 0: the order may be sent back; 1: a return was applied for; 2: neither. */

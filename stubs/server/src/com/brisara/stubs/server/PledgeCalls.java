@@ -282,9 +282,12 @@ final class PledgeCalls {
         return null;
     }
 
-    /** The order's progress: its status, time since dispatch and the finished tasks in order. */
     private Object progress(Call c) {
-        JsonObject order = mine(c);
+        return progress(mine(c));
+    }
+
+    /** An order's progress (either kind): status, time since dispatch, customer, finished tasks in order. */
+    static JsonObject progress(JsonObject order) {
         JsonObject p = new JsonObject();
         p.addProperty("status", str(order, "status"));
         p.addProperty("statusName", str(order, "statusName"));
