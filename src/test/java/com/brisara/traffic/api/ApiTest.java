@@ -75,9 +75,9 @@ public class ApiTest {
         Outcome<Record<JiePledge>> page2 = run(Requestt.request(Api.getDefaultService().getJieList(
                 BodyCreater.getInstance().put("status", "").put("page", 2).put("size", 2).put("orderType", "01").create())));
 
-        // zhangwei has five release orders in the seed: three pages of two, the second holds the 3rd and 4th
-        assertEquals(5, page2.value.total);
-        assertEquals(3, page2.value.pages);
+        // zhangwei has eleven release orders in the seed: six pages of two, the second holds the 3rd and 4th
+        assertEquals(11, page2.value.total);
+        assertEquals(6, page2.value.pages);
         assertEquals(2, page2.value.records.size());
         JiePledge order = page2.value.records.get(0);
         assertEquals("JY202405003", order.bn);

@@ -41,6 +41,8 @@ final class AppCalls {
     private static final String[] MORTGAGE_DONE = {"07", "242", "08"};
     private static final String[] RELEASE_TODO = {"00", "101", "01", "02", "03", "04", "05", "06"};
     private static final String[] RELEASE_DONE = {"07", "100", "110"};
+    private static final String[] ONLINE_RELEASE_TODO = {"200", "201", "06", "210", "220", "230", "240"};
+    private static final String[] ONLINE_RELEASE_DONE = {"07", "242"};
     private static final Map<String, String> NAMES = new HashMap<>();
 
     static {
@@ -49,7 +51,9 @@ final class AppCalls {
                 "241", "第三方确认中", "230", "车务邮寄", "240", "运营确认中", "07", "已完成", "242", "退办",
                 "08", "退回业务方"};
         String[] release = {"00", "待电核", "101", "电核失败", "01", "待寄送", "02", "待签收", "03", "部分签收",
-                "04", "待预约", "05", "已延期", "06", "待办理", "07", "已办理", "100", "客户自办", "110", "电核关闭"};
+                "04", "待预约", "05", "已延期", "06", "待办理", "07", "已办理", "100", "客户自办", "110", "电核关闭",
+                "200", "待电联", "201", "电联失败", "210", "办理中", "220", "运营审核中", "230", "车务邮寄", "240", "运营确认中",
+                "242", "退办"};
         for (int i = 0; i < mortgage.length; i += 2) NAMES.put("mortgageOrders" + mortgage[i], mortgage[i + 1]);
         for (int i = 0; i < release.length; i += 2) NAMES.put("releaseOrders" + release[i], release[i + 1]);
     }
@@ -346,7 +350,7 @@ final class AppCalls {
     private Object tags(Call c, String kind, boolean online) {
         boolean done = "01".equals(c.param("tabType"));
         String[] codes = kind.equals("mortgageOrders") ? (done ? MORTGAGE_DONE : MORTGAGE_TODO)
-                : (done ? RELEASE_DONE : RELEASE_TODO);
+                : online ? (done ? ONLINE_RELEASE_DONE : ONLINE_RELEASE_TODO) : (done ? RELEASE_DONE : RELEASE_TODO);
         JsonArray tags = new JsonArray();
         for (String code : codes) {
             int n = 0;
@@ -525,7 +529,7 @@ final class AppCalls {
         loan.addProperty("dealerFetchName", name);
         loan.addProperty("dealerFetchMobile", mobile);
         loan.addProperty("dealerFetchAddress", address);
-        order.addProperty("sendInfoConfirmed", "submit".equals(c.param("operateType")) ? "1" : "0");
+        order.addProperty("hasSend", "submit".equals(c.param("operateType")) ? "1" : "0");
         return null;
     }
 
@@ -546,7 +550,7 @@ final class AppCalls {
     private Object generateContract(Call c) {
         JsonObject order = order(c);
         if (!online(order)) throw new Refused("非线上办理订单，不能生成合同");
-        order.addProperty("contractGenerated", true);
+        order.addProperty("generateContractStatus", "1");
         order.addProperty("contractTime", now());
         return null;
     }

@@ -132,6 +132,8 @@ class FileCalls {
     private Object getImageConfig(StubServer.Call c) {
         JsonObject configs = server.data.getAsJsonObject("imageConfigs");
         String task = c.param("taskName");
+        // asked by order type and status (the release replenish): the seed keys those "type-status"
+        if (task == null && c.param("orderType") != null) task = c.param("orderType") + "-" + c.param("status");
         if (configs != null && task != null && configs.has(task)) return configs.get(task);
         JsonObject none = new JsonObject();
         none.add("files", new JsonArray());

@@ -122,7 +122,8 @@ final class PledgeCalls {
      * originals to 运营确认中. The uploaded files join the order's annexes.
      */
     private Object handleResult(Call c, boolean online) {
-        JsonObject order = mine(c);
+        // online orders of either kind mail their originals here
+        JsonObject order = online ? s.mine(c, c.param("bn"), StubServer.KINDS) : mine(c);
         boolean accepted = c.intParam("dealResult", 1) == 2;
         if (online) need(order, "上传", "210", "230");
         else if (accepted) need(order, "上传受理凭证", "06");

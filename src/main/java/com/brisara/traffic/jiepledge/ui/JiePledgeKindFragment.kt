@@ -239,6 +239,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
                 .put("status", jieFilter?.status ?: "")
                 .put("current", jieFilter?.current ?: "")
                 .put("modifyMobile", jieFilter?.modifyMobile ?: "")
+                .put("isOnlineHandle", if (mIsOnline) "1" else "0")
                 .create()))
             .subscribe(GetFilterJieListObserver(this, if (page == 1) 1 else -1))
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brisara.stubs.server.ServerData;
 import com.brisara.traffic.R;
 import com.brisara.traffic.jiepledge.view.FormItemCell;
 import com.brisara.traffic.main.ui.UpImageFragment;
@@ -100,5 +101,38 @@ public class InputOnlineActivityTest extends HomeScreenTest {
         Intent sign = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(SignActivity.class.getName(), sign.getComponent().getClassName());
         assertEquals("DY202405001", sign.getStringExtra("bn"));
+    }
+
+    @Test
+    public void onlineReleaseFormRefusesABadIdSavesGeneratesTheContractAndSubmits() throws Exception {
+        Intent form = new Intent().putExtra("canEdit", true).putExtra("bn", "JY202405031")
+                .putExtra("orderType", "01").putExtra("type", "release");
+        screen = launch(InputOnlineActivity.class, form);
+        await("order loaded", () -> "LSVAA2180E2000031".equals(cell(R.id.cell_vin).value()));
+        assertEquals("需生成", ((TextView) screen.findViewById(R.id.btn_generate)).getText().toString());
+
+        cell(R.id.cell_agentNameCw).value("陈刚");
+        cell(R.id.cell_agentIdCardCw).value("110101198505050011");
+        cell(R.id.cell_agentMobileCw).value("13600000001");
+        click(screen.findViewById(R.id.btn_submit));
+        assertMarked(R.id.cell_agentIdCardCw);
+
+        cell(R.id.cell_agentIdCardCw).value("110101198505050016");
+        click(screen.findViewById(R.id.btn_save));
+        await("saved", () -> "110101198505050016".equals(ServerData.releaseOrder(server, "JY202405031")
+                .getAsJsonObject("loanInfo").get("agentIdCardCw").getAsString()));
+
+        // generating saves, then the contract page generates; the form reopened shows it generated
+        click(screen.findViewById(R.id.btn_generate));
+        await("contract page", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        SignActivity sign = launch(SignActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+        click(sign.findViewById(R.id.btn_submit));
+        await("generated", () -> sign.findViewById(R.id.ll_status).getVisibility() == android.view.View.VISIBLE);
+        InputOnlineActivity again = launch(InputOnlineActivity.class, form);
+        await("state shown", () -> "已生成".equals(((TextView) again.findViewById(R.id.btn_generate)).getText().toString()));
+
+        click(again.findViewById(R.id.btn_submit));
+        await("submitted", again::isFinishing);
+        assertEquals("220", ServerData.releaseOrder(server, "JY202405031").get("status").getAsString());
     }
 }

@@ -191,6 +191,33 @@ public class JiePledgeScreensTest {
     }
 
     @Test
+    public void verifyAndRegisterByAnAgentNeedsTheAgentPicked() throws Exception {
+        JieCheckRegisterActivity act = open(JieCheckRegisterActivity.class, new Intent().putExtra("jiePledge", pledge("JY202405026")));
+        check(act, R.id.rg_customer, "是");
+        ((TagFlowLayout) act.findViewById(R.id.tag_layout)).getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.ll_commission).getVisibility());
+
+        // no agent yet: refused on the screen, nothing sent
+        act.findViewById(R.id.state_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FormItemCell agent = act.findViewById(R.id.cell_commission);
+        assertEquals(0xFFF53D3D, ((TextView) agent.findViewById(R.id.tv_title)).getCurrentTextColor());
+        assertEquals("00", order("JY202405026").get("status").getAsString());
+
+        // the picker lists lina's agents; the picked one fills the cells and goes to the server
+        agent.findViewById(R.id.linear_select).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("钱代办", agent.value());
+        assertEquals("13700000002", ((FormItemCell) act.findViewById(R.id.cell_phone)).value());
+        act.findViewById(R.id.state_button).performClick();
+
+        waitFor(act::isFinishing);
+        JsonObject order = order("JY202405026");
+        assertEquals("01", order.get("status").getAsString());
+        assertEquals("A02", order.getAsJsonObject("agentDTO").get("id").getAsString());
+    }
+
+    @Test
     public void verifyAndRegisterSavesOnlyWithRemark() throws Exception {
         JieCheckRegisterActivity act = open(JieCheckRegisterActivity.class, new Intent().putExtra("jiePledge", pledge("JY202405026")));
         TextView save = act.findViewById(R.id.bt_cancel);
@@ -310,9 +337,17 @@ public class JiePledgeScreensTest {
     // ------------------------------------------------------------ replenish
 
     @Test
-    public void replenishNeedsPicturesOrRemark() throws Exception {
-        JieReplenishUpActivity act = open(JieReplenishUpActivity.class, new Intent().putExtra("jiePledge", pledge("JY202405025")));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void replenishFromTheDoneDetailShowsSlotsAndNeedsPicturesOrRemark() throws Exception {
+        JiePledgeDetailActivity detail = open(JiePledgeDetailActivity.class, new Intent()
+                .putExtra("bn", "JY202405025").putExtra("type", "01"));
+        waitFor(() -> detail.findViewById(R.id.tv_up_replenish).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.tv_up_replenish).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(JieReplenishUpActivity.class.getName(), next.getComponent().getClassName());
+
+        // the picture slots come from the config of a done release order
+        JieReplenishUpActivity act = open(JieReplenishUpActivity.class, next);
+        waitFor(() -> act.upImageFragment.requireView().<LinearLayout>findViewById(R.id.ll_image).getChildCount() == 1);
 
         act.findViewById(R.id.state_button).performClick();
         assertEquals("请补传材料", ShadowToast.getTextOfLatestToast());

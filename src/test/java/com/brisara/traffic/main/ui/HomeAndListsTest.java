@@ -160,7 +160,7 @@ public class HomeAndListsTest extends ToolsTestBase {
         RecyclerView panel = home.findViewById(R.id.order_list);
         waitFor(() -> panel.getAdapter().getItemCount() > 0 ? true : null);
         // the release tab first: its message and the tags of both list tabs with their counts
-        assertEquals("您有4单解押订单待办理", text(home, R.id.message));
+        assertEquals("您有6单解押订单待办理", text(home, R.id.message));
         assertEquals("2", text(row(panel, "待寄送"), R.id.cnt));
         row(panel, "待寄送").performClick();
         settle();
@@ -172,7 +172,7 @@ public class HomeAndListsTest extends ToolsTestBase {
         main.getFragmentManageHelper().showFragment(0);
         ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
         settle();
-        assertEquals("您有11单抵押订单待办理", text(home, R.id.message));
+        assertEquals("您有14单抵押订单待办理", text(home, R.id.message));
         row(panel, "已完成").performClick();
         settle();
         assertEquals(1, ((CommonTabLayout) main.findViewById(R.id.tab_layout)).getCurrentTab());
@@ -455,7 +455,7 @@ public class HomeAndListsTest extends ToolsTestBase {
         opened.add(online);
         online.get().findViewById(R.id.btn_submit).performClick();
         waitFor(() -> online.get().findViewById(R.id.ll_status).getVisibility() == View.VISIBLE ? true : null);
-        assertTrue(ServerData.mortgageOrder(server, "DY202405020").get("contractGenerated").getAsBoolean());
+        assertEquals("1", ServerData.mortgageOrder(server, "DY202405020").get("generateContractStatus").getAsString());
         drain();
         online.get().onBackPressed();
         assertEquals(com.brisara.traffic.pledge.ui.PledgeListActivity.class, drainTo(com.brisara.traffic.pledge.ui.PledgeListActivity.class));
