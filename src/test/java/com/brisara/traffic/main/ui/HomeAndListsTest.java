@@ -462,6 +462,39 @@ public class HomeAndListsTest extends ToolsTestBase {
     }
 
     @Test
+    public void onlineReleaseListTagsItsStatusesAndItsRowsOpenTheFeeThenTheFormAndTheMailing() throws Exception {
+        logIn("zhangwei", "Zw123456");
+        ActivityController<com.brisara.traffic.pledge.ui.JiePledgeListActivity> c =
+                Robolectric.buildActivity(com.brisara.traffic.pledge.ui.JiePledgeListActivity.class).setup();
+        opened.add(c);
+        settle();
+        Fragment kind = kind(c.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer), "00");
+        waitFor(() -> bns(kind).isEmpty() ? null : true);
+        assertEquals(java.util.Arrays.asList("待电联 1", "电联失败 0", "待办理 1", "办理中 1", "运营审核中 0", "车务邮寄 1"),
+                tags(kind).subList(0, 6));
+        assertEquals(java.util.Arrays.asList("JY202405031"), bns(kind));
+
+        tapTag(kind, "车务邮寄");
+        waitFor(() -> bns(kind).contains("JY202405035") ? true : null);
+        View mail = orderRow(kind, "JY202405035").findViewById(R.id.tv_work_replenish);
+        assertEquals("邮寄原件", ((TextView) mail).getText().toString());
+        drain();
+        mail.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(((Pledge) next.getSerializableExtra("pledge")).isOnline);
+
+        tapTag(kind, "待电联");
+        waitFor(() -> bns(kind).equals(java.util.Arrays.asList("JY202405031")) ? true : null);
+        orderRow(kind, "JY202405031").findViewById(R.id.tv_input).performClick();
+        Intent fee = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.brisara.traffic.pledge.ui.ConfirmServiceFeeAct.class.getName(), fee.getComponent().getClassName());
+        kind.onActivityResult(10013, android.app.Activity.RESULT_OK, null);
+        Intent form = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.brisara.traffic.home.ui.InputOnlineActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("01", form.getStringExtra("orderType"));
+    }
+
+    @Test
     public void homeWithoutCarServiceRightsHidesTheirSectionsAndToolsAndOffersTheOnlineLists() throws Exception {
         MainActivity main = main("lina", "Ln654321");
         View home = main.getFragmentManageHelper().getFragment(0).requireView();

@@ -159,8 +159,8 @@ public class PledgeUploadsTest extends PledgeScreenTest {
         awaitToast("邮寄原件成功");
         JsonObject order = serverOrder("DY202405020");
         assertEquals("240", order.get("status").getAsString());
-        // the online order's certificate goes under the online code
-        assertEquals("CLBZZS", order.getAsJsonArray("orderAnnexs").get(0).getAsJsonObject().get("fileType").getAsString());
+        // the online mortgage order's certificate goes under the mortgage code
+        assertEquals("DY_CLBZZS", order.getAsJsonArray("orderAnnexs").get(0).getAsJsonObject().get("fileType").getAsString());
         assertEquals("CW-DY-UPLOAD", lastTask(order).get("taskName").getAsString());
     }
 
