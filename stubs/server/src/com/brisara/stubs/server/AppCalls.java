@@ -46,15 +46,11 @@ final class AppCalls {
     private static final Map<String, String> NAMES = new HashMap<>();
 
     static {
-        String[] mortgage = {"12", "待电联", "13", "电联失败", "14", "确认所需材料", "09", "待取件", "04", "待预约",
-                "250", "材料缺失", "05", "已延期", "06", "待办理", "210", "办理中", "220", "运营审核中",
-                "241", "第三方确认中", "230", "车务邮寄", "240", "运营确认中", "07", "已完成", "242", "退办",
-                "08", "退回业务方"};
         String[] release = {"00", "待电核", "101", "电核失败", "01", "待寄送", "02", "待签收", "03", "部分签收",
                 "04", "待预约", "05", "已延期", "06", "待办理", "07", "已办理", "100", "客户自办", "110", "电核关闭",
                 "200", "待电联", "201", "电联失败", "210", "办理中", "220", "运营审核中", "230", "车务邮寄", "240", "运营确认中",
                 "242", "退办"};
-        for (int i = 0; i < mortgage.length; i += 2) NAMES.put("mortgageOrders" + mortgage[i], mortgage[i + 1]);
+        PledgeCalls.STATUS.forEach((code, name) -> NAMES.put("mortgageOrders" + code, name));
         for (int i = 0; i < release.length; i += 2) NAMES.put("releaseOrders" + release[i], release[i + 1]);
     }
 
@@ -390,12 +386,7 @@ final class AppCalls {
         JsonArray list = new JsonArray();
         for (JsonElement e : array(s.data, "users")) {
             JsonObject u = e.getAsJsonObject();
-            if (!"APP_CW".equals(str(u, "authCode"))) continue;
-            JsonObject w = new JsonObject();
-            w.addProperty("userCode", str(u, "userCode"));
-            w.addProperty("name", str(u, "userName"));
-            w.addProperty("status", "1");
-            list.add(w);
+            if ("APP_CW".equals(str(u, "authCode"))) list.add(StubServer.cheWu(u));
         }
         return list;
     }

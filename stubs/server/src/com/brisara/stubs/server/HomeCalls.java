@@ -85,12 +85,7 @@ final class HomeCalls {
         JsonArray out = new JsonArray();
         for (JsonElement e : s.data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (me(c).equals(str(u, "userCode"))) continue;
-            JsonObject cw = new JsonObject();
-            cw.addProperty("userCode", str(u, "userCode"));
-            cw.addProperty("name", str(u, "userName"));
-            cw.addProperty("status", "1");
-            out.add(cw);
+            if (!me(c).equals(str(u, "userCode"))) out.add(StubServer.cheWu(u));
         }
         return out;
     }

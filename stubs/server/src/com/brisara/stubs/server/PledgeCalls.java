@@ -27,7 +27,7 @@ import java.util.Map;
 final class PledgeCalls {
 
     /** Status code -> name, as the app's PledgeStatus lists them. */
-    private static final Map<String, String> STATUS = new HashMap<>();
+    static final Map<String, String> STATUS = new HashMap<>();
 
     static {
         String[] pairs = {"12", "待电联", "13", "电联失败", "14", "确认所需材料", "09", "待取件", "04", "待预约",

@@ -301,6 +301,15 @@ public class StubServer {
     /** Both kinds of order. */
     static final String[] KINDS = {"mortgageOrders", "releaseOrders"};
 
+    /** A user as the car-service pickers list them. */
+    static JsonObject cheWu(JsonObject user) {
+        JsonObject w = new JsonObject();
+        w.addProperty("userCode", str(user, "userCode"));
+        w.addProperty("name", str(user, "userName"));
+        w.addProperty("status", "1");
+        return w;
+    }
+
     /** An order by bn, from the first of the kinds that holds it. */
     JsonObject orderOf(String bn, String... kinds) {
         for (String kind : kinds) {
