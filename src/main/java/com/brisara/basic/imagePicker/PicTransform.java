@@ -38,9 +38,10 @@ public class PicTransform {
                         List<Photo> list = lists[i];
                         for (int j = 0; j < list.size(); j++) {
                             File file = convertFile(list.get(j).uri);
-                            // If the copy fails, convertFile still returns the File (or null), and
-                            // the path is added as if it succeeded.
-                            pathList.add(file.getAbsolutePath());
+                            // If the copy fails, convertFile returns null and the photo is skipped.
+                            if (file != null) {
+                                pathList.add(file.getAbsolutePath());
+                            }
                         }
                     }
                     return lists[0];
@@ -88,6 +89,10 @@ public class PicTransform {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         }
         return file;
     }

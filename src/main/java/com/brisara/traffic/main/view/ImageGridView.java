@@ -1454,8 +1454,8 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
             updateImageAdapter(NImage.getMultipleImages(data), true);
         } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && data != null) {
             File file = PicTransform.convertFile(imageUri);
-            // An empty file means the capture was abandoned, so nothing is added.
-            if (requestCode == REQUEST_CAMERA && file.length() != 0) {
+            // A missing or empty file means the capture was abandoned, so nothing is added.
+            if (requestCode == REQUEST_CAMERA && file != null && file.length() != 0) {
                 List<com.brisara.basic.imagePicker.album.entity.Photo> mPhotoList = new ArrayList<>();
                 mPhotoList.add(new com.brisara.basic.imagePicker.album.entity.Photo(imageUri, file.getAbsolutePath()));
                 PicTransform picTransform = new PicTransform(mPhotoList,

@@ -71,9 +71,9 @@ public class UpImageGridView extends ImageGridView {
             }
         } else if (requestCode == 26 && resultCode == Activity.RESULT_OK) {
             File file = PicTransform.convertFile(imageUri);
-            // An empty file means nothing was captured, so no item is added and nothing is
+            // A missing or empty file means nothing was captured, so no item is added and nothing is
             // uploaded.
-            if (requestCode == 26 && file.length() != 0) {
+            if (requestCode == 26 && file != null && file.length() != 0) {
                 ArrayList<Photo> selectPhoto = new ArrayList<>();
                 selectPhoto.add(new Photo(imageUri, file.getAbsolutePath()));
                 // The conversion runs before the grid is updated, and the item shows its result
