@@ -3,6 +3,9 @@ package com.brisara.basic.imagePicker.entity;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -32,7 +35,7 @@ public class LZimage implements Serializable {
         public String format;
         public List<String> fileKey;  //服务器图片路径
         //自定义字段
-        public Uri fileUri;
+        public transient Uri fileUri;
         public String imageKey;
 
         /**
@@ -51,6 +54,17 @@ public class LZimage implements Serializable {
             getNewImage.fileUri = uri;
             getNewImage.imageKey =imageKey;
             return getNewImage;
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(fileUri == null ? null : fileUri.toString());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            String uriString = (String) in.readObject();
+            fileUri = uriString == null ? null : Uri.parse(uriString);
         }
 
     }
