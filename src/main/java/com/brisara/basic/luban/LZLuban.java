@@ -62,6 +62,9 @@ public class LZLuban {
                 main.post(() -> compressListener.onSuccess(result));
             } catch (IOException | RuntimeException e) {
                 main.post(() -> compressListener.onError(e));
+            } catch (OutOfMemoryError e) {
+                IOException error = new IOException("Not enough memory to compress " + source, e);
+                main.post(() -> compressListener.onError(error));
             }
         }).start();
     }
@@ -116,7 +119,11 @@ public class LZLuban {
             if (degree != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degree);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (rotated != bitmap) {
+                    bitmap.recycle();
+                }
+                bitmap = rotated;
             }
             for (int quality = 90; quality >= 30; quality -= 20) {
                 out.reset();
