@@ -72,7 +72,7 @@ public class UriUtils {
         } else {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, getCreateFileName("IMG_"));
             values.put(MediaStore.Images.Media.DATE_TAKEN, timeStamp); // 照相机拍摄时间
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/libJPEG.include.jpeg");
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
         }
         Uri ImageFileUri = null;
         if (status.equals(Environment.MEDIA_MOUNTED)) { // 判断是否有SD卡
