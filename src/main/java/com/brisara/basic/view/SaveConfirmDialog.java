@@ -106,6 +106,14 @@ public class SaveConfirmDialog extends InputDialog {
     }
 
     @Override
+    public void show() {
+        tvCancel.setOnClickListener(clickListener);
+        tvSure.setOnClickListener(clickListener);
+        close.setOnClickListener(clickListener);
+        super.show();
+    }
+
+    @Override
     public void dismiss() {
         // Listeners are dropped on dismiss so a tap during the close cannot fire save or confirm a
         // second time.
