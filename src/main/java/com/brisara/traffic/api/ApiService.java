@@ -377,7 +377,7 @@ public interface ApiService {
     @POST("upPicPre")
     Observable<HttpResult<List<OssFile>>> upPicPre(@Body RequestBody body);
 
-    @GET("version")
+    @GET("getVersion")
     Observable<HttpResult<CheckUpdateModel>> getVersion();
 
     @POST("upCarOffice")

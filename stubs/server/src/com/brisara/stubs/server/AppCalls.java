@@ -71,7 +71,7 @@ final class AppCalls {
         s.handlers.put("getCaptcha", a::getCaptcha);
         s.handlers.put("findPw1", a::findPw1);
         s.handlers.put("findPw2", a::findPw2);
-        s.handlers.put("version", a::version);
+        s.handlers.put("getVersion", a::version);
         s.handlers.put("download", a::download);
         // home page
         s.handlers.put("topMessage", a::topMessage);

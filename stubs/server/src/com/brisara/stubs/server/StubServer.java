@@ -66,7 +66,7 @@ public class StubServer {
     public static final int PORT = 18080;
     static final byte[] AES_KEY = "AES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8);
     private static final Set<String> PUBLIC = new HashSet<>(
-            java.util.Arrays.asList("login", "getCaptcha", "findPw1", "findPw2", "version", "download",
+            java.util.Arrays.asList("login", "getCaptcha", "findPw1", "findPw2", "getVersion", "download",
                     "contracts/signContractOne", "contracts/signContractTwo", "contracts/signContractThree"));
 
     public interface Handler {
