@@ -55,6 +55,7 @@ class FeedBackKindAdapter(context: Context?, private val status: String?, onItem
         }
         if (pledge.loanInfo == null) {
             holder.setVisibility(R.id.tv_callPhone, View.INVISIBLE)
+            holder.setText(R.id.tv_customerName, "")
         } else {
             holder.setVisibility(R.id.tv_callPhone, View.VISIBLE)
             holder.setText(R.id.tv_customerName, pledge.loanInfo?.customerName ?: "")
