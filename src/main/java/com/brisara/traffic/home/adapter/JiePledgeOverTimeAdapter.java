@@ -35,17 +35,17 @@ public class JiePledgeOverTimeAdapter extends NAdapter<JiePledge> {
     @Override
     public void onBindViewHolder(NViewHolder holder, JiePledge data, int position) {
         //经销商联系人
-        holder.setText(R.id.dc_name, data.loanInfo.dealerContactName);
-        holder.setText(R.id.dc_mobile, data.loanInfo.dealerContactMobile);
+        holder.setText(R.id.dc_name, data.loanInfo == null ? "" : data.loanInfo.dealerContactName);
+        holder.setText(R.id.dc_mobile, data.loanInfo == null ? "" : data.loanInfo.dealerContactMobile);
         // Tapping the dealer mobile copies it to the clipboard and shows a toast.
         holder.getView(R.id.dc_mobile).setOnClickListener(view -> copyToClipboard(data.loanInfo.dealerContactMobile));
         // Each dealer row is hidden when its value is empty, so blank labels never show.
-        if (TextUtils.isEmpty(data.loanInfo.dealerContactName)) {
+        if (data.loanInfo == null || TextUtils.isEmpty(data.loanInfo.dealerContactName)) {
             holder.setVisibility(R.id.layout_dc_name, View.GONE);
         } else {
             holder.setVisibility(R.id.layout_dc_name, View.VISIBLE);
         }
-        if (TextUtils.isEmpty(data.loanInfo.dealerContactMobile)) {
+        if (data.loanInfo == null || TextUtils.isEmpty(data.loanInfo.dealerContactMobile)) {
             holder.setVisibility(R.id.layout_dc_mobile, View.GONE);
         } else {
             holder.setVisibility(R.id.layout_dc_mobile, View.VISIBLE);
@@ -82,6 +82,7 @@ public class JiePledgeOverTimeAdapter extends NAdapter<JiePledge> {
         tvPhone.setOnClickListener(view -> copyToClipboard(tvPhone.getText().toString()));
         if (data.loanInfo == null) {
             holder.setText(R.id.tv_driver_name, "");
+            holder.setText(R.id.tv_city, "");
             tvLoanNo.setText("");
             tvPhone.setText("");
             holder.setText(R.id.tv_jrlx, "");
@@ -90,6 +91,8 @@ public class JiePledgeOverTimeAdapter extends NAdapter<JiePledge> {
             if (data.loanInfo.loanVehicle != null) {
                 holder.setText(R.id.tv_city,
                         TextUtils.isEmpty(data.loanInfo.loanVehicle.guessCity) ? "" : data.loanInfo.loanVehicle.guessCity.replace("/", " "));
+            } else {
+                holder.setText(R.id.tv_city, "");
             }
             holder.setText(R.id.tv_driver_name, data.loanInfo.customerName);
             tvLoanNo.setText(data.loanInfo.loanNo);
@@ -184,6 +187,8 @@ public class JiePledgeOverTimeAdapter extends NAdapter<JiePledge> {
         // upload its result again.
         if ("3".equals(data.jyApprovalRes)) {
             holder.setText(R.id.tv_result_push, "退回，办理结果重新上传");
+        } else {
+            holder.setText(R.id.tv_result_push, "办理结果上传");
         }
         holder.getView(R.id.tv_result_push).setOnClickListener(view -> {
             onOptionListener.onResultUp(data);
