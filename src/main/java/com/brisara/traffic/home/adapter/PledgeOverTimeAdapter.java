@@ -47,15 +47,17 @@ public class PledgeOverTimeAdapter extends NAdapter<Pledge> {
     @Override
     public void onBindViewHolder(NViewHolder holder, Pledge data, int position) {
         //经销商联系人
-        holder.setText(R.id.dc_name, data.loanInfo.dealerContactName);
-        holder.setText(R.id.dc_mobile, data.loanInfo.dealerContactMobile);
-        holder.getView(R.id.dc_mobile).setOnClickListener(view -> copyToClipboard(data.loanInfo.dealerContactMobile));
-        if (TextUtils.isEmpty(data.loanInfo.dealerContactName)) {
+        String dcName = data.loanInfo == null ? null : data.loanInfo.dealerContactName;
+        String dcMobile = data.loanInfo == null ? null : data.loanInfo.dealerContactMobile;
+        holder.setText(R.id.dc_name, dcName);
+        holder.setText(R.id.dc_mobile, dcMobile);
+        holder.getView(R.id.dc_mobile).setOnClickListener(view -> copyToClipboard(dcMobile));
+        if (TextUtils.isEmpty(dcName)) {
             holder.setVisibility(R.id.layout_dc_name, View.GONE);
         } else {
             holder.setVisibility(R.id.layout_dc_name, View.VISIBLE);
         }
-        if (TextUtils.isEmpty(data.loanInfo.dealerContactMobile)) {
+        if (TextUtils.isEmpty(dcMobile)) {
             holder.setVisibility(R.id.layout_dc_mobile, View.GONE);
         } else {
             holder.setVisibility(R.id.layout_dc_mobile, View.VISIBLE);
