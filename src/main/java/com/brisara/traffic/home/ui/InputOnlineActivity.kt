@@ -750,6 +750,7 @@ class InputOnlineActivity : BaseFormActivity() {
 
             // agent data is filled in but its annexes are missing: take them from the matching agent
             if (!loanInfo?.agentNameCw.isNullOrEmpty() && !loanInfo?.agentIdCardCw.isNullOrEmpty() && !loanInfo?.agentMobileCw.isNullOrEmpty() && orderAnnexs?.find { it.fileType == "DYQR_DLR_ID_FRONT" } == null && orderAnnexs?.find { it.fileType == "DYQR_DLR_ID_BACK" } == null && orderAnnexs?.find { it.fileType == "DYQR_DLS_XCZ" } == null) {
+                upImageFragment.setImageConfig(canEditImageConfig, orderAnnexs, canEdit)
                 selectAgentFunc { agents ->
                     val agentBean = agents.filter {
                         it.name == mPledge?.loanInfo?.agentNameCw && it.idno == mPledge?.loanInfo?.agentIdCardCw
@@ -765,7 +766,7 @@ class InputOnlineActivity : BaseFormActivity() {
                     }
                     upImageFragment.setImageConfig(canEditImageConfig, mPledge?.orderAnnexs, canEdit)
                 }
-                // Returns so the material fragment is filled only once, after the agent lookup.
+                // Returns so the material fragment is filled again only after the agent lookup.
                 return
             }
             upImageFragment.setImageConfig(canEditImageConfig, orderAnnexs, canEdit)
