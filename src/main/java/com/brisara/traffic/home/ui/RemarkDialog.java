@@ -70,8 +70,8 @@ public class RemarkDialog extends ConfirmDialog {
                 );
                 TextView tvRemark = (TextView) view.findViewById(R.id.tv_remark);
                 tvRemark.setText("备注内容：");
-                // append keeps the label prefix; a null remark shows as the text "null".
-                tvRemark.append(remark.remark);
+                // append keeps the label prefix; a null remark shows the label alone.
+                tvRemark.append(remark.remark != null ? remark.remark : "");
                 mRemarkContainer.addView(view);
             }
         } else {
