@@ -63,8 +63,10 @@ public class TransferOrderRcdDialog extends ConfirmDialog {
                     tvAffair.append(remark.preName);
                 }
                 tvRemark.setText("备注内容：");
-                // Unlike preName, remark is not checked, so a null remark appends "null".
-                tvRemark.append(remark.remark);
+                // Like preName, the remark label shows its prefix alone when remark is empty or null.
+                if (!TextUtils.isEmpty(remark.remark)) {
+                    tvRemark.append(remark.remark);
+                }
                 mRemarkContainer.addView(view);
             }
         } else {
