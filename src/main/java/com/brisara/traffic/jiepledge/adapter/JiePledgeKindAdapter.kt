@@ -446,8 +446,9 @@ class JiePledgeKindAdapter(context: Context?, private val mIsOnline: Boolean, on
             // type 03. Type 01 from GY takes the alias from the vehicle record, and only offline
             // shows the pledge remark.
             if (TextUtils.equals(jiePledge.orderType, "01")) {
+                holder.setText(R.id.tv_tag_name, "抵押权人")
                 if (jiePledge!!.isFromGY) {
-                    holder.setText(R.id.tv_order_car_color, jiePledge.loanInfo.loanVehicle.mortgageeAlias)
+                    holder.setText(R.id.tv_order_car_color, jiePledge.loanInfo.loanVehicle?.mortgageeAlias)
                     if (mIsOnline) {
                         holder.setVisibility(R.id.ll_pledge_remark, View.GONE)
                     } else {
