@@ -199,7 +199,7 @@ class JieCheckInActivity : JieBaseSaveAct() {
             1 -> {
                 // The self-handling path needs the uploaded proof images to be complete before any
                 // request is made.
-                if (!linkImageFragment.isComplete()) {
+                if (findViewById<MyRadioGroup>(R.id.rg_link_customer).getCheckOption() != 0 && !linkImageFragment.isComplete()) {
                     ToastUtils.show("请上传自办凭证")
                     return
                 }
@@ -207,7 +207,8 @@ class JieCheckInActivity : JieBaseSaveAct() {
         }
         // Self-handling first uploads the images. flatMap then sends the booking with the upload
         // result as annexItem. This path never sends bookDate or handleType.
-        if (findViewById<MyRadioGroup>(R.id.rg_is_customer).getCheckOption() == 1) {
+        if (findViewById<MyRadioGroup>(R.id.rg_link_customer).getCheckOption() != 0
+            && findViewById<MyRadioGroup>(R.id.rg_is_customer).getCheckOption() == 1) {
             PicUp.up(linkImageFragment.annexItem)
                 .flatMap { e ->
                     Requestt.requestHttpResult(
