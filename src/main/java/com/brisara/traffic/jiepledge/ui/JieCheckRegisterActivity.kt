@@ -153,7 +153,7 @@ class JieCheckRegisterActivity : JieBaseSaveAct() {
                         // setSelectedList(0) and shows three options, so the index is 0, 1 or 2.
                         // Index 1 shows the customer block and index 2 the commission block; index
                         // 0 shows neither.
-                        val selectType = findViewById<TagFlowLayout>(R.id.tag_layout).selectedList.iterator().next()
+                        val selectType = findViewById<TagFlowLayout>(R.id.tag_layout).selectedList.firstOrNull()
                         when (selectType) {
                             1 -> findViewById<LinearLayout>(R.id.ll_customer).visibility = View.VISIBLE
                             2 -> findViewById<LinearLayout>(R.id.ll_commission).visibility = View.VISIBLE
@@ -174,14 +174,13 @@ class JieCheckRegisterActivity : JieBaseSaveAct() {
                 return tv
             }
         }
-        // Preselects tag 0, so selectedList is never empty when it is read later with
-        // iterator().next().
+        // Preselects tag 0; a tag tapped off again leaves selectedList empty.
         findViewById<TagFlowLayout>(R.id.tag_layout).adapter.setSelectedList(0)
         findViewById<TagFlowLayout>(R.id.tag_layout).setOnSelectListener {
             // Index 0 hides both the customer and commission blocks, 1 shows only the customer
             // block and 2 shows only the commission block, so switching tags never leaves two
             // blocks open.
-            if (it != null && it.iterator() != null) {
+            if (it != null && it.iterator().hasNext()) {
                 val selectType = it.iterator().next()
                 when (selectType) {
                     1 -> findViewById<LinearLayout>(R.id.ll_customer).visibility = View.VISIBLE
@@ -208,7 +207,7 @@ class JieCheckRegisterActivity : JieBaseSaveAct() {
         // Visibility of ll_do_type2 stands for the "是" answer in rg_customer. When it is hidden,
         // isSelf is sent as null and the tag selection is ignored.
         if (findViewById<LinearLayout>(R.id.ll_do_type2).visibility == View.VISIBLE) {
-            selectType = findViewById<TagFlowLayout>(R.id.tag_layout).selectedList.iterator().next()
+            selectType = findViewById<TagFlowLayout>(R.id.tag_layout).selectedList.firstOrNull()
         }
         var customerName = ""
         var customerPhone = ""
@@ -280,7 +279,7 @@ class JieCheckRegisterActivity : JieBaseSaveAct() {
         // The same visibility rules as book() decide isSelf and the recipient fields here, so a
         // saved draft and a booking carry the same keys.
         if (findViewById<LinearLayout>(R.id.ll_do_type2) != null && findViewById<LinearLayout>(R.id.ll_do_type2).visibility == View.VISIBLE) {
-            selectType = findViewById<TagFlowLayout>(R.id.tag_layout).selectedList.iterator().next()
+            selectType = findViewById<TagFlowLayout>(R.id.tag_layout).selectedList.firstOrNull()
         }
         var customerName = ""
         var customerPhone = ""
