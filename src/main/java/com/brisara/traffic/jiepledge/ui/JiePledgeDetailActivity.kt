@@ -85,12 +85,12 @@ class JiePledgeDetailActivity : BaseActivity() {
     }
 
     internal fun setDetail(jiePledge: JiePledge) {
-        if (!TextUtils.isEmpty(jiePledge.loanInfo.dealerContactName)) {
+        if (!TextUtils.isEmpty(jiePledge.loanInfo?.dealerContactName)) {
             tv_linkmanname.text = jiePledge.loanInfo.dealerContactName
             ll_linkmanname.visibility = View.VISIBLE
         }
 
-        if (!TextUtils.isEmpty(jiePledge.loanInfo.dealerContactMobile)) {
+        if (!TextUtils.isEmpty(jiePledge.loanInfo?.dealerContactMobile)) {
             tv_linkmanmobile.apply {
                 text = jiePledge.loanInfo.dealerContactMobile
                 setOnClickListener {
@@ -514,14 +514,13 @@ class JiePledgeDetailActivity : BaseActivity() {
             tv_settleType2.text = jiePledge.loanInfo.settleTypeName
             // For order type "01", the holder comes from the mortgagee alias when isFromGY, else
             // from mortgageHolderName. Type "03" relabels the field and shows the owner in its
-            // place. Both branches dereference loanVehicle, which the earlier check does not
-            // guarantee here.
+            // place. The alias is read from loanVehicle only when loanVehicle is present.
             if (TextUtils.equals(jiePledge.orderType, "01")) {
                 //解押
 
                 if (jiePledge.isFromGY) {
-                    tv_mortgageHolder.text = jiePledge.loanInfo.loanVehicle.mortgageeAlias
-                    tv_mortgageHolder2.text = jiePledge.loanInfo.loanVehicle.mortgageeAlias
+                    tv_mortgageHolder.text = jiePledge.loanInfo.loanVehicle?.mortgageeAlias
+                    tv_mortgageHolder2.text = jiePledge.loanInfo.loanVehicle?.mortgageeAlias
                 } else {
                     tv_mortgageHolder.text = jiePledge.loanInfo.mortgageHolderName
                     tv_mortgageHolder2.text = jiePledge.loanInfo.mortgageHolderName
