@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -63,15 +64,23 @@ class JiePledgeFragment : BaseFragment() {
         }
         // The order here must match titles: index 0 is "00" for pending, index 1 is "01" for
         // finished.
-        fragmentList.add(JiePledgeKindFragment.newInstance("00",mType == 1))
-        fragmentList.add(JiePledgeKindFragment.newInstance("01",mType == 1))
+        if (fragmentList.isEmpty()) {
+            fragmentList.add(JiePledgeKindFragment.newInstance("00",mType == 1))
+            fragmentList.add(JiePledgeKindFragment.newInstance("01",mType == 1))
+        }
 
         requireView().findViewById<ViewPager>(R.id.view_pager).apply {
-            // FragmentPagerAdapter keeps these instances, so fragmentList entries stay the live
-            // pages that onFreshPage addresses.
+            // instantiateItem records the instances the pager actually uses, so fragmentList
+            // entries stay the live pages that onFreshPage addresses.
             adapter = object : FragmentPagerAdapter(childFragmentManager) {
                 override fun getItem(position: Int): Fragment {
                     return fragmentList[position]
+                }
+
+                override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                    val fragment = super.instantiateItem(container, position) as JiePledgeKindFragment
+                    fragmentList[position] = fragment
+                    return fragment
                 }
 
                 override fun getCount(): Int {
