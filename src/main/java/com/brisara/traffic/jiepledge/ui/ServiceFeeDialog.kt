@@ -48,6 +48,10 @@ class ServiceFeeDialog(
             if (et_service_fee.text.trim().isEmpty()) {
                 ToastUtils.show("${feeTitle}服务费不能为空")
                 return@setOnClickListener
+            }
+            if (et_service_fee.text.toString().trim().toDoubleOrNull() == null) {
+                ToastUtils.show("${feeTitle}服务费格式不正确")
+                return@setOnClickListener
             }  //备注是否为空
             // The original fee is null-safe and defaults to 0.0, but a non-numeric value throws
             // NumberFormatException. A remark is required only when the entered fee differs from
