@@ -117,7 +117,7 @@ public class JieProgressView extends FrameLayout {
                 "已邮寄".equals(task.taskName)) {
             if ("CW-JDY_TO_SEND".equals(task.taskName)) {
                 TextView tv_receiverName = findViewById(R.id.tv_receiverName);
-                TextView tv_receiverMobile = findViewById(2131231738);
+                TextView tv_receiverMobile = findViewById(R.id.tv_receiverMobile);
                 TextView tv_receiverAddress = findViewById(R.id.tv_receiverAddress);
                 String receiverName = task.variable.receiverName;
                 // A null field is printed as an empty value after its label, so the label row
