@@ -40,4 +40,8 @@ public class MuPDFCore {
     public int countPages() {
         return pages;
     }
+
+    /** Holds no document once the file is read, so there is nothing to release. */
+    public void onDestroy() {
+    }
 }

@@ -172,4 +172,13 @@ public class PDFActivity extends BaseActivity {
         }
         return core;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+        super.onDestroy();
+    }
 }
