@@ -131,9 +131,11 @@ open class UpImageFragment : BaseFragment(), ImageGridView.OnClickEditListener  
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // This throws if no grid has been clicked yet, because imageGridView is lateinit and is
+        // Skipped if no grid has been clicked yet, because imageGridView is lateinit and is
         // set only in onClickImage.
-        imageGridView.onActivityResult(requestCode, resultCode, data)
+        if (::imageGridView.isInitialized) {
+            imageGridView.onActivityResult(requestCode, resultCode, data)
+        }
     }
 
     fun isComplete(): Boolean {
