@@ -250,7 +250,7 @@ public class CommonUtils {
         if ("".equals(pass)) {
             return false;
         }
-        else if (!pass.matches("^(?![^a-zA-Z]+$)(?!D+$).{6,16}$")) {
+        else if (!pass.matches("^(?![^a-zA-Z]+$)(?!\\D+$).{6,16}$")) {
             return false;
         } else {
             return true;
