@@ -36,7 +36,7 @@ public class ImageUtil {
             return windaoPath;
         }
          int yasuoCishu=80;
-        while ((FileUtils.getFileOrFilesSize(windaoPath,2)>rq) || yasuoCishu>50){
+        while ((FileUtils.getFileOrFilesSize(windaoPath,2)>rq) && yasuoCishu>50){
             qualityCompressImage(sizeCompress, yasuoCishu, windaoPath);
             yasuoCishu = yasuoCishu - 10;
         }
