@@ -225,11 +225,13 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
                     }
                 });
                 imgWatch.setOnClickListener(v -> {
-                    // 最后一项为添加占位，不参与预览
-                    int count = adapter.getItemCount() - 1;
+                    // 空白的添加占位不参与预览
+                    int count = adapter.getItemCount();
                     List<String> paths = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
-                        paths.add(adapter.getData(i).filePath);
+                        if (!TextUtils.isEmpty(adapter.getData(i).filePath)) {
+                            paths.add(adapter.getData(i).filePath);
+                        }
                     }
                     // The layout position is used as the start index, which matches the paths list
                     // only while items before it all have a path.
@@ -352,6 +354,7 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
                             notifyDataSetChanged();
                         } else {
                             item.filePath = null;
+                            item.fileKey = null;
                             notifyDataSetChanged();
                         }
 
@@ -964,9 +967,11 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
                 public void onStart(Request<File, ? extends Request> request) {
 
                     super.onStart(request);
-                    // loadingDialog is only created by the canEdit fragment constructors, so this
-                    // path expects one of them.
-                    loadingDialog.show();
+                    // loadingDialog is only created by the canEdit fragment constructors, so it is
+                    // skipped when another constructor was used.
+                    if (loadingDialog != null) {
+                        loadingDialog.show();
+                    }
                 }
 
                 @Override
@@ -980,7 +985,9 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                 }
             });
         } else {
@@ -1051,6 +1058,7 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
 
                     }
                 } else {
+                    mClickPosition = position;
                     if (item.fileExt.contains("pdf") || TextUtils.equals(item.format, "pdf")) {
                         previewPdf(item);
                     } else {
@@ -1131,9 +1139,10 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
         // appended; with 3 filled it is not.
         if (clickImage.num == 0 || clickImage.num == -1 || clickImage.num >= images.size() + 1) {
             ImageConfig.Image image = new ImageConfig.Image(clickImage);
-            // The copy comes from clickImage, which now holds a path, so only the key is cleared
-            // here. The filePath copied from clickImage stays as it is.
+            // The copy comes from clickImage, which now holds a path, so the key and the path are
+            // cleared here.
             image.fileKey = null;
+            image.filePath = null;
             adapter.add(image);
             adapter.notifyDataSetChanged();
         }
@@ -1180,6 +1189,8 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
                 if (clickImage.num == 0 || clickImage.num == -1 || clickImage.num >= images.size() + 1) {
                     ImageConfig.Image image = new ImageConfig.Image(clickImage);
                     image.fileKey = null;
+                    image.fileUri = null;
+                    image.filePath = null;
                     adapter.add(image);
                     adapter.notifyDataSetChanged();
                 }
@@ -1274,7 +1285,7 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
         if (mMaximum == -1 && size != 0) {
             return true;
         }
-        if (mMaximum == size) {
+        if (mMaximum == size && size != 0) {
             return true;
         } else {
             return false;
@@ -1390,12 +1401,12 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
 
     /**
      * The preview needs an activity context. The fragment constructors without edit control never
-     * set activity, so previews from them get a null context.
+     * set activity, so the fragment's activity is used for them.
      */
     public void scanImages(int position, List<String> images) {
         ImagePreview.getInstance()
                 // 上下文，必须是activity
-                .setContext(activity)
+                .setContext(activity != null ? activity : fragment.getActivity())
                 // 从第几张图片开始，从0开始；
                 .setIndex(position)
                 // 需要预览的图片列表；
@@ -1452,7 +1463,7 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
             NImage.getBathImage(data);
         } else if (requestCode == REQUEST_MULTIPLE && resultCode == Activity.RESULT_OK && data != null) {
             updateImageAdapter(NImage.getMultipleImages(data), true);
-        } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             File file = PicTransform.convertFile(imageUri);
             // A missing or empty file means the capture was abandoned, so nothing is added.
             if (requestCode == REQUEST_CAMERA && file != null && file.length() != 0) {
