@@ -332,8 +332,10 @@ public class Pledge implements Serializable {
             return false;
         }
 
-        // Dereferences loanInfo without a null check, so an offline "02" order with no loanInfo
-        // throws here.
+        // An offline "02" order with no loanInfo returns false here.
+        if (loanInfo == null) {
+            return false;
+        }
         if ("C3000200".equals(loanInfo.dataFrom)) {
             //所有的线下单且是车务单就必须走车务系统
             return true;
