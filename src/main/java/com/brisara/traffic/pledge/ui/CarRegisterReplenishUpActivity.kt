@@ -279,10 +279,10 @@ class CarRegisterReplenishUpActivity : BaseActivity() {
                             image?.attrName = "车辆登记证"
                             if (pledge.orderType == "01") {
                                 files[0].attrCode = "CLBZZS"
-                                files[1].attrCode = "QTZM"
+                                if (files.size > 1) files[1].attrCode = "QTZM"
                             } else {
                                 files[0].attrCode = "DY_CLBZZS"
-                                files[1].attrCode = "DY_QTZM"
+                                if (files.size > 1) files[1].attrCode = "DY_QTZM"
                             }
                         }
                         if (pledge.isOnline) {
