@@ -97,6 +97,10 @@ class ConfirmServiceFeeAct : BaseActivity() {
                 ToastUtils.show("${feeTitle}服务费不能为空")
                 return@setOnClickListener
             }
+            if (feeStr.trim().toString().toDoubleOrNull() == null) {
+                ToastUtils.show("${feeTitle}服务费格式不正确")
+                return@setOnClickListener
+            }
             val fee = getServiceFee()
             // A remark is required only when the entered fee differs from the one passed in; a
             // missing serviceFee counts as 0.0. Comparing doubles means "100" and "100.0" count as
