@@ -69,7 +69,7 @@ class PledgeDetailActivity : BaseActivity() {
 
     fun setDetail() {
         /*联系人*/
-        if (!TextUtils.isEmpty(pledge.loanInfo.dealerContactName)) {
+        if (!TextUtils.isEmpty(pledge.loanInfo?.dealerContactName)) {
             tv_linkmanname.text = pledge.loanInfo.dealerContactName
             ll_linkmanname.visible()
 
@@ -77,7 +77,7 @@ class PledgeDetailActivity : BaseActivity() {
             tv_linkmanname2.text = pledge.loanInfo.dealerContactName
             ll_linkmanname2.visible()
         }
-        if (!TextUtils.isEmpty(pledge.loanInfo.dealerContactMobile)) {
+        if (!TextUtils.isEmpty(pledge.loanInfo?.dealerContactMobile)) {
             tv_linkmanmobile.text = pledge.loanInfo.dealerContactMobile
             tv_linkmanmobile.setOnClickListener { copyToClipboard(pledge.loanInfo.dealerContactMobile) }
             ll_linkmanmobile.visible()
@@ -211,7 +211,7 @@ class PledgeDetailActivity : BaseActivity() {
         tv_traffic.text = pledge.orderDispatch?.belongName ?: ""
         /*档案存放地*/
         val dizhi = (pledge.loanInfo?.dealerFetchName ?: "") +
-                (pledge.loanInfo.dealerFetchMobile ?: "") +
+                (pledge.loanInfo?.dealerFetchMobile ?: "") +
                 (pledge.loanInfo?.dealerFetchAddress ?: "")
         tv_archieve.text = dizhi
         tv_archieve2.text = dizhi
@@ -356,9 +356,9 @@ class PledgeDetailActivity : BaseActivity() {
             tv_customerName.text = pledge.loanInfo.customerName
             tv_dataFrom.text = pledge.loanInfo.dataFromName
             tv_mortgageHolder.text = pledge.loanInfo.mortgageHolderName
-            // This reads loanVehicle without a null check, unlike the vehicle block above, which
+            // This reads loanVehicle with a safe call, like the vehicle block above, which
             // tests it.
-            tv_plateNumber2.text = pledge.loanInfo.loanVehicle.plateNumber
+            tv_plateNumber2.text = pledge.loanInfo.loanVehicle?.plateNumber ?: ""
             tv_loanNo.text = pledge.loanInfo.loanNo
             tv_funder.text = pledge.loanInfo.funder
             tv_affiliatedCompany.text = pledge.loanInfo.affiliatedCompany
