@@ -156,6 +156,7 @@ class PledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListener, 
             recycle_view_tag.visibility = View.VISIBLE
             tagAdapter = DealTagAdapter(mContext, R.layout.item_deal_tag, NAdapter.OnItemClickListener { view, item, position ->
                 tagAdapter.setCheck(position)
+                tabPosition = position
                 recycle_view_tag.scrollToPosition(position)
 
                 // Tapping a tag changes the status and type used by later list requests before the
