@@ -17,6 +17,11 @@ class PledgeListActivity:BaseActivity() {
     private lateinit var pledgeFragment:PledgeFragment
 
     override fun onCreatee(savedInstanceState: Bundle?) {
+        val restored = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? PledgeFragment
+        if (restored != null) {
+            pledgeFragment = restored
+            return
+        }
         // The argument 1 picks which list the fragment shows.
         pledgeFragment = PledgeFragment.newIntance(1)
          // Allowing state loss keeps the commit from throwing if the state has already been saved.
