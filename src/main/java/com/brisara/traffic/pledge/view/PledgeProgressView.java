@@ -259,12 +259,11 @@ public class PledgeProgressView extends FrameLayout {
                     String logisticNameText = task.variable.remarkObj.getLogisticName();
                     if (!TextUtils.isEmpty(logisticNameText)) {
                         sb2.append("\n快递公司：" + logisticNameText);
-                        // The text built in sb2, including the return type, is shown only when a
-                        // courier name exists. A return type with no courier name is never
-                        // displayed.
-                        tvBackStr2.setText(sb2.toString());
-                        tvBackStr2.setVisibility(View.VISIBLE);
                     }
+                    // The text built in sb2, including the return type, is shown even when no
+                    // courier name exists.
+                    tvBackStr2.setText(sb2.toString());
+                    tvBackStr2.setVisibility(View.VISIBLE);
                     String logisticNoText = task.variable.remarkObj.getLogisticNo();
                     if (!TextUtils.isEmpty(logisticNoText)) {
                         tvBackStr3.setVisibility(View.VISIBLE);
@@ -295,15 +294,15 @@ public class PledgeProgressView extends FrameLayout {
             tv_remark_title.setVisibility(View.GONE);
             tv_remark.setVisibility(View.GONE);
         } else if ("CW-DY-QRCL".equals(task.taskName)) {
-            // The null check on variable covers only the data-offer line. The remark lines after
-            // it still read task.variable.
+            // The null check on variable covers the data-offer line. The remark line falls back to
+            // the placeholder when variable is null.
             if (task.variable != null) {
                 tvBackStr2.setText(task.variable.getDataOfferWayStr());
                 tvBackStr2.setVisibility(View.VISIBLE);
             }
 
             tv_remark_title.setText("备注：");
-            tv_remark.setText(!TextUtils.isEmpty(task.variable.remark) ? task.variable.remark : "暂无备注");
+            tv_remark.setText(task.variable != null && !TextUtils.isEmpty(task.variable.remark) ? task.variable.remark : "暂无备注");
         } else if ("已退单".equals(task.taskName)) {
             tv_remark_title.setText("退办原因：");
             // An empty reason leaves the text blank rather than using the placeholder.
