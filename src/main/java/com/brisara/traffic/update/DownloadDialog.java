@@ -180,6 +180,8 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                     downloadSize = 0;
                     fileSize = 0;
                     Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                    isClick = true;
+                    bt.setText("点击重试");
                     break;
             }
             super.handleMessage(msg);
