@@ -180,7 +180,7 @@ public class CarOfficeAdapter extends NAdapter<CarOfficePage> {
 
     private void setBeiAnDetails(NViewHolder holder, CarOfficePage.BeiAn bean) {
         if (bean == null) return;
-        holder.getView(R.id.ll_recordRecords).setVisibility(bean.trusteeFinicalRecords.equals("1") ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.ll_recordRecords).setVisibility("1".equals(bean.trusteeFinicalRecords) ? View.VISIBLE : View.GONE);
         holder.setText(R.id.tv_recordRecords, bean.trusteeFinicalRecordsName);
         holder.setText(R.id.tv_recordFinancialNumber, bean.recordFinancialNumber + "个");
         holder.setText(R.id.tv_recordMaterial, bean.recordMaterial);
