@@ -50,7 +50,7 @@ object TimeTool {
     fun getWeekSunday(n: Int): Date {
         val cal = Calendar.getInstance()
         cal.time = getThisWeekMonday()
-        cal.add(Calendar.DATE, n * 7 + 7)
+        cal.add(Calendar.DATE, n * 7 + 6)
         return cal.time
     }
 
