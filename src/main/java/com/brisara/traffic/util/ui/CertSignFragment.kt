@@ -163,7 +163,7 @@ class CertSignFragment : BaseFragment() {
                     // result, closes the activity.
                     Handler().postDelayed({
                         if (TextUtils.equals(t?.authCode, "APP_CW")) {
-                            requireView().findViewById<NestedScrollView>(R.id.nsv)?.fullScroll(NestedScrollView.FOCUS_DOWN)
+                            view?.findViewById<NestedScrollView>(R.id.nsv)?.fullScroll(NestedScrollView.FOCUS_DOWN)
                         } else {
                             com.hjq.toast.ToastUtils.show("该用户无权限使用此功能")
                             activity?.finish()
@@ -210,7 +210,7 @@ class CertSignFragment : BaseFragment() {
         fun newInstance() = CertSignFragment()
     }
 
-    private val timerTask = object : TimerTask() {
+    private val timerTask: TimerTask get() = object : TimerTask() {
         override fun run() {
             activity?.runOnUiThread {
                 // This reads the view on every tick, so the timer has to be cancelled before the
