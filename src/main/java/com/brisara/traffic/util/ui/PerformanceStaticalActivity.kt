@@ -138,9 +138,9 @@ class PerformanceStaticalActivity : BaseActivity() {
                         Comparator { o1, o2 ->
                             val (int, double) =
                                 if (o1[index] != null || o2[index] == null) {
-                                    // A non-null value always sorts before a null one. Two nulls,
-                                    // or a String paired with a Double, return 1 without comparing
-                                    // values.
+                                    // A non-null value always sorts before a null one. Two nulls
+                                    // count as equal, and a String paired with a Double is
+                                    // compared by numeric value.
                                     if (o1[index] == null || o2[index] != null) {
                                         if (o1[index] is String && o2[index] is String) {
                                             Pair<Int, Double>(
@@ -152,7 +152,11 @@ class PerformanceStaticalActivity : BaseActivity() {
                                                 (o1[index] as Double).toInt(),
                                                 o2[index] as Double
                                             )
-                                        } else return@Comparator 1
+                                        } else if (o1[index] == null) return@Comparator 0
+                                        else Pair<Int, Double>(
+                                            o1[index].toString().toDouble().toInt(),
+                                            o2[index].toString().toDouble()
+                                        )
                                     } else return@Comparator -1
                                 } else return@Comparator 1
                             // Ascending sort order is reversed here, so higher values come first.
@@ -178,7 +182,11 @@ class PerformanceStaticalActivity : BaseActivity() {
                                                 (o1[index] as Double).toInt(),
                                                 o2[index] as Double
                                             )
-                                        } else return@Comparator 1
+                                        } else if (o1[index] == null) return@Comparator 0
+                                        else Pair<Int, Double>(
+                                            o1[index].toString().toDouble().toInt(),
+                                            o2[index].toString().toDouble()
+                                        )
                                     } else return@Comparator -1
                                 } else return@Comparator 1
                             // Same comparison as the descending case but unreversed, so lower
