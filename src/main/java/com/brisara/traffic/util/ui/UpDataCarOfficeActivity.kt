@@ -155,10 +155,11 @@ class UpDataCarOfficeActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tv_sure -> {
                 try {
+                    val company = currCompany ?: return
                     val parameter = currFragment?.getParameter()
-                    // Throws NullPointerException if no company type has loaded yet; only
+                    // Nothing is sent until a company type has loaded; only
                     // ApiException is caught here.
-                    parameter?.put("companyType", currCompany!!.dicValue)
+                    parameter?.put("companyType", company.dicValue)
                     Requestt.requestHttpResult(Api.getDefaultService().upCarOffice(currTypeYeWu?.typeCode, carOfficePage?.dealerCode, BodyCreater.getInstance().create(parameter)))
                             .subscribe(object : RxObserver<HttpResult<*>>(this@UpDataCarOfficeActivity) {
                                 override fun onSuccess(t: HttpResult<*>?) {
