@@ -19,9 +19,9 @@ class DateSelectDialog(context: Context, title: String, time: String?) : Confirm
     init {
         // The time string must match TimeTool.shortSdf, otherwise parse throws and the dialog is
         // never built.
-        val date = TimeTool.shortSdf.parse(time)
+        val date = time?.let { TimeTool.shortSdf.parse(it) }
         val calendar = Calendar.getInstance()
-        calendar.time = date
+        if (date != null) calendar.time = date
         mYear = calendar.get(Calendar.YEAR)
         // Calendar months start at zero, as DatePicker expects, so no offset is needed.
         mMonth = calendar.get(Calendar.MONTH)
