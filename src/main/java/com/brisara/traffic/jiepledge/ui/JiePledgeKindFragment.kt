@@ -89,6 +89,7 @@ class JiePledgeKindFragment : BaseFragment(), RefreshLayout.OnRefreshLoadListene
 
             tagAdapter = DealTagAdapter(mContext, R.layout.item_deal_tag, NAdapter.OnItemClickListener { view, item, position ->
                 tagAdapter.setCheck(position)
+                tabPosition = position
                 recycle_view_tag.scrollToPosition(position)
                 status = item?.code
                 type = item?.type

@@ -16,6 +16,11 @@ class JiePledgeListActivity : BaseActivity() {
     }
 
     override fun onCreatee(savedInstanceState: Bundle?) {
+        val restored = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? JiePledgeFragment
+        if (restored != null) {
+            jiePledgeFragment = restored
+            return
+        }
         // Argument 1 is passed to newIntance as is; its meaning is defined by JiePledgeFragment.
         jiePledgeFragment = JiePledgeFragment.newIntance(1)
         supportFragmentManager.beginTransaction().apply {

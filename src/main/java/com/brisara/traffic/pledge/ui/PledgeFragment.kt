@@ -1,6 +1,7 @@
 package com.brisara.traffic.pledge.ui
 
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.brisara.basic.ui.BaseFragment
@@ -47,11 +48,20 @@ class PledgeFragment : BaseFragment() {
         }
         // The order here must match titles and the tab positions in PledgeOrder events: "00" is
         // pending at index 0 and "01" is completed at index 1.
-        fragmentList.add(PledgeKindFragment.newInstance("00", mType == 1))
-        fragmentList.add(PledgeKindFragment.newInstance("01", mType == 1))
+        if (fragmentList.isEmpty()) {
+            fragmentList.add(PledgeKindFragment.newInstance("00", mType == 1))
+            fragmentList.add(PledgeKindFragment.newInstance("01", mType == 1))
+        }
         view_pager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return fragmentList[position]
+            }
+
+            // Records the instances the pager actually uses, so onFreshPage reaches the live pages.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as PledgeKindFragment
+                fragmentList[position] = fragment
+                return fragment
             }
 
             override fun getCount(): Int {
