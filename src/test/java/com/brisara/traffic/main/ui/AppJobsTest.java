@@ -210,6 +210,15 @@ public class AppJobsTest {
         DownloadDialog update = update();
         assertEquals("1. 订单列表支持按挂靠公司筛选\n2. 修复已知问题",
                 ((TextView) update.findViewById(R.id.tv_update_content)).getText().toString());
+
+        // the download fails while the server is down: the dialog, which can't be closed, offers a retry that downloads
+        TextView button = update.findViewById(R.id.down_bt);
+        server.stop();
+        button.performClick();
+        await("the failure", () -> "点击重试".contentEquals(button.getText()));
+        start(2);
+        button.performClick();
+        await("the download", () -> "点击安装".contentEquals(button.getText()));
     }
 
     private static DownloadDialog update() {

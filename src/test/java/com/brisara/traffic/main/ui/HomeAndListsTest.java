@@ -245,6 +245,10 @@ public class HomeAndListsTest extends ToolsTestBase {
         tapTag(kind, "待取件");
         waitFor(() -> bns(kind).size() == 2 ? true : null);
         assertEquals(java.util.Arrays.asList("DY202405011", "DY202405012"), bns(kind));
+        // a reload (as a tap on the list's loading or error layout does) keeps the chosen tag
+        ((com.brisara.traffic.pledge.ui.PledgeKindFragment) kind).getNetData();
+        settle();
+        assertEquals(java.util.Arrays.asList("DY202405011", "DY202405012"), bns(kind));
 
         drain();
         main.getFragmentManageHelper().getFragment(1).requireView().findViewById(R.id.tv_input).performClick();
@@ -343,6 +347,9 @@ public class HomeAndListsTest extends ToolsTestBase {
 
         tapTag(kind, "待签收");
         waitFor(() -> bns(kind).contains("JY202405003") ? true : null);
+        ((com.brisara.traffic.jiepledge.ui.JiePledgeKindFragment) kind).getNetData();
+        settle();
+        assertEquals(java.util.Collections.singletonList("JY202405003"), bns(kind));
         View row = orderRow(kind, "JY202405003");
         assertEquals("服务费：300", text(row, R.id.tv_region_code));
         row.findViewById(R.id.tv_region_code).performClick();
