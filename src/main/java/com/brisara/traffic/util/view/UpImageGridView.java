@@ -58,7 +58,7 @@ public class UpImageGridView extends ImageGridView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 23 is the single-image picker result; only the bound grid uploads here, while
         // the unbound grid leaves picking to the base class.
-        if (requestCode == 23 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQUEST_SINGLE && resultCode == Activity.RESULT_OK && data != null) {
             // A bound grid shows the picked image at once and then uploads it, so a failed upload
             // has to remove the item again.
             if (isBind) {
@@ -69,11 +69,11 @@ public class UpImageGridView extends ImageGridView {
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 26 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             File file = PicTransform.convertFile(imageUri);
             // A missing or empty file means nothing was captured, so no item is added and nothing is
             // uploaded.
-            if (requestCode == 26 && file != null && file.length() != 0) {
+            if (requestCode == REQUEST_CAMERA && file != null && file.length() != 0) {
                 ArrayList<Photo> selectPhoto = new ArrayList<>();
                 selectPhoto.add(new Photo(imageUri, file.getAbsolutePath()));
                 // The conversion runs before the grid is updated, and the item shows its result
