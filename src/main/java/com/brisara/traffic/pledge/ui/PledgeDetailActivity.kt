@@ -498,7 +498,7 @@ class PledgeDetailActivity : BaseActivity() {
         }
 
         /*补件上传*/
-        val onConfirmServiceFee0 = PledgeDetailActivitySetDetail81(this)
+        val onConfirmServiceFee0 = PledgeDetailActivityOpenAcceptUp(this)
 
         tv_accept_up.setOnClickListener {
             // The same lambda is the direct route when no fee confirmation is needed. If the name
@@ -509,7 +509,7 @@ class PledgeDetailActivity : BaseActivity() {
         }
 
         /*登记上传*/
-        val onConfirmServiceFee1 = PledgeDetailActivitySetDetail91(this)
+        val onConfirmServiceFee1 = PledgeDetailActivityOpenCarRegisterUp(this)
 
         tv_car_register_up.setOnClickListener {
 

@@ -2,7 +2,7 @@ package com.brisara.traffic.pledge.ui
 
 import android.content.Intent
 
-class PledgeDetailActivitySetDetail81(private val activity: PledgeDetailActivity) : () -> Unit {
+class PledgeDetailActivityOpenAcceptUp(private val activity: PledgeDetailActivity) : () -> Unit {
     override fun invoke() {
         // Passes the activity's current pledge, read when the callback runs.
         activity.startActivity(Intent(activity, PledgeAcceptUpActivity::class.java).putExtra("pledge", activity.pledge))
