@@ -52,6 +52,10 @@ class ConfirmServiceFeeDialog(
                 ToastUtils.show(feeTitle + "服务费不能为空")
                 return@setOnClickListener
             }
+            if (fee.toString().trim().toDoubleOrNull() == null) {
+                ToastUtils.show(feeTitle + "服务费格式不正确")
+                return@setOnClickListener
+            }
             // A fee that differs from the preset (null preset counts as 0.0) needs a remark; e.g.
             // preset "120", entered 150 requires a reason.
             if(getServiceFee() != serviceFee?.toDouble() ?: 0.0){
