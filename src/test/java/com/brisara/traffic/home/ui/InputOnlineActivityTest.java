@@ -35,7 +35,11 @@ public class InputOnlineActivityTest extends HomeScreenTest {
     }
 
     private String serverLoan(String key) {
-        JsonObject loan = serverOrder("DY202405001").getAsJsonObject("loanInfo");
+        return loan(serverOrder("DY202405001"), key);
+    }
+
+    private static String loan(JsonObject order, String key) {
+        JsonObject loan = order.getAsJsonObject("loanInfo");
         return loan.has(key) ? loan.get(key).getAsString() : null;
     }
 
@@ -119,8 +123,7 @@ public class InputOnlineActivityTest extends HomeScreenTest {
 
         cell(R.id.cell_agentIdCardCw).value("110101198505050016");
         click(screen.findViewById(R.id.btn_save));
-        await("saved", () -> "110101198505050016".equals(ServerData.releaseOrder(server, "JY202405031")
-                .getAsJsonObject("loanInfo").get("agentIdCardCw").getAsString()));
+        await("saved", () -> "110101198505050016".equals(loan(ServerData.releaseOrder(server, "JY202405031"), "agentIdCardCw")));
 
         // generating saves, then the contract page generates; the form reopened shows it generated
         click(screen.findViewById(R.id.btn_generate));
