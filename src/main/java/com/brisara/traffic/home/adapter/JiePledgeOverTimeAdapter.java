@@ -35,17 +35,19 @@ public class JiePledgeOverTimeAdapter extends NAdapter<JiePledge> {
     @Override
     public void onBindViewHolder(NViewHolder holder, JiePledge data, int position) {
         //经销商联系人
-        holder.setText(R.id.dc_name, data.loanInfo == null ? "" : data.loanInfo.dealerContactName);
-        holder.setText(R.id.dc_mobile, data.loanInfo == null ? "" : data.loanInfo.dealerContactMobile);
+        String dcName = data.loanInfo == null ? null : data.loanInfo.dealerContactName;
+        String dcMobile = data.loanInfo == null ? null : data.loanInfo.dealerContactMobile;
+        holder.setText(R.id.dc_name, dcName);
+        holder.setText(R.id.dc_mobile, dcMobile);
         // Tapping the dealer mobile copies it to the clipboard and shows a toast.
-        holder.getView(R.id.dc_mobile).setOnClickListener(view -> copyToClipboard(data.loanInfo.dealerContactMobile));
+        holder.getView(R.id.dc_mobile).setOnClickListener(view -> copyToClipboard(dcMobile));
         // Each dealer row is hidden when its value is empty, so blank labels never show.
-        if (data.loanInfo == null || TextUtils.isEmpty(data.loanInfo.dealerContactName)) {
+        if (TextUtils.isEmpty(dcName)) {
             holder.setVisibility(R.id.layout_dc_name, View.GONE);
         } else {
             holder.setVisibility(R.id.layout_dc_name, View.VISIBLE);
         }
-        if (data.loanInfo == null || TextUtils.isEmpty(data.loanInfo.dealerContactMobile)) {
+        if (TextUtils.isEmpty(dcMobile)) {
             holder.setVisibility(R.id.layout_dc_mobile, View.GONE);
         } else {
             holder.setVisibility(R.id.layout_dc_mobile, View.VISIBLE);

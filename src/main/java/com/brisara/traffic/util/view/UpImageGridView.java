@@ -71,8 +71,8 @@ public class UpImageGridView extends ImageGridView {
             }
         } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             File file = PicTransform.convertFile(imageUri);
-            // A missing or empty file means nothing was captured, so no item is added and nothing is
-            // uploaded.
+            // A missing or empty file means nothing was captured, so no item is added and nothing
+            // is uploaded.
             if (requestCode == REQUEST_CAMERA && file != null && file.length() != 0) {
                 ArrayList<Photo> selectPhoto = new ArrayList<>();
                 selectPhoto.add(new Photo(imageUri, file.getAbsolutePath()));
