@@ -670,7 +670,7 @@ public class ImageGridView extends FrameLayout implements NAdapter.OnItemClickLi
                 // writes the chosen paths starting at this index.
                 mClickPosition = position;
                 clickImage = item;
-                if (TextUtils.isEmpty(item.filePath)) {
+                if (TextUtils.isEmpty(item.filePath) && TextUtils.isEmpty(item.fileKey)) {
                     // The item count includes the empty add cell, hence the +1. For example, with
                     // limit 9 and 3 photos plus the add cell (count 4), size = 9 - 4 + 1 = 6, then
                     // capped at imageAddCount.
