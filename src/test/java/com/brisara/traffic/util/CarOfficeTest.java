@@ -47,10 +47,13 @@ public class CarOfficeTest extends ToolsTestBase {
         assertEquals("2天4小时", text(rows.get(0), R.id.tv_recordEstimateTime));
         // the county office has no filing policy yet
         assertEquals(View.GONE, rows.get(1).findViewById(R.id.ll_details).getVisibility());
+        // the test's own layout of the rows can start a load of page 2: let it answer before searching
+        settle();
 
         ((EditText) offices.findViewById(R.id.et_input)).setText("县");
         offices.findViewById(R.id.iv_search).performClick();
         waitFor(() -> rows(filing).size() >= 1 && text(rows(filing).get(0), R.id.tv_dealerName).equals("示例县车管分所") ? true : null);
+        settle();
 
         ((EditText) offices.findViewById(R.id.et_input)).setText("");
         List<View> all = waitFor(() -> rows(filing).size() >= 2 && text(rows(filing).get(0), R.id.tv_dealerName).equals("示例市车管所") ? rows(filing) : null);
